@@ -1,0 +1,14 @@
+package com.evvalor.skipsdk_ui.shopping.aisleLocations
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+// Supplies the default ViewModel factory of the fragment's host activity.
+class ActivityViewModelFactoryGetter(private val thisActivityViewModels: Fragment): () -> ViewModelProvider.Factory
+{
+    // requireActivity() throws IllegalStateException when the fragment is detached, so invoke this
+    // only while the fragment is attached.
+    override fun invoke(): ViewModelProvider.Factory {
+        return this.thisActivityViewModels.requireActivity().defaultViewModelProviderFactory
+    }
+}

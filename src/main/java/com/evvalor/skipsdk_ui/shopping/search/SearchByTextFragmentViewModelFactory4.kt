@@ -1,0 +1,15 @@
+package com.evvalor.skipsdk_ui.shopping.search
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+class SearchByTextFragmentViewModelFactory4(
+    val fragment: Fragment
+) : Function0<ViewModelProvider.Factory> {
+    /**
+     * Uses the host activity's default factory. Throws if the fragment is detached.
+     */
+    override fun invoke(): ViewModelProvider.Factory {
+        return fragment.requireActivity().defaultViewModelProviderFactory
+    }
+}

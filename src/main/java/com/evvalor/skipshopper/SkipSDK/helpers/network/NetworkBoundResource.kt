@@ -1,0 +1,91 @@
+package com.evvalor.skipshopper.SkipSDK.helpers.network
+
+import io.ktor.client.features.ClientRequestException
+import io.ktor.client.features.ServerResponseException
+import io.ktor.client.statement.readText
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
+import model.ResponseErrorError
+import model.ResponseErrorMessage
+import model.ResponseErrorWithCode
+
+abstract class NetworkBoundResource<ResultType, RequestType> {
+
+    fun asFlow(): Flow<ResourceSkip<ResultType>> = flow {
+        // Emitted before any database read, so collectors get a state at once.
+        emit(ResourceSkip.loading(null))
+
+        // firstOrNull reads only the first cached value and gives null on an empty flow;
+        // shouldFetch decides on that snapshot.
+        val dbValue = loadFromDb().firstOrNull()
+
+        if (shouldFetch(dbValue)) {
+            emit(ResourceSkip.loading(dbValue))
+
+            try {
+                val resultType = processResponse(fetchFromNetwork())
+                // Saving before reloading lets the database flow carry the network result as
+                // success.
+                saveNetworkResult(resultType)
+                emitAll(loadFromDb().map { ResourceSkip.success(it) })
+            } catch (e: Exception) {
+                onFetchFailed()
+
+                if (e is ClientRequestException) {
+                    var responseError: ResponseError? = null
+
+                    // Try each known error body format in turn; fall back to the HTTP status text.
+                    try {
+                        responseError = Json.Default.decodeFromString<ResponseErrorWithCode>(e.response.readText())
+                    } catch (_: Exception) { }
+
+                    if (responseError == null) {
+                        try {
+                            responseError = Json.Default.decodeFromString<ResponseErrorError>(e.response.readText())
+                        } catch (_: Exception) { }
+                    }
+
+                    if (responseError == null) {
+                        try {
+                            responseError = Json.Default.decodeFromString<ResponseErrorMessage>(e.response.readText())
+                        } catch (_: Exception) { }
+                    }
+
+                    if (responseError == null) {
+                        // The status text fallback means a client error always carries a non-null
+                        // ResponseError.
+                        responseError = ResponseErrorMessage(e.response.status.description)
+                    }
+
+                    val clientError = responseError
+                    // emitAll keeps collecting the database flow, so each later cached change
+                    // repeats this error state.
+                    emitAll(loadFromDb().map { ResourceSkip.error(e.message, it, clientError) })
+                } else if (e is ServerResponseException) {
+                    emitAll(loadFromDb().map { ResourceSkip.error(e.message, it, null) })
+                }
+            }
+        } else {
+            emitAll(loadFromDb().map { ResourceSkip.success(it) })
+        }
+    }
+
+    protected open fun processResponse(response: RequestType): RequestType {
+        return response
+    }
+
+    protected abstract suspend fun saveNetworkResult(item: RequestType)
+
+    protected abstract fun shouldFetch(data: ResultType?): Boolean
+
+    protected abstract fun loadFromDb(): Flow<ResultType>
+
+    protected abstract suspend fun fetchFromNetwork(): RequestType
+
+    protected open fun onFetchFailed() {}
+}
