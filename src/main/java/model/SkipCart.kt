@@ -193,7 +193,7 @@ data class SkipCart (
 
         parcel.writeInt(id)
 
-        itemCount.writeToParcel(parcel, flags)
+        parcel.writeParcelable(itemCount, flags)
 
         parcel.writeInt(items.size)
         items.forEach { item -> item.writeToParcel(parcel, flags) }
@@ -293,7 +293,7 @@ data class SkipCart (
 
                 val id = parcel.readInt()
 
-                val itemCount = SkipGroupedItemCount.CREATOR.createFromParcel(parcel)
+                val itemCount = parcel.readParcelable<SkipGroupedItemCount>(SkipGroupedItemCount::class.java.classLoader)!!
 
                 val itemsSize = parcel.readInt()
 

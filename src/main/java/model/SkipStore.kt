@@ -41,7 +41,8 @@ data class SkipStore(
     val postalCode: String? = null,
     @SerialName("price_override")
     val priceOverride: SkipPriceOverride,
-    val retailer: String,
+    @SerialName("retailer")
+    val retailerName: String,
     @SerialName("retailer_id")
     val retailerId: Int,
     val status: SkipStoreStatus,
@@ -202,7 +203,7 @@ data class SkipStore(
         writeString(priceOverride.name)
 
         // retailer
-        writeString(retailer)
+        writeString(retailerName)
 
         // retailerId
         writeInt(retailerId)

@@ -104,7 +104,7 @@ internal class SkipSDKActivity : AppCompatActivity(), SkipDrawerListener {
     loader = findViewById(R.id.loader)
     // The hard cast throws if the layout has no MenuFragmentSkip with this id.
     menuFragmentSkip = supportFragmentManager.findFragmentById(R.id.menu_fragment_skip) as MenuFragmentSkip
-    menuFragmentSkip?.setSkipDrawerListener(this)
+    menuFragmentSkip?.skipDrawerListener = this
 
     setupDestinationListeners()
     initializeStartCartListener()
@@ -164,7 +164,7 @@ internal class SkipSDKActivity : AppCompatActivity(), SkipDrawerListener {
 
     // For skip_shopper, the method waits until a shopper exists. Other shopper types continue once
     // the terms have been accepted.
-    if (SkipSDKSettings.config.shopperType == SkipSDKShopperType.skip_shopper && SkipSDK.getShopper_2() == null) {
+    if (SkipSDKSettings.config.shopperType == SkipSDKShopperType.skip_shopper && SkipSDK.getShopper() == null) {
       return
     }
 

@@ -35,28 +35,28 @@ internal class SkipSDKActivityLoyaltyCollector(
           is SkipSDKLoyaltyInfo.memberId -> {
             activity.loyaltyViewModel.addLoyaltyProgram(AddLoyaltyLoyaltyIdRequestBody(
               loyaltyId = loyalty.id,
-              programName = loyaltyProgram.name,
-              retailer = retailerId,
-              type = AddLoyaltyLoyaltyIdType.member_id
+              loyaltyProgram = loyaltyProgram.name,
+              retailerId = retailerId,
+              signUpType = AddLoyaltyLoyaltyIdType.member_id
             ))
           }
 
           is SkipSDKLoyaltyInfo.phoneNumber -> {
             activity.loyaltyViewModel.addLoyaltyProgram(AddLoyaltyLoyaltyIdRequestBody(
               loyaltyId = loyalty.phone,
-              programName = loyaltyProgram.name,
-              retailer = retailerId,
-              type = AddLoyaltyLoyaltyIdType.phone
+              loyaltyProgram = loyaltyProgram.name,
+              retailerId = retailerId,
+              signUpType = AddLoyaltyLoyaltyIdType.phone
             ))
           }
 
           is SkipSDKLoyaltyInfo.usernamePassword -> {
             activity.loyaltyViewModel.addLoyaltyProgram(AddLoyaltyUsernamePasswordRequestBody(
-              loyaltyId = loyalty.password,
-              programName = loyaltyProgram.name,
-              retailer = retailerId,
+              password = loyalty.password,
+              loyaltyProgram = loyaltyProgram.name,
+              retailerId = retailerId,
               username = loyalty.username,
-              type = AddLoyaltyLoyaltyIdType.username_password
+              signUpType = AddLoyaltyLoyaltyIdType.username_password
             ))
           }
 

@@ -70,6 +70,7 @@ class MenuFragmentSkip : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         menuPayments = view.findViewById(R.id.paymentMethodsTitleText)
+        menuLists = view.findViewById(R.id.listsTitleText)
         menuRewards = view.findViewById(R.id.rewardsTitleText)
         receiptsTextView = view.findViewById(R.id.orderHistoryTitleText)
         shopperNameText = view.findViewById(R.id.shopperNameText)
@@ -110,7 +111,7 @@ class MenuFragmentSkip : Fragment() {
     private fun setupDestinationListeners() {
         // When the base activity or its controller is null, no listener is added, and the trip
         // buttons keep their layout visibility.
-        SkipUISDK.skipSDKBaseActivity?.navController?.addOnDestinationChangedListener(
+        SkipUISDK.skipSDKBaseActivity?.getNavController()?.addOnDestinationChangedListener(
             shoppingMainListener
         )
     }
@@ -119,7 +120,7 @@ class MenuFragmentSkip : Fragment() {
         cancelOrderButton?.show()
         // On the shopping trip screen, cancel is always offered, but help is offered only for a
         // cart where isScanNGoCart is true.
-        if (SkipSDK.currentCart.isScanNGoCart()) {
+        if (SkipSDK.getCurrentCart().isScanNGoCart()) {
             askForHelpButton?.show()
         } else {
             askForHelpButton?.remove()

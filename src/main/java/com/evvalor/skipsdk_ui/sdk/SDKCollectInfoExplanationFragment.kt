@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.SkipUISDK
@@ -70,6 +70,7 @@ class SDKCollectInfoExplanationFragment : Fragment() {
         initializeExplanationText()
         initializeContinueButton()
         initializeExitProgramText()
+        observePendingShopper(onboardingViewModelSkip)
     }
 
     private fun initializeExplanationText() {

@@ -23,14 +23,13 @@ class SDKCollectInfoExplanationFragmentDirections private constructor() {
   private data class ShowEmailCollectionScreen(
     val email: String? = "null"
   ) : NavDirections {
-    override val actionId: Int = R.id.showEmailCollectionScreen
+    override fun getActionId(): Int = R.id.showEmailCollectionScreen
 
     /**
      * A fresh bundle is built on each read. The key must match the argument name the destination
      * reads.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("email", this.email)
         return result
@@ -41,10 +40,9 @@ class SDKCollectInfoExplanationFragmentDirections private constructor() {
     public val firstName: String?,
     public val lastName: String?
   ) : NavDirections {
-    override val actionId: Int = R.id.showNameCollectionScreen
+    override fun getActionId(): Int = R.id.showNameCollectionScreen
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // A null name is stored as a null entry under its key rather than being left out.
         result.putString("firstName", this.firstName)

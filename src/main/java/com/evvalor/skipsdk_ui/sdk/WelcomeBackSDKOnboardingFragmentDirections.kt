@@ -23,14 +23,13 @@ class WelcomeBackSDKOnboardingFragmentDirections private constructor() {
   private data class ShowSDKLoginWithPasswordScreen(
     public val email: String?,
   ) : NavDirections {
-    public override val actionId: Int = R.id.showSDKLoginWithPasswordScreen
+    public override fun getActionId(): Int = R.id.showSDKLoginWithPasswordScreen
 
     /**
      * A new Bundle is built on every read, so changes to a returned Bundle do not carry over to
      * later reads.
      */
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // A null email is still stored under the "email" key, as a null value.
         result.putString("email", this.email)
@@ -44,10 +43,9 @@ class WelcomeBackSDKOnboardingFragmentDirections private constructor() {
   private data class ShowResetPasswordEnterCodeScreen(
     public val email: String,
   ) : NavDirections {
-    public override val actionId: Int = R.id.showResetPasswordEnterCodeScreen
+    public override fun getActionId(): Int = R.id.showResetPasswordEnterCodeScreen
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("email", this.email)
         return result

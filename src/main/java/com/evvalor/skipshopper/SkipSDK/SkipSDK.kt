@@ -68,10 +68,10 @@ object SkipSDK : SkipKoinComponent {
         val storesResponse = SkipStoresResponse(ArrayList(dbRetailers), ArrayList(dbStores))
         emit(storesResponse)
 
-        // With no known location, the request is sent for 0,0. Int.MAX_VALUE leaves the result
-        // count uncapped.
+        // With no known location, the request is sent for 0,0. Int.MAX_VALUE leaves the search
+        // radius unbounded, so the 100 nearest stores come back.
         if (forceReload || dbStores.isEmpty()) {
-            // latitude, radius in meters, longitude, 0, limit
+            // latitude, limit, longitude, offset, radius in meters
             val response = api.getNearbyStores(
                 lastKnownLocation.value?.latitude?.toFloat() ?: 0f,
                 100,
@@ -103,7 +103,7 @@ object SkipSDK : SkipKoinComponent {
             /**
              * Always fetches after serving the cache.
              */
-            override fun shouldFetch(data: SkipStoresResponse): Boolean = true
+            override fun shouldFetch(data: SkipStoresResponse?): Boolean = true
 
             override fun loadFromDb(): Flow<SkipStoresResponse> = flow {
                 val dbStores = database.allStores
@@ -113,7 +113,7 @@ object SkipSDK : SkipKoinComponent {
             }
 
             override suspend fun fetchFromNetwork(): SkipStoresResponse {
-                // latitude, radius in meters, longitude, 0, limit, retailer ids
+                // latitude, limit, longitude, offset, radius in meters, retailer ids
                 return api.getNearbyStores(
                     latLngSkip?.latitude?.toFloat() ?:lastKnownLocation.value?.latitude?.toFloat() ?: 0f,
                     100,
@@ -138,7 +138,7 @@ object SkipSDK : SkipKoinComponent {
                 database.upsertStoresAndRetailers(item)
             }
 
-            override fun shouldFetch(data: SkipStoresResponse): Boolean = true
+            override fun shouldFetch(data: SkipStoresResponse?): Boolean = true
 
             override fun loadFromDb(): Flow<SkipStoresResponse> = flow {
                 val dbStores = database.allStores

@@ -84,8 +84,8 @@ class MenuHeaderLayout(
      * Sets click listener for edit text div.
      * Edit text only displayed if header is expected to display such text based on caller fragment custom screen layout.
      */
-    internal fun setEditTextClickListener (listener: OnClickListener) {
-        editText?.setOnClickListener(listener)
+    internal fun setEditTextClickListener (onClick: OnClickListener) {
+        editText?.setOnClickListener(onClick)
     }
 
 

@@ -149,6 +149,7 @@ class ProfileFragment : Fragment() {
                     ResourceStatus.LOADING -> {
                         loader?.let { show(it) }
                     }
+                    else -> {}
                 }
             }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
@@ -225,7 +226,7 @@ class ProfileFragment : Fragment() {
 
             profileViewModel.updateShopperAccount(
                 UpdateShopperProfileRequestBody(
-                    avatar = updateImage,
+                    avatarImage = updateImage,
                     firstName = firstName,
                     lastName = lastName
                 )

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.google.android.material.textfield.TextInputLayout
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.helpers.afterTextChanged

@@ -55,6 +55,8 @@ class ResetPasswordEnterCode : Fragment() {
         didntReceiveCodeText = view.findViewById(R.id.didntReceiveCode)
         nextButton = view.findViewById(R.id.nextButton)
         codeTextField = view.findViewById(R.id.codeTextField)
+        // The email the code went to, when the screen opening this one passes it.
+        arguments?.getString("email")?.let { resetPasswordViewModel.email = it }
 
         initializeCodeSentText()
         initializeDidntReceiveCodeText()

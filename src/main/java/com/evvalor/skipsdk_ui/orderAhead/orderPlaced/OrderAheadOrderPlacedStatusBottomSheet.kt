@@ -23,7 +23,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 
 import com.github.ybq.android.spinkit.SpinKitView
@@ -46,7 +46,7 @@ import com.evvalor.skipshopper.SkipSDK.helper.capitalizeWords
 import com.evvalor.skipshopper.SkipSDK.helpers.toString
 import com.evvalor.skipshopper.SkipSDK.helpers.extensions.convertToVehicle
 import com.evvalor.skipshopper.SkipSDK.helpers.extensions.maybeGetStore
-import com.evvalor.skipshopper.SkipSDK.helpers.extensions.retailer
+import com.evvalor.skipshopper.SkipSDK.helpers.extensions.retailer as retailerInfo
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
 import com.evvalor.skipshopper.SkipSDK.viewmodel.orderAhead.ActiveOrderAheadOrderViewModel
@@ -440,7 +440,7 @@ class OrderAheadOrderPlacedStatusBottomSheet: ExpandedBottomSheetDialogFragmentW
      */
     private fun bindHeadToStoreDetails() {
         val store = currentCart.maybeGetStore()
-        val retailer = store?.retailer
+        val retailer = store?.retailerInfo
         retailerStoreText?.text = "${retailer?.displayName} - ${store?.city?.capitalizeWords()}"
         addressText?.text = store?.address
         // With no store, null is passed as the format argument.
@@ -878,7 +878,7 @@ class OrderAheadOrderPlacedStatusBottomSheet: ExpandedBottomSheetDialogFragmentW
             squareSizes.add(
                 Size(
                     size,
-                    height
+                    height.toFloat()
                 )
             )
         }

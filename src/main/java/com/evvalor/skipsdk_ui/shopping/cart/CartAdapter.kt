@@ -166,7 +166,7 @@ class CartAdapter(internal var cartListener: CartAdapterListener,
                     viewHolder.itemNameText.text = cartItem.description.capitalizeWords()
                     // Weighable items are priced per pound. Other items are priced each.
                     if (cartItem.weighable) {
-                        viewHolder.itemIndividualPriceText.text = holder.itemView.context.getString(R.string.skip_mco_price_per_pound, cartItem.price)
+                        viewHolder.itemIndividualPriceText.text = holder.itemView.context.getString(R.string.skip_mco_price_per_pound, cartItem.price.makeValidCurrency())
                     } else {
                         viewHolder.itemIndividualPriceText.text = holder.itemView.context.getString(R.string.skip_mco_price_each, cartItem.price)
                     }
@@ -292,7 +292,7 @@ class CartAdapter(internal var cartListener: CartAdapterListener,
     override fun getItemViewType(position: Int): Int {
         return when {
             (position == 0 && loyaltyCanBeAttached) -> REWARDS_ROW
-            (position == itemCount) -> CART_OVERVIEW
+            (position == itemCount - 1) -> CART_OVERVIEW
             else -> CART_ITEM
         }
     }

@@ -238,7 +238,7 @@ internal class OrderCompleteBottomSheet() : FullScreenBottomSheetDialogFragment(
             sizes.add(
                 nl.dionsegijn.konfetti.models.Size(
                     height,
-                    width
+                    width.toFloat()
                 )
             )
         }

@@ -20,7 +20,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.SkipUISDK
@@ -181,7 +181,7 @@ class ProductCardBottomSheet : ExpandedBottomSheetDialogFragmentWithoutPeek() {
                         // weigh queue or modifier list, is on top by then, popBackStack would
                         // close that one instead, so the destination is checked first.
                         val currentDestinationId =
-                            SkipUISDK.getSkipSDKBaseActivity()?.navController?.currentDestination?.id
+                            SkipUISDK.getSkipSDKBaseActivity()?.getNavController()?.currentDestination?.id
                         if (currentDestinationId == R.id.productcardbottomsheet) {
                             findNavController().popBackStack()
                         }

@@ -18,7 +18,7 @@ val commonModule = module {
     single { SkipHttpClient() }
     // Bound to the interface so callers resolve SkipApiInterface; get() supplies the shared
     // SkipHttpClient.
-    single <SkipApiInterface>{ SkipApi(skipClient = get())
+    single <SkipApiInterface>{ SkipApi(httpClient = get())
     }
     // One database per container; the driver is created only when this singleton is first
     // resolved.

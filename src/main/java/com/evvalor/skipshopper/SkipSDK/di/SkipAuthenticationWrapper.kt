@@ -18,9 +18,10 @@ class SkipAuthenticationWrapper : SkipKoinComponent {
         database.skipAuthenticationQuery.asFlow()
             .mapToOneOrNull()
     /**
-     * Null until the query first emits, and whenever no row is stored.
+     * Starts from the stored row, so a request right after sign-in carries the token; null
+     * whenever no row is stored.
      */
-    val authentication: MutableStateFlow<SkipAuthentication?> = MutableStateFlow(null)
+    val authentication: MutableStateFlow<SkipAuthentication?> = MutableStateFlow(getAuthentication())
 
     init {
         // Mirror the stored authentication into the state flow

@@ -12,7 +12,7 @@ object Platform {
     var applicationContext: Context? = null
 
     private val pInfo: PackageInfo? = applicationContext?.packageManager?.getPackageInfo(
-        applicationContext?.packageName,
+        applicationContext?.packageName ?: "",
         0
     )
 
@@ -27,13 +27,13 @@ object Platform {
         // after the version name.
         if (isSDKApplication()) {
             return "${applicationContext?.packageManager?.getPackageInfo(
-                applicationContext?.packageName,
+                applicationContext?.packageName ?: "",
                 0
             )?.versionName} (${applicationContext?.packageName})"
         }
 
         return applicationContext?.packageManager?.getPackageInfo(
-            applicationContext?.packageName,
+            applicationContext?.packageName ?: "",
             0
         )?.versionName
             ?: ""
@@ -44,7 +44,7 @@ object Platform {
      */
     fun getAppVersionCode(): Int =
         applicationContext?.packageManager?.getPackageInfo(
-            applicationContext?.packageName,
+            applicationContext?.packageName ?: "",
             0
         )?.versionCode
             ?: -1

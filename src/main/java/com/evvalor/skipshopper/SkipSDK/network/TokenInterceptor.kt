@@ -31,7 +31,7 @@ class TokenInterceptor(
 
     private suspend fun refreshToken(client: HttpClient): String {
         // With no stored authentication, no refresh request is sent.
-        val authentication = authWrapper.authentication ?: return ""
+        val authentication = authWrapper.authentication.value ?: return ""
 
         // The refresh call goes through this same client, so it also passes through this
         // interceptor's pipeline phase.
@@ -39,7 +39,7 @@ class TokenInterceptor(
 
         // The refreshed shopper is stored before returning, so later requests read the new token
         // from authWrapper.
-        updateLocalShopper(SkipSDK, response, authWrapper.authentication!!)
+        updateLocalShopper(SkipSDK, response, authWrapper.authentication.value!!)
 
         return response.tokenInfo.token
     }
@@ -57,7 +57,7 @@ class TokenInterceptor(
             try {
                 context.header(
                     HttpHeaders.Authorization,
-                    "Bearer ${SkipSDK.shoppingTripData.token}"
+                    "Bearer ${SkipSDK.getShoppingTripData().token}"
                 )
             } catch (error: java.lang.Exception) {
                 // Ignore error
@@ -65,14 +65,14 @@ class TokenInterceptor(
 
         } else {
             // A null authentication falls to the else branch, which adds no header.
-            when (authWrapper.authentication?.tokenIsExpired()) {
+            when (authWrapper.authentication.value?.tokenIsExpired()) {
                 true -> {
                     val newToken = refreshToken(client)
 
                     context.header(HttpHeaders.Authorization, "Bearer $newToken")
                 }
                 else -> {
-                    authWrapper.authentication?.let {
+                    authWrapper.authentication.value?.let {
                         context.header(HttpHeaders.Authorization, "Bearer ${it.token}")
                     }
                 }

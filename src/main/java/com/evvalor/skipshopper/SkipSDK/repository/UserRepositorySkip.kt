@@ -5,7 +5,7 @@ import com.evvalor.skipshopper.SkipSDK.di.SkipKoinComponent
 import com.evvalor.skipshopper.SkipSDK.viewmodel.CFlow
 import com.evvalor.skipshopper.SkipSDK.viewmodel.asCommonFlow
 import com.squareup.sqldelight.runtime.coroutines.mapToOneOrNull
-import com.squareup.sqldelight.runtime.coroutines.toFlow
+import com.squareup.sqldelight.runtime.coroutines.asFlow
 import kotlinx.coroutines.flow.Flow
 import model.SkipShopper
 import org.koin.core.component.inject
@@ -18,7 +18,7 @@ class UserRepositorySkip : SkipKoinComponent {
      * Re-runs the shopper query whenever its table changes, emitting null while no row exists.
      */
     private val _shopper: Flow<SkipShopper?> =
-        database.skipShopperQuery.toFlow().mapToOneOrNull()
+        database.skipShopperQuery.asFlow().mapToOneOrNull()
 
     /**
      * Each read wraps the same underlying flow in a new CFlow.

@@ -23,14 +23,13 @@ class AllFavoritesListFragmentDirections private constructor() {
     val retailer: SkipRetailer,
     val favorite: QuickySkip
   ) : NavDirections {
-    override val actionId: Int = R.id.showFavoritesDetailFragment
+    override fun getActionId(): Int = R.id.showFavoritesDetailFragment
 
     /**
      * A new Bundle is built on every read. A type that is neither Parcelable nor Serializable
      * throws here, not when the directions object is created.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is checked first, so a type implementing both is stored as Parcelable.
         if (Parcelable::class.java.isAssignableFrom(SkipRetailer::class.java)) {

@@ -7,9 +7,16 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 
 import com.evvalor.skipsdk_ui.R
+import com.evvalor.skipsdk_ui.helpers.navigateSafe
+import com.evvalor.skipsdk_ui.menu.custom.MenuRow
+import com.evvalor.skipsdk_ui.menu.custom.MenuRowAdapter
 import com.evvalor.skipshopper.SkipSDK.viewmodel.lists.ShoppingListsViewModel
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 
 class ShoppingListsFragment : Fragment() {
   /**
@@ -17,6 +24,7 @@ class ShoppingListsFragment : Fragment() {
    * there and survives this fragment's view being recreated.
    */
   private val shoppingListsViewModel: ShoppingListsViewModel by activityViewModels()
+  private val shoppingListsAdapter = MenuRowAdapter()
   override fun onCreateView(
       inflater: LayoutInflater, container: ViewGroup?,
       savedInstanceState: Bundle?
@@ -34,6 +42,14 @@ class ShoppingListsFragment : Fragment() {
   }
 
   private fun setupShoppingListListener() {
-
+    requireView().findViewById<RecyclerView>(R.id.shoppingListsRV)?.adapter = shoppingListsAdapter
+    shoppingListsViewModel.shoppingLists.onEach { shoppingLists ->
+      shoppingListsAdapter.rows = shoppingLists.map { shoppingList ->
+        MenuRow(shoppingList.name, shoppingList.items.joinToString { it.name }, onClick = {
+          shoppingListsViewModel.selectedShoppingList = shoppingList
+          navigateSafe(ShoppingListsFragmentDirections.showShoppingListDetailsScreen())
+        })
+      }
+    }.launchIn(viewLifecycleOwner.lifecycleScope)
   }
 }

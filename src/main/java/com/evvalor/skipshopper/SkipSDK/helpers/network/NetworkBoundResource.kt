@@ -3,13 +3,17 @@ package com.evvalor.skipshopper.SkipSDK.helpers.network
 import io.ktor.client.features.ClientRequestException
 import io.ktor.client.features.ServerResponseException
 import io.ktor.client.statement.readText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEmpty
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
+import model.ResponseError
 import model.ResponseErrorError
 import model.ResponseErrorMessage
 import model.ResponseErrorWithCode
@@ -27,12 +31,12 @@ abstract class NetworkBoundResource<ResultType, RequestType> {
         if (shouldFetch(dbValue)) {
             emit(ResourceSkip.loading(dbValue))
 
-            try {
+            val fetched = try {
                 val resultType = processResponse(fetchFromNetwork())
                 // Saving before reloading lets the database flow carry the network result as
                 // success.
                 saveNetworkResult(resultType)
-                emitAll(loadFromDb().map { ResourceSkip.success(it) })
+                true
             } catch (e: Exception) {
                 onFetchFailed()
 
@@ -65,14 +69,28 @@ abstract class NetworkBoundResource<ResultType, RequestType> {
                     val clientError = responseError
                     // emitAll keeps collecting the database flow, so each later cached change
                     // repeats this error state.
-                    emitAll(loadFromDb().map { ResourceSkip.error(e.message, it, clientError) })
+                    emitError(e, e.response.status.value, clientError)
                 } else if (e is ServerResponseException) {
-                    emitAll(loadFromDb().map { ResourceSkip.error(e.message, it, null) })
+                    emitError(e, e.response.status.value, ResponseErrorMessage("Server Exception"))
+                } else if (e !is CancellationException) {
+                    // -1 marks a failure with no HTTP response, as in NetworkOnlyResource.
+                    emitError(e, -1, ResponseErrorMessage("Unknown Error"))
                 }
+                false
             }
+            // Outside the try, so an exception thrown by a collector is not taken for a failed fetch.
+            if (fetched) emitAll(loadFromDb().map { ResourceSkip.success(it) })
         } else {
             emitAll(loadFromDb().map { ResourceSkip.success(it) })
         }
+    }
+
+    /**
+     * Errors carry the cached data when there is some, and are emitted once without data otherwise.
+     */
+    private suspend fun FlowCollector<ResourceSkip<ResultType>>.emitError(e: Exception, statusCode: Int, error: ResponseError) {
+        emitAll(loadFromDb().map { ResourceSkip.error(e.message, it, statusCode, error) }
+            .onEmpty { emit(ResourceSkip.error(e.message, null, statusCode, error)) })
     }
 
     protected open fun processResponse(response: RequestType): RequestType {

@@ -161,11 +161,11 @@ class OrderAheadBeginOrderViewModel : SkipBaseViewModel() {
                     // body until a vehicle is chosen.
                     selectedVehicle?.let { selectedVehicle ->
                         return OrderAheadOrderTypeCurbsideRequestBody(
-                            color = selectedVehicle.color,
-                            make = selectedVehicle.makeAndModel.substringBefore(" "),
-                            model = selectedVehicle.makeAndModel.substringAfter(" "),
-                            type = selectedVehicle.type,
-                            deviceOrderId = -1,
+                            carColor = selectedVehicle.color,
+                            carMake = selectedVehicle.makeAndModel.substringBefore(" "),
+                            carModel = selectedVehicle.makeAndModel.substringAfter(" "),
+                            carType = selectedVehicle.type,
+                            cartId = -1,
                             orderType = SkipOrderType.CURBSIDE
                         )
                     }
@@ -174,11 +174,11 @@ class OrderAheadBeginOrderViewModel : SkipBaseViewModel() {
                 SkipOrderType.DRIVE_THRU -> {
                     selectedVehicle?.let { selectedVehicle ->
                         return OrderAheadOrderTypeDriveThruRequestBody(
-                            color = selectedVehicle.color,
-                            make = selectedVehicle.makeAndModel.substringBefore(" "),
-                            model = selectedVehicle.makeAndModel.substringAfter(" "),
-                            type = selectedVehicle.type,
-                            deviceOrderId = -1,
+                            carColor = selectedVehicle.color,
+                            carMake = selectedVehicle.makeAndModel.substringBefore(" "),
+                            carModel = selectedVehicle.makeAndModel.substringAfter(" "),
+                            carType = selectedVehicle.type,
+                            cartId = -1,
                             orderType = SkipOrderType.DRIVE_THRU
                         )
                     }
@@ -186,7 +186,7 @@ class OrderAheadBeginOrderViewModel : SkipBaseViewModel() {
 
                 SkipOrderType.PICKUP -> {
                     return OrderAheadOrderTypePickupRequestBody(
-                        deviceOrderId = -1,
+                        cartId = -1,
                         orderType = SkipOrderType.PICKUP
                     )
                 }

@@ -64,7 +64,7 @@ class PermissionsViewModelSkip(val permissionsController: PermissionsController)
             } catch (e: DeniedAlwaysException) {
                 _locationPermissionStatus.value = PermissionStatusSkip.DENIED_ALWAYS
             } catch (e: DeniedException) {
-                _locationPermissionStatus.value = PermissionStatusSkip.DENIED_ALWAYS
+                _locationPermissionStatus.value = PermissionStatusSkip.DENIED
             }
         }
     }
@@ -78,7 +78,7 @@ class PermissionsViewModelSkip(val permissionsController: PermissionsController)
             } catch (e: DeniedAlwaysException) {
                 _cameraPermissionStatus.value = PermissionStatusSkip.DENIED_ALWAYS
             } catch (e: DeniedException) {
-                _cameraPermissionStatus.value = PermissionStatusSkip.DENIED_ALWAYS
+                _cameraPermissionStatus.value = PermissionStatusSkip.DENIED
             }
         }
     }

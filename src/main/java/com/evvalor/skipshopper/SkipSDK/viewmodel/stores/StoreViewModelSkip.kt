@@ -77,7 +77,7 @@ class StoreViewModelSkip : SkipBaseViewModel(), SkipKoinComponent {
      */
     fun getStores_2() {
         clientScope.launch {
-            SkipSDK.getStores(retailerIDs = getRetailerIdsFromLaunchType()).collect { storeResponse ->
+            SkipSDK.getStores(retailers = getRetailerIdsFromLaunchType()).collect { storeResponse ->
                 storeResponse.data?.let {
                     _stores.value = it.stores
                     _retailers.value = it.retailers
@@ -106,7 +106,7 @@ class StoreViewModelSkip : SkipBaseViewModel(), SkipKoinComponent {
         lastLocationWhenStoresWereRetrieved = SkipSDK.maybeGetLastKnownLocation()
 
         clientScope.launch {
-            SkipSDK.getNearbyStores(retailerIDs = getRetailerIdsFromLaunchType(), userLocation = latLngSkip).collect { storeResponse ->
+            SkipSDK.getNearbyStores(retailers = getRetailerIdsFromLaunchType(), latLngSkip = latLngSkip).collect { storeResponse ->
                 storeResponse.data?.let {
                     _stores.value = it.stores
                     _retailers.value = it.retailers
@@ -243,8 +243,8 @@ class StoreViewModelSkip : SkipBaseViewModel(), SkipKoinComponent {
         getItems = { currentPage: Int, size: Int ->
             val response = SkipSDK.api.getCartsForShopper(
                 statuses = listOf(SkipCartStatus.TENDERED),
-                pageLimit = size,
-                pageOffset = currentPage
+                limit = size,
+                offset = currentPage
             )
 
             PagingResult(

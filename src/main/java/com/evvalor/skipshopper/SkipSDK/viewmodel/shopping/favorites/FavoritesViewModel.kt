@@ -1,5 +1,7 @@
 package com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.favorites
 
+import com.evvalor.skipshopper.SkipSDK.SDKFunctions.getFavorites
+import com.evvalor.skipshopper.SkipSDK.SDKFunctions.getStoresForRetailer
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
 import com.evvalor.skipshopper.SkipSDK.helpers.extensions.convertToFavoriteItem
 import com.evvalor.skipshopper.SkipSDK.helpers.extensions.quickyItemFilterBasedOnCartType
@@ -60,8 +62,8 @@ class FavoritesViewModel: SkipBaseViewModel() {
             try {
                 SkipSDK.getStores(false)
                     .collect {
-                        if (it.data != null) {
-                            retailers = it.data!!;
+                        if (it.retailers.isNotEmpty()) {
+                            retailers = it.retailers;
                             // Runs on every emission that carries data, so favorites reload each
                             // time the store list arrives.
                             loadAllFavoritesForNearbyRetailers();
@@ -160,9 +162,9 @@ class FavoritesViewModel: SkipBaseViewModel() {
         getClientScope().launch {
             val items = quickyItemFilterBasedOnCartType(favorite.items);
 
-            // If the current cart's store is not in the database, the kitchen filter is skipped
-            // and all items are kept.
-            val store = SkipSDK.database.getStore(SkipSDK.getCurrentCart().storeId);
+            // Without a shopping trip, or if the current cart's store is not in the database, the
+            // kitchen filter is skipped and all items are kept.
+            val store = SkipSDK.database.getShoppingTripData()?.let { SkipSDK.database.getStore(it.cart.storeId) };
 
             val filtered = store?.run {
                 quickyItemFilterOutKitchenItemsIfKitchenIsClosed(items, this)

@@ -13,8 +13,8 @@ class StoreListCollector(val viewModel: FavoritesViewModel) : FlowCollector<Reso
         if (value.data != null) {
             val storeIds = value.data!!.map { s -> s.id };
             // The current cart's type decides which kind of completed carts supplies the candidate
-            // items.
-            val isOrderAhead = isOrderAheadCart(SkipSDK.getCurrentCart());
+            // items; without a shopping trip, Scan & Go carts do.
+            val isOrderAhead = SkipSDK.database.getShoppingTripData()?.let { isOrderAheadCart(it.cart) } ?: false;
 
             SkipSDK.getCompletedCartsForStores(storeIds, isOrderAhead)
                 .collect(PossibleFavoriteItemsCollector(viewModel));

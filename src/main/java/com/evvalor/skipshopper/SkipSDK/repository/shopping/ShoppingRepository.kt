@@ -1,0 +1,3 @@
+package com.evvalor.skipshopper.SkipSDK.repository.shopping
+
+class ShoppingRepository : IShoppingRepository

@@ -1,0 +1,35 @@
+package com.evvalor.skipshopper.SkipSDK.viewmodel.profile
+
+import com.evvalor.skipshopper.SkipSDK.SkipSDK
+import com.evvalor.skipshopper.SkipSDK.helpers.network.NetworkOnlyResource
+import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
+import com.evvalor.skipshopper.SkipSDK.viewmodel.CFlow
+import com.evvalor.skipshopper.SkipSDK.viewmodel.SkipBaseViewModel
+import com.evvalor.skipshopper.SkipSDK.viewmodel.asCommonFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+import model.SkipShopperResponse
+import model.UpdateShopperProfileRequestBody
+
+/**
+ * Edits the shopper's profile. A saved profile replaces the stored shopper, so SkipSDK.shopper
+ * emits it again.
+ */
+class ProfileViewModel : SkipBaseViewModel() {
+    private val _shopperUpdateStatus = MutableSharedFlow<ResourceSkip<SkipShopperResponse>>()
+    val shopperUpdateStatus: CFlow<ResourceSkip<SkipShopperResponse>>
+        get() = _shopperUpdateStatus.asCommonFlow()
+
+    fun updateShopperAccount(body: UpdateShopperProfileRequestBody) {
+        clientScope.launch {
+            object : NetworkOnlyResource<SkipShopperResponse>() {
+                override suspend fun fetchFromNetwork() = SkipSDK.api.updateShopperAccount(body)
+
+                override suspend fun saveNetworkResult(item: SkipShopperResponse) {
+                    SkipSDK.database.createShopper(item.shopper)
+                }
+            }.asFlow().collect { _shopperUpdateStatus.emit(it) }
+        }
+    }
+}

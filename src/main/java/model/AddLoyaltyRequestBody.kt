@@ -1,0 +1,6 @@
+package model
+
+/**
+ * Body of the add-loyalty request; each sign-up type is its own serializable class.
+ */
+interface AddLoyaltyRequestBody

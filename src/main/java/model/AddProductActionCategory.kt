@@ -1,0 +1,12 @@
+package model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class AddProductActionCategory {
+    grocery,
+    produce,
+    deli,
+    bakery,
+    other
+}

@@ -1,0 +1,10 @@
+package model
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class PaymentMethodResponseSkip(
+    @SerialName("payment_method")
+    val paymentMethod: PaymentMethodSkip
+)

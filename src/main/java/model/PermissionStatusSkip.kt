@@ -1,0 +1,8 @@
+package model
+
+enum class PermissionStatusSkip {
+    DEFAULT,
+    GRANTED,
+    DENIED,
+    DENIED_ALWAYS
+}

@@ -1,0 +1,6 @@
+package model
+
+enum class ShoppingTripType {
+    ORDER_AHEAD,
+    SCAN_N_GO
+}

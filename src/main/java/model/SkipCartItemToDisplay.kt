@@ -1,0 +1,6 @@
+package model
+
+/**
+ * A row of the cart list: an item or a coupon.
+ */
+interface SkipCartItemToDisplay

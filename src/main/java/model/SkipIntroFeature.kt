@@ -1,0 +1,6 @@
+package model
+
+data class SkipIntroFeature(
+    val title: String,
+    val subtitle: String
+)

@@ -1,0 +1,14 @@
+package model
+
+import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Parcelize
+@Serializable
+data class SkipLoyaltyProgram(
+    val name: String,
+    @SerialName("loyalty_image_url")
+    val loyaltyImageUrl: String
+) : AndroidParcel

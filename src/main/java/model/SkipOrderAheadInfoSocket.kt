@@ -1,0 +1,6 @@
+package model
+
+/**
+ * The socket cart carries the same order-ahead info as the REST cart.
+ */
+typealias SkipOrderAheadInfoSocket = SkipOrderAheadInfo

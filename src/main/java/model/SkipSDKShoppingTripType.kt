@@ -1,0 +1,6 @@
+package model
+
+enum class SkipSDKShoppingTripType {
+    scan_and_go,
+    order_ahead
+}

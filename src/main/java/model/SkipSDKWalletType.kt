@@ -1,0 +1,5 @@
+package model
+
+enum class SkipSDKWalletType {
+    skip_wallet
+}

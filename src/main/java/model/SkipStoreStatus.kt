@@ -1,0 +1,9 @@
+package model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class SkipStoreStatus {
+    active,
+    inactive
+}
