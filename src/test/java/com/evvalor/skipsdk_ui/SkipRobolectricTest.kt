@@ -8,12 +8,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.evvalor.skipshopper.SkipSDK.SDKFunctions.updateLocalShopper
+import com.evvalor.skipshopper.SkipSDK.SkipSDK
 import com.evvalor.skipshopper.SkipSDK.SkipSDKSettings
+import com.evvalor.skipshopper.SkipSDK.di.SkipAuthenticationWrapper
+import com.evvalor.skipshopper.SkipSDK.helpers.encodeBase64
 import com.evvalor.skipshopper.SkipSDK.di.SkipKoinComponent
 import com.evvalor.skipshopper.SkipSDK.helpers.Platform
 import com.evvalor.skipshopper.SkipSDK.helpers.SkipSDKCallbacks
 import com.evvalor.skipshopper.SkipSDK.helpers.SkipSDKPaymentMethod
 import java.io.File
+import kotlinx.coroutines.runBlocking
+import model.SkipAuthentication
 import model.SkipIntroType
 import model.SkipSDKConfig
 import model.SkipSDKEnvironment
@@ -23,6 +29,8 @@ import model.SkipSDKShopperType
 import model.SkipSDKStartCartResponse
 import model.SkipSDKUser
 import model.SkipSDKWalletType
+import model.SkipShopperTokenInfo
+import model.SkipSignInMethod
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -81,6 +89,22 @@ abstract class SkipRobolectricTest {
     launchType, SkipIntroType.custom("Mobile Checkout", listOf(), "Scan, pay and skip the line"), user,
     SkipSDKWalletType.skip_wallet, listOf(), loyalty, shopperType, SkipSDKEnvironment.production, callbacks
   )
+
+  /**
+   * Signs the seeded shopper in with the password as the login screen does, optionally with a token
+   * that has expired, and returns the stored authentication.
+   */
+  fun signIn(expiredToken: Boolean = false): SkipAuthentication = runBlocking {
+    val response = SkipSDK.api.loginWithPassword(EMAIL, PASSWORD)
+    val tokenInfo = if (expiredToken) SkipShopperTokenInfo("stale", "2001-01-01T00:00:00Z") else response.tokenInfo
+    SkipSDK.updateLocalShopper(response.copy(tokenInfo = tokenInfo), "$EMAIL:$PASSWORD".encodeBase64(), SkipSignInMethod.password)
+    // The SDK mirrors the stored row on the main looper of the test that first touched it; a later
+    // test in the same JVM has a new looper, so the mirrors are set here.
+    SkipSDK.database.getSkipAuthentication()!!.also {
+      SkipSDK.authentication.value = it
+      SkipKoinComponent.start().get<SkipAuthenticationWrapper>().authentication.value = it
+    }
+  }
 
   /** Builds the activity that the last startActivity call asked for. */
   internal fun startedActivity(): ActivityController<SkipSDKActivity> {
