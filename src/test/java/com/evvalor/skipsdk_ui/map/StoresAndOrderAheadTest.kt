@@ -91,6 +91,16 @@ class StoresAndOrderAheadTest : SkipRobolectricTest() {
 
     private fun Fragment.isShown(id: Int) = requireView().findViewById<View>(id)!!.visibility == View.VISIBLE
 
+    /** Lets the map's debounce run out and whatever it started finish. */
+    private fun settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val end = System.currentTimeMillis() + 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
     private fun RecyclerView.row(position: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         layout(0, 0, 1000, measuredHeight)
@@ -180,11 +190,14 @@ class StoresAndOrderAheadTest : SkipRobolectricTest() {
         waitUntil("screen") { storesList.adapter!!.itemCount == 4 && map.markers.size >= 4 }
         assertTrue(map.markers.any { it.title == "Lakeview" })
 
-        // Panning asks for the stores around the new centre once the map is still.
+        // Panning asks for the stores around the new centre once the map has been still for a
+        // second; nothing else is fetching by then.
+        settle()
         SkipSDK.database.removeAllStores()
+        settle()
+        assertTrue(SkipSDK.database.allStores.isEmpty())
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(44.98, -93.27), 12f))
-        // Past the one second the map must be still.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        settle()
         waitUntil("stores around the new centre") { SkipSDK.database.allStores.isNotEmpty() }
 
         // The nearest store comes first; its details show both buttons available.

@@ -469,13 +469,16 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
      * shopper's card for that retailer.
      */
     private suspend fun loadLoyalty(storeId: Int) {
-        val retailerId = database.getStore(storeId)?.retailerId ?: return
-        _loyaltyCanBeAttached.value = database.getRetailerById(retailerId)?.loyaltyEnrollment ?: false
         try {
+            val storeAndRetailer = api.getStoreAndRetailer(storeId)
+            database.upsertStores(listOf(storeAndRetailer.store))
+            database.upsertRetailers(listOf(storeAndRetailer.retailer))
             database.createLoyaltyPrograms(api.getLoyaltyCards().loyaltyCards)
         } catch (e: Exception) {
-            // The stored cards are shown.
+            // The stored store, retailer and cards are used.
         }
+        val retailerId = database.getStore(storeId)?.retailerId ?: return
+        _loyaltyCanBeAttached.value = database.getRetailerById(retailerId)?.loyaltyEnrollment ?: false
         _connectedLoyaltyCard.value = database.getAllLoyaltyCards().firstOrNull { it.retailerId == retailerId }
     }
 

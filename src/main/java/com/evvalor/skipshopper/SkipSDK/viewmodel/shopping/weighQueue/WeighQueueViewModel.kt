@@ -35,13 +35,19 @@ class WeighQueueViewModel : SkipBaseViewModel(), SkipKoinComponent {
     private val _dismissWeighQueue = MutableStateFlow(false)
 
     /**
-     * The items to weigh; their quantity is their weight (0 until weighed). Setting them starts at
+     * Indexes of the items weighed here so far.
+     */
+    private val weighed = mutableSetOf<Int>()
+
+    /**
+     * The items to weigh; once weighed here, their quantity is the weight. Setting them starts at
      * the first one.
      */
     var itemsNeedingWeighed: MutableList<SkipCartItem>
         get() = _items.value.toMutableList()
         set(value) {
             _items.value = value.toList()
+            weighed.clear()
             setCurrentIndex(0)
         }
 
@@ -78,13 +84,12 @@ class WeighQueueViewModel : SkipBaseViewModel(), SkipKoinComponent {
     }
 
     /**
-     * Switches to another item; its weight so far is shown for editing.
+     * Switches to another item; a weight entered for it is shown for editing.
      */
     fun setCurrentIndex(index: Int) {
         val item = _items.value.getOrNull(index) ?: return
         _currentIndex.value = index
-        val weight = item.quantity.toDoubleOrNull() ?: 0.0
-        _input.value = if (weight > 0.0) item.quantity else ""
+        _input.value = if (index in weighed) item.quantity else ""
     }
 
     /**
@@ -99,8 +104,9 @@ class WeighQueueViewModel : SkipBaseViewModel(), SkipKoinComponent {
         val index = _currentIndex.value
         items[index] = items[index].copy(quantity = _input.value.trimEnd('.'))
         _items.value = items
-        val next = items.indexOfFirst { (it.quantity.toDoubleOrNull() ?: 0.0) <= 0.0 }
-        if (next >= 0) {
+        weighed += index
+        val next = items.indices.firstOrNull { it !in weighed }
+        if (next != null) {
             setCurrentIndex(next)
             return
         }
