@@ -127,11 +127,11 @@ internal class StoresMapFragmentSkip : Fragment(), OnMapReadyCallback, StoresLis
 
         // === [Initialize Bottom Sheets] ===
         locationBottomSheetBehavior =
-            BottomSheetBehavior.from(view.findViewById(R.id.needLocationBottomSheetSkip)!!)
+            BottomSheetBehavior.from(view.findViewById(R.id.needLocationBottomSheetSkip))
         onboardingBottomSheetBehavior =
-            BottomSheetBehavior.from(view.findViewById(R.id.loggedOutBottomSheetSkip)!!)
+            BottomSheetBehavior.from(view.findViewById(R.id.loggedOutBottomSheetSkip))
         storesListBottomSheetBehavior =
-            BottomSheetBehavior.from(view.findViewById(R.id.storesListBottomSheet)!!)
+            BottomSheetBehavior.from(view.findViewById(R.id.storesListBottomSheet))
 
         // === [Configure Bottom Sheets] ===
         storesListBottomSheetBehavior?.isHideable = true
