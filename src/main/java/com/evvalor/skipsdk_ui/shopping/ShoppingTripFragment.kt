@@ -34,7 +34,11 @@ abstract class ShoppingTripFragment : Fragment() {
   protected val shoppingViewModel: ShoppingViewModel by activityViewModels()
   protected var loader: LoaderSkip? = null
 
-  private var destinationId: Int? = null
+  /**
+   * This screen's destination in the navigation graph.
+   */
+  protected abstract val destinationId: Int
+
   private var pendingItem: ShoppingViewModel.ScannedProduct? = null
   private var shownItem: ShoppingViewModel.ScannedProduct? = null
   private var shownCouponId: String? = null
@@ -48,7 +52,6 @@ abstract class ShoppingTripFragment : Fragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     loader = view.findViewById(R.id.loader)
-    destinationId = findNavController().currentDestination?.id
     findNavController().addOnDestinationChangedListener(destinationListener)
 
     shoppingViewModel.currentItem.onEach { scanned ->

@@ -39,6 +39,8 @@ import java.util.Locale
  */
 class ShoppingTripMainFragment : ShoppingTripFragment(), CartAdapter.CartAdapterListener,
   CategoriesHorizontalHeaderAdapter.CategoryListListener {
+  override val destinationId = R.id.shoppingTripMainFragment
+
 
   private val args: ShoppingTripMainFragmentArgs by navArgs()
   private val categoriesViewModel: CategoriesViewModel by activityViewModels()

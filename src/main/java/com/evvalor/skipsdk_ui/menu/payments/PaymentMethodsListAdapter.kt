@@ -66,10 +66,11 @@ class PaymentMethodsListAdapter(private val listener: PaymentMethodListener, pay
                 listener.addNewCard()
             }
         } else {
-            // Holders are recycled, so the preferred banner and text colour are reset here before
-            // the row type is checked; branches that need them turn them back on.
+            // Holders are recycled, so the preferred banner, text colour and description are reset
+            // here before the row type is checked; branches that need them turn them back on.
             holder.preferredCardTopLayout.remove()
             holder.lastFour.setTextColor(holder.itemView.context.getColorCompat(R.color.skip_mco_color_on_primary))
+            holder.description.show()
 
             // Safe to index here because the last position, which equals paymentMethods.size, was
             // handled above.

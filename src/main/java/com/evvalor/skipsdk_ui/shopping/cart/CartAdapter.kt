@@ -225,7 +225,7 @@ class CartAdapter(internal var cartListener: CartAdapterListener,
                 // A null cart or item count shows 0.
                 overviewViewHolder.itemsCountText.text = (cart?.itemCount?.total ?: 0).toString()
                 overviewViewHolder.taxText.text = cart?.tax?.makeValidCurrency()
-                overviewViewHolder.totalText.text = cart?.total
+                overviewViewHolder.totalText.text = cart?.total?.makeValidCurrency()
                 if (connectedLoyalty == null) {
                     overviewViewHolder.loyaltyText.text = holder.itemView.context.getString(R.string.skip_mco_not_connected)
                 } else {

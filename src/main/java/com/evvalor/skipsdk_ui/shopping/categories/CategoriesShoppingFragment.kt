@@ -16,6 +16,8 @@ import model.PLUObjectSkip
  * The items of one category (argument "category"); a tap opens the product card.
  */
 class CategoriesShoppingFragment : ShoppingTripFragment(), SearchResultsAdapter.SearchResultsAdapterListener {
+  override val destinationId = R.id.categoriesShoppingFragment
+
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
     inflater.inflate(R.layout.fragment_categories_shopping, container, false)

@@ -23,6 +23,8 @@ import kotlinx.coroutines.flow.onEach
  * can be checked off meanwhile.
  */
 class ScanShoppingFragmentSkip : ShoppingTripFragment() {
+  override val destinationId = R.id.scanShoppingFragmentSkip
+
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
     inflater.inflate(R.layout.fragment_scan_shopping, container, false)

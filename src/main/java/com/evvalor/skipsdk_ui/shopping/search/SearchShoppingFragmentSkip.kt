@@ -23,6 +23,8 @@ import model.PLUObjectSkip
  * Item search by name, or by code (listing the matching codes; any code can be looked up).
  */
 class SearchShoppingFragmentSkip : ShoppingTripFragment(), SearchResultsAdapter.SearchResultsAdapterListener {
+  override val destinationId = R.id.searchShoppingFragmentSkip
+
 
   private var searchByCode = false
   private var resultsRV: RecyclerView? = null

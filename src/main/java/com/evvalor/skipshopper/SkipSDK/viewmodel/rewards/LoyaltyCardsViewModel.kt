@@ -9,7 +9,6 @@ import com.evvalor.skipshopper.SkipSDK.viewmodel.SkipBaseViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.asCommonFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
@@ -19,13 +18,18 @@ import model.LoyaltyCardResponseSkip
 import model.LoyaltyCardSkip
 import model.MessageResponseSkip
 import model.NotConnectedLoyaltyProgramSkip
+import model.SkipRetailer
 
 /**
  * The rewards screens: the shopper's loyalty cards, the nearby retailers' programs without a card,
  * adding and removing cards.
  */
 class LoyaltyCardsViewModel : SkipBaseViewModel() {
-    private val _loyaltyCards = MutableStateFlow<List<LoyaltyCardSkip>>(emptyList())
+    /**
+     * Replays the latest list; every list is published, so the programs to add follow the
+     * retailers learnt meanwhile.
+     */
+    private val _loyaltyCards = MutableSharedFlow<List<LoyaltyCardSkip>>(replay = 1)
     val loyaltyCards: CFlow<List<LoyaltyCardSkip>>
         get() = _loyaltyCards.asCommonFlow()
 
@@ -37,21 +41,31 @@ class LoyaltyCardsViewModel : SkipBaseViewModel() {
     val deletingLoyaltyCard: CFlow<ResourceSkip<MessageResponseSkip>>
         get() = _deletingLoyaltyCard.asCommonFlow()
 
+    private var retailers = listOf<SkipRetailer>()
+
     /**
-     * The loyalty programs of the stored retailers that the shopper has no card for.
+     * The loyalty programs of the nearby retailers that the shopper has no card for.
      */
     fun notConnectedPrograms(cards: List<LoyaltyCardSkip>): List<NotConnectedLoyaltyProgramSkip> =
-        SkipSDK.database.allRetailers.flatMap { retailer ->
+        retailers.flatMap { retailer ->
             retailer.loyaltyPrograms
                 .filter { program -> cards.none { it.retailerId == retailer.id && it.loyaltyProgram == program.name } }
                 .map { NotConnectedLoyaltyProgramSkip(retailer.id, it) }
         }
 
     /**
-     * Publishes the stored cards, then the fetched ones, which replace the stored ones.
+     * Learns the nearby retailers, then publishes the stored cards and the fetched ones, which
+     * replace the stored ones.
      */
     fun loadLoyaltyCards() {
         clientScope.launch {
+            try {
+                SkipSDK.getStores(false).collect {
+                    if (it.retailers.isNotEmpty()) retailers = it.retailers
+                }
+            } catch (e: Exception) {
+                print(e)
+            }
             object : NetworkBoundResource<List<LoyaltyCardSkip>, List<LoyaltyCardSkip>>() {
                 override fun shouldFetch(data: List<LoyaltyCardSkip>?) = true
                 override suspend fun fetchFromNetwork() = SkipSDK.api.getLoyaltyCards().loyaltyCards
@@ -64,7 +78,7 @@ class LoyaltyCardsViewModel : SkipBaseViewModel() {
                 override fun loadFromDb(): Flow<List<LoyaltyCardSkip>> =
                     flow { emit(SkipSDK.database.getAllLoyaltyCards()) }
             }.asFlow().collect { resource ->
-                resource.data?.let { _loyaltyCards.value = it }
+                resource.data?.let { _loyaltyCards.emit(it) }
             }
         }
     }
@@ -81,7 +95,7 @@ class LoyaltyCardsViewModel : SkipBaseViewModel() {
                     val card = item.loyaltyCard
                     SkipSDK.database.deleteLoyaltyProgram(DeleteLoyaltyCardRequestBody(card.loyaltyProgram, card.retailerId))
                     SkipSDK.database.createLoyaltyPrograms(listOf(card))
-                    _loyaltyCards.value = SkipSDK.database.getAllLoyaltyCards()
+                    _loyaltyCards.emit(SkipSDK.database.getAllLoyaltyCards())
                 }
             }.asFlow().collect { _savingLoyaltyCard.emit(it) }
         }
@@ -95,7 +109,7 @@ class LoyaltyCardsViewModel : SkipBaseViewModel() {
 
                 override suspend fun saveNetworkResult(item: MessageResponseSkip) {
                     SkipSDK.database.deleteLoyaltyProgram(body)
-                    _loyaltyCards.value = SkipSDK.database.getAllLoyaltyCards()
+                    _loyaltyCards.emit(SkipSDK.database.getAllLoyaltyCards())
                 }
             }.asFlow().collect { _deletingLoyaltyCard.emit(it) }
         }

@@ -1,0 +1,59 @@
+package com.evvalor.skipsdk_ui.shopping
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.evvalor.skipsdk_ui.R
+import com.evvalor.skipsdk_ui.orderAhead.beginOrder.OrderAheadBeginOrderBottomSheet
+import com.evvalor.skipsdk_ui.shopping.productCard.ProductCardBottomSheet
+import com.evvalor.skipshopper.SkipSDK.helper.makeValidCurrency
+import model.SkipReplacementPreference
+import model.SkipSDKShoppingTripType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Cart rules: an order-ahead kitchen item needs notes (a blank note is refused), the note and the
+ * replacement preference are kept, and the cart lists the item, its note and the totals.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CartRulesTest : ShoppingTripTestBase() {
+  override val storeId = 3
+  override val retailerId = 2
+
+  override fun launchTripType() = SkipSDKShoppingTripType.order_ahead
+
+  @Test
+  fun notesRequiredAndTotals() {
+    waitFor("begin order") { currentDestination() == R.id.orderAheadBeginOrderBottomSheet }
+    view<OrderAheadBeginOrderBottomSheet>(R.id.carryOutButtonLayout).performClick()
+    view<OrderAheadBeginOrderBottomSheet>(R.id.beginOrderButton).performClick()
+    waitFor("shopping screen") { currentDestination() == R.id.shoppingTripMainFragment && cart() != null }
+    // The kitchen's PLU list says which items need notes.
+    waitFor("PLU list") { com.evvalor.skipshopper.SkipSDK.SkipSDK.database.getPLUListForStore(3) != null }
+
+    shoppingViewModel.scanItem("3001")
+    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    assertEquals(View.VISIBLE, view<ProductCardBottomSheet>(R.id.productNotesLayout).visibility)
+    view<ProductCardBottomSheet>(R.id.confirmButton).performClick()
+    runCatching { waitFor("nothing sent for a blank note", 1_000) { false } }
+    assertTrue(cart()!!.items.isEmpty())
+
+    (view<ProductCardBottomSheet>(R.id.notesText) as EditText).setText("No onions")
+    view<ProductCardBottomSheet>(R.id.confirmButton).performClick()
+    waitFor("sandwich with its note") { cart()?.orderAheadInfo?.productNotes?.any { it.itemCode == "3001-0" } == true }
+    val note = cart()!!.orderAheadInfo!!.productNotes!!.first()
+    assertEquals("No onions", note.notes)
+    assertEquals(SkipReplacementPreference.remove_item, note.replacementPreference)
+    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+
+    // QuickStop has no loyalty enrollment: the item row, then the totals.
+    val cart = cart()!!
+    assertEquals("No onions", cartRow(0).findViewById<TextView>(R.id.notesText).text.toString())
+    assertEquals(makeValidCurrency(cart.total), cartRow(1).findViewById<TextView>(R.id.totalText).text.toString())
+    assertEquals(makeValidCurrency(cart.tax), cartRow(1).findViewById<TextView>(R.id.taxText).text.toString())
+  }
+}

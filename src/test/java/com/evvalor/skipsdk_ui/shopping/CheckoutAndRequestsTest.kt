@@ -1,0 +1,112 @@
+package com.evvalor.skipsdk_ui.shopping
+
+import android.app.Activity
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import com.evvalor.skipsdk_ui.R
+import com.evvalor.skipsdk_ui.SkipUISDK
+import com.evvalor.skipsdk_ui.shopping.categories.tobacco.TobaccoRequestDetailsFragment
+import com.evvalor.skipsdk_ui.shopping.categories.tobacco.TobaccoRequestFragment
+import com.evvalor.skipsdk_ui.shopping.categories.tobacco.TobaccoRequestSentToClerkBottomSheetAlert
+import com.evvalor.skipsdk_ui.shopping.checkedOut.OrderCompleteBottomSheet
+import com.evvalor.skipsdk_ui.shopping.productCard.ProductCardAdditionalOptionsBottomSheet
+import com.evvalor.skipsdk_ui.shopping.productCard.ProductCardBottomSheet
+import com.evvalor.skipshopper.SkipSDK.helpers.SkipSDKGooglePayActivityResult
+import com.evvalor.skipshopper.SkipSDK.helpers.SkipSDKPaymentMethod
+import com.google.android.gms.wallet.PaymentData
+import com.google.android.gms.wallet.PaymentDataRequest
+import com.google.android.gms.wallet.Wallet
+import com.google.android.gms.wallet.WalletConstants
+import model.ActionType
+import model.PLUObjectGroupSkip
+import model.SkipCartStatus
+import model.SkipSDKPaymentType
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * J10/J11 with the host's Google Pay: unpaid puts the cart back to shopping, paid tenders it; the
+ * host gets each result. Also a price check and a tobacco request sent to the clerk.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutAndRequestsTest : ShoppingTripTestBase() {
+  private val googlePayResults = mutableListOf<SkipSDKGooglePayActivityResult>()
+
+  override val wallets = listOf(SkipSDKPaymentMethod(null, "Google Pay", SkipSDKPaymentType.googlepay, preferred = true))
+
+  override fun tenderSkipCart(cartID: Int, paymentMethod: SkipSDKPaymentMethod, total: String) {
+    super.tenderSkipCart(cartID, paymentMethod, total)
+    val options = Wallet.WalletOptions.Builder().setEnvironment(WalletConstants.ENVIRONMENT_TEST).build()
+    SkipUISDK.launchGooglePayRequest(Wallet.getPaymentsClient(activity, options), PaymentDataRequest.fromJson("{\"total\":\"$total\"}"))
+  }
+
+  @After
+  fun forgetPayment() {
+    Wallet.setStandInPaymentData(null)
+  }
+
+  private fun addItem(code: String) {
+    shoppingViewModel.setScannerEnabled()
+    shoppingViewModel.scanItem(code)
+    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    view<ProductCardBottomSheet>(R.id.confirmButton).performClick()
+    waitFor("$code in the cart") { cart()?.items?.any { it.upc == code } == true }
+    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+  }
+
+  @Test
+  fun googlePayPriceCheckAndTobacco() {
+    SkipUISDK.skipSDKGooglePayHandler = { googlePayResults += it }
+    waitFor("shopping screen") { currentDestination() == R.id.shoppingTripMainFragment && cart() != null }
+    addItem("0003")
+
+    // Price check on the cola from its card.
+    fragment<ShoppingTripMainFragment>()!!.itemSelected(cart()!!.items.first())
+    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    view<ProductCardBottomSheet>(R.id.tripleDots).performClick()
+    waitFor("more options") { fragment<ProductCardAdditionalOptionsBottomSheet>() != null }
+    (view<ProductCardAdditionalOptionsBottomSheet>(R.id.suggestedPriceField) as EditText).setText("4.99")
+    view<ProductCardAdditionalOptionsBottomSheet>(R.id.requestPriceCheckButton).performClick()
+    waitFor("price check") { cart()?.actions?.any { it.actionType == ActionType.price_change && it.suggestedPrice == 4.99 } == true }
+    activity.onBackPressed()
+    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+    // The cart shows the suggested price for review, in place of the item's total.
+    val colaRow = cartRow(1)
+    assertEquals("$4.99", (colaRow.findViewById<android.widget.TextView>(R.id.itemPriceText)).text.toString())
+    assertEquals(android.view.View.VISIBLE, colaRow.findViewById<android.view.View>(R.id.priceReviewText).visibility)
+
+    // Tobacco from the categories: cigarettes, sent to the clerk as a help request.
+    fragment<ShoppingTripMainFragment>()!!.rootCategorySelected(PLUObjectGroupSkip("Tobacco", arrayListOf(), "tobacco"))
+    waitFor("tobacco request") { fragment<TobaccoRequestFragment>() != null }
+    view<TobaccoRequestFragment>(R.id.cigarettesLayout).performClick()
+    waitFor("tobacco brands") { fragment<TobaccoRequestDetailsFragment>()?.let { (view<TobaccoRequestDetailsFragment>(R.id.tobaccoBrandSpinner) as Spinner).count > 0 } == true }
+    view<TobaccoRequestDetailsFragment>(R.id.sendTobaccoRequestButton).performClick()
+    waitFor("sent to the clerk") { fragment<TobaccoRequestSentToClerkBottomSheetAlert>() != null }
+    assertTrue(cart()!!.actions.any { it.actionType == ActionType.help })
+    view<TobaccoRequestSentToClerkBottomSheetAlert>(R.id.continueShoppingButton).performClick()
+    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+
+    // Google Pay, unpaid: the cart is shopping again and the host has the result.
+    val pay = view<ShoppingTripMainFragment>(R.id.payButton) as Button
+    waitFor("Google Pay connected") { shoppingViewModel.connectedPaymentMethod.let { true } }
+    pay.performClick()
+    waitFor("Google Pay answered") { googlePayResults.isNotEmpty() }
+    assertEquals(Activity.RESULT_CANCELED, googlePayResults[0].resultCode)
+    waitFor("cart unreadied") { cart()?.status == SkipCartStatus.ACTIVE && tenderedByHost.size == 1 }
+
+    // Google Pay, paid: tendered, then the host gets the payment data.
+    Wallet.setStandInPaymentData("{\"paymentMethodData\":{\"type\":\"CARD\"}}")
+    pay.performClick()
+    waitFor("order complete") { fragment<OrderCompleteBottomSheet>() != null }
+    assertEquals(SkipCartStatus.TENDERED, cart()!!.status)
+    waitFor("paid result") { googlePayResults.size == 2 }
+    assertEquals(Activity.RESULT_OK, googlePayResults[1].resultCode)
+    assertEquals("{\"paymentMethodData\":{\"type\":\"CARD\"}}", PaymentData.getFromIntent(googlePayResults[1].data!!)!!.toJson())
+  }
+}

@@ -1,0 +1,58 @@
+package com.evvalor.skipsdk_ui.shopping
+
+import android.widget.Button
+import android.widget.TextView
+import com.evvalor.skipsdk_ui.R
+import com.evvalor.skipsdk_ui.orderAhead.beginOrder.OrderAheadBeginOrderBottomSheet
+import com.evvalor.skipsdk_ui.orderAhead.orderPlaced.OrderAheadOrderPlacedStatusBottomSheet
+import com.evvalor.skipsdk_ui.shopping.alerts.DismissOrderAheadConfirmationAlert
+import com.evvalor.skipsdk_ui.shopping.productCard.ProductCardBottomSheet
+import model.CustomerLocationStatusSkip
+import model.SkipCartStatus
+import model.SkipOrderType
+import model.SkipSDKShoppingTripType
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * J9: an order-ahead carry-out order is placed, the shopper says "I'm here", then leaving the
+ * status screen asks for confirmation.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OrderAheadOrderPlacedTest : ShoppingTripTestBase() {
+  override fun launchTripType() = SkipSDKShoppingTripType.order_ahead
+
+  @Test
+  fun placeOrderThenArrive() {
+    waitFor("begin order") { currentDestination() == R.id.orderAheadBeginOrderBottomSheet }
+    view<OrderAheadBeginOrderBottomSheet>(R.id.carryOutButtonLayout).performClick()
+    view<OrderAheadBeginOrderBottomSheet>(R.id.beginOrderButton).performClick()
+    waitFor("shopping screen") { currentDestination() == R.id.shoppingTripMainFragment && cart() != null }
+    assertEquals(SkipOrderType.PICKUP, cart()!!.orderAheadInfo!!.orderType)
+
+    shoppingViewModel.scanItem("0002")
+    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    view<ProductCardBottomSheet>(R.id.confirmButton).performClick()
+    waitFor("bread in the cart") { cart()?.items?.any { it.upc == "0002" } == true }
+    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+
+    view<ShoppingTripMainFragment>(R.id.payButton).performClick()
+    waitFor("order placed") { fragment<OrderAheadOrderPlacedStatusBottomSheet>() != null }
+    assertEquals(SkipCartStatus.TENDERED, cart()!!.status)
+    assertEquals(activity.getString(R.string.skip_mco_your_order_is_confirmed),
+      (view<OrderAheadOrderPlacedStatusBottomSheet>(R.id.orderStatusText) as TextView).text.toString())
+
+    val imHere = view<OrderAheadOrderPlacedStatusBottomSheet>(R.id.actionButton) as Button
+    assertEquals(activity.getString(R.string.skip_mco_i_have_arrived_at_the_store), imHere.text.toString())
+    imHere.performClick()
+    waitFor("arrived") { cart()?.orderAheadInfo?.customerLocationStatus == CustomerLocationStatusSkip.at_store }
+    waitFor("receipt instructions") { (view<OrderAheadOrderPlacedStatusBottomSheet>(R.id.actionButton) as Button).text == activity.getString(R.string.skip_mco_show_receipt) }
+
+    view<OrderAheadOrderPlacedStatusBottomSheet>(R.id.downArrowBackButton).performClick()
+    waitFor("dismiss confirmation") { fragment<DismissOrderAheadConfirmationAlert>() != null }
+    view<DismissOrderAheadConfirmationAlert>(R.id.resumeShoppingButton).performClick()
+    waitFor("back to the status") { currentDestination() == R.id.orderAheadOrderPlacedStatusBottomSheet }
+  }
+}
