@@ -1,0 +1,229 @@
+package com.evvalor.skipsdk_ui.menu
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.paging.AsyncPagingDataDiffer
+import androidx.recyclerview.widget.ListUpdateCallback
+import androidx.recyclerview.widget.RecyclerView
+import com.evvalor.skipsdk.Model.SkipUser
+import com.evvalor.skipsdk_ui.R
+import com.evvalor.skipsdk_ui.SkipRobolectricTest
+import com.evvalor.skipsdk_ui.SkipSDKActivity
+import com.evvalor.skipsdk_ui.SkipUISDK
+import com.evvalor.skipsdk_ui.menu.custom.MenuRowAdapter
+import com.evvalor.skipshopper.SkipSDK.SkipSDK
+import com.evvalor.skipshopper.SkipSDK.helpers.SkipSDKPaymentMethod
+import com.evvalor.skipshopper.SkipSDK.helpers.encodeBase64
+import com.evvalor.skipshopper.SkipSDK.location.LatLngSkip
+import com.evvalor.skipshopper.SkipSDK.viewmodel.settings.SettingsViewModel
+import com.github.dhaval2404.imagepicker.ImagePicker
+import com.kuuurt.paging.multiplatform.Pager
+import com.kuuurt.paging.multiplatform.PagingResult
+import io.realm.Realm
+import io.realm.RealmConfiguration
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import model.SkipIntroType
+import model.SkipSDKConfig
+import model.SkipSDKEnvironment
+import model.SkipSDKLaunchType
+import model.SkipSDKPaymentType
+import model.SkipSDKShopperType
+import model.SkipSDKWalletType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * J12-J17 through the menu and its screens, J19 at launch, and the paging keys the receipts use.
+ */
+class MenuJobsTest : SkipRobolectricTest() {
+  private lateinit var activity: SkipSDKActivity
+  private lateinit var nav: NavController
+
+  private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+  /** Signed in with the terms accepted, launched on the stores map near store 1, stores loaded. */
+  private fun launchSignedIn(wallets: List<SkipSDKPaymentMethod> = listOf()) {
+    SkipSDK.logoutOfSkip()
+    signIn()
+    SettingsViewModel().acceptTermsAndConditions()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    SkipSDK.lastKnownLocation.value = LatLngSkip(44.9778, -93.265)
+    SkipUISDK.launchSkip(app, SkipSDKConfig(
+      SkipSDKLaunchType.allSkip, SkipIntroType.custom("Mobile Checkout", listOf(), ""), null,
+      SkipSDKWalletType.skip_wallet, wallets, null, SkipSDKShopperType.skip_shopper, SkipSDKEnvironment.production, callbacks
+    ))
+    activity = startedActivity().get()
+    nav = activity.getNavController()
+    waitUntil("stores") { SkipSDK.getCachedStoresResponse().retailers.isNotEmpty() }
+  }
+
+  private fun screen(): View =
+    (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+      .childFragmentManager.fragments.last().requireView()
+
+  private fun open(destination: Int) {
+    nav.navigate(destination)
+    idle()
+  }
+
+  private fun click(id: Int, view: View = screen()) {
+    view.findViewById<View>(id)!!.performClick()
+    idle()
+  }
+
+  private fun rows(id: Int) = (screen().findViewById<RecyclerView>(id)!!.adapter as MenuRowAdapter).rows
+
+  @Test
+  fun menuShowsTheShopperAndOpensEachScreen() {
+    launchSignedIn()
+    val menu = activity.findViewById<View>(R.id.menu_fragment_skip)!!
+    waitUntil("name") { menu.findViewById<TextView>(R.id.shopperNameText)!!.text == "Jane Doe" }
+    mapOf(
+      R.id.paymentMethodsTitleText to R.id.paymentsFragmentSkip, R.id.listsTitleText to R.id.listsBaseFragment,
+      R.id.rewardsTitleText to R.id.rewardsBaseFragment, R.id.orderHistoryTitleText to R.id.receiptsListFragment,
+      R.id.faqTitleText to R.id.faqsBaseFragment, R.id.profileButton to R.id.profileFragment
+    ).forEach { (entry, destination) ->
+      click(entry, menu)
+      assertEquals(destination, nav.currentDestination?.id)
+    }
+  }
+
+  @Test
+  fun profileSavesNameAndPhotoShowsRefusalAndSignsOut() {
+    launchSignedIn()
+    open(R.id.profileFragment)
+    click(R.id.headerEditText)
+    ImagePicker.nextResult = Pair(Activity.RESULT_OK, Intent().setData(Uri.parse("file:///avatar.png")))
+    click(R.id.changePhotoButton)
+    screen().findViewById<TextView>(R.id.firstNameTextField)!!.text = "Janet"
+    click(R.id.headerSaveText)
+    waitUntil("saved") { screen().findViewById<TextView>(R.id.firstNameText)!!.text == "Janet" }
+    assertTrue(SkipSDK.getShopper()!!.avatarUrl!!.contains("/images/avatar-"))
+
+    click(R.id.headerEditText)
+    screen().findViewById<TextView>(R.id.firstNameTextField)!!.text = ""
+    click(R.id.headerSaveText)
+    waitUntil("refusal") { nav.currentDestination?.id == R.id.errorAlertSkip }
+    nav.popBackStack()
+    idle()
+
+    click(R.id.signOutText)
+    click(R.id.signOutButton)
+    assertEquals(null, SkipSDK.getShopper())
+    assertTrue(activity.isFinishing)
+    assertTrue("skipWillClose false" in hostCalls)
+  }
+
+  @Test
+  fun favoriteGetsAnItemFromAPastCartAndShoppingListsOpen() {
+    launchSignedIn()
+    open(R.id.listsBaseFragment)
+    click(R.id.storeFavoritesText)
+    waitUntil("retailers") { visibleTexts(screen()).containsAll(listOf("Freshco", "2 items")) }
+    screen().findViewById<RecyclerView>(R.id.favoritesListRV)!!.getChildAt(0)!!.performClick()
+    idle()
+    waitUntil("past items") { rows(R.id.favoriteItemsRV).any { it.title == "Cola 12 Pack" } }
+    assertEquals(listOf("Items", "Whole Milk 1 gal", "Bananas", "Add from past purchases"),
+      rows(R.id.favoriteItemsRV).map { it.title }.take(4))
+    rows(R.id.favoriteItemsRV).first { it.title == "Cola 12 Pack" }.onAction!!()
+    waitUntil("added") { rows(R.id.favoriteItemsRV)[3].title == "Cola 12 Pack" }
+    click(R.id.headerSaveText)
+    waitUntil("saved") { nav.currentDestination?.id == R.id.allFavoritesListFragment && "3 items" in visibleTexts(screen()) }
+
+    open(R.id.shoppingListsFragment)
+    waitUntil("lists") { rows(R.id.shoppingListsRV).isNotEmpty() }
+    rows(R.id.shoppingListsRV).first().onClick!!()
+    idle()
+    assertEquals(listOf("Weekend", "Bread", "Batteries", "Done"), visibleTexts(screen()))
+  }
+
+  @Test
+  fun paymentsListTheCardAndTheHostMethodWithThePreferredMarked() {
+    launchSignedIn(listOf(SkipSDKPaymentMethod(null, "Host wallet", SkipSDKPaymentType.other, "4242")))
+    open(R.id.paymentsFragmentSkip)
+    waitUntil("methods") { "Jane's Visa" in visibleTexts(screen()) }
+    assertEquals(listOf("Payment methods", "Host wallet", "4242", "Preferred", "Jane's Visa", "1111", "Add a new card"),
+      visibleTexts(screen()))
+    screen().findViewById<RecyclerView>(R.id.paymentMethodsRV)!!.getChildAt(2)!!.performClick()
+    assertTrue("addNewPaymentMethodCalledFromSkipExperience" in hostCalls)
+  }
+
+  @Test
+  fun receiptsListTheTenderedCartsAndEmailOne() {
+    launchSignedIn()
+    open(R.id.receiptsListFragment)
+    waitUntil("receipts") { screen().findViewById<RecyclerView>(R.id.receiptsRV)!!.adapter!!.itemCount == 2 }
+    idle()
+    assertEquals(listOf("Receipts", "5/11/24 6:05 PM", "$9.93", "Email", "5/04/24 4:20 PM", "$13.28", "Email"),
+      visibleTexts(screen()))
+    val emailed = backend.outbox.size
+    click(R.id.rowActionButton)
+    waitUntil("email") { backend.outbox.size == emailed + 1 && backend.outbox.last().first == EMAIL }
+  }
+
+  @Test
+  fun faqsListAndALoyaltyCardIsAddedOnRewards() {
+    launchSignedIn()
+    open(R.id.faqsBaseFragment)
+    waitUntil("faqs") { "How do I pay?" in visibleTexts(screen()) }
+
+    open(R.id.rewardsBaseFragment)
+    waitUntil("programs") { rows(R.id.loyaltyCardsRV).map { it.title } == listOf("FreshCo Rewards", "QuickStop Club") }
+    rows(R.id.loyaltyCardsRV).first().onAction!!()
+    idle()
+    screen().findViewById<TextView>(R.id.memberIdTextField)!!.text = "M-123"
+    click(R.id.saveLoyaltyCardButton)
+    waitUntil("card") { nav.currentDestination?.id == R.id.rewardsBaseFragment && rows(R.id.loyaltyCardsRV).first().detail == "M-123" }
+    assertEquals("Remove", rows(R.id.loyaltyCardsRV).first().action)
+  }
+
+  @Test
+  fun realmUserIsSignedInAgainAtLaunch() {
+    SkipSDK.logoutOfSkip()
+    Realm.init(app)
+    Realm.getInstance(RealmConfiguration.Builder().name("library.evvalor.realm").schemaVersion(3).build())
+      .copyToRealm(SkipUser("1", EMAIL, "PASSWORD", "$EMAIL:$PASSWORD".encodeBase64()))
+    SkipUISDK.launchSkip(app, config())
+    assertEquals(EMAIL, SkipSDK.getShopper()?.email)
+    assertEquals("$EMAIL:$PASSWORD".encodeBase64(), SkipSDK.database.getSkipAuthentication()?.refreshToken)
+  }
+
+  @Test
+  fun pagesAreAskedByOffsetUntilAnEmptyPage() {
+    val keys = mutableListOf<Int>()
+    val scope = MainScope()
+    val pager = Pager(scope, androidx.paging.PagingConfig(pageSize = 2, enablePlaceholders = false, initialLoadSize = 2), 0) { key: Int, _: Int ->
+      keys += key
+      PagingResult((1..5).drop(key).take(2), key, { if (key == 0) null else key - 2 }, { key + 2 })
+    }
+    val differ = AsyncPagingDataDiffer(object : androidx.recyclerview.widget.DiffUtil.ItemCallback<Int>() {
+      override fun areItemsTheSame(oldItem: Int, newItem: Int) = oldItem == newItem
+      override fun areContentsTheSame(oldItem: Int, newItem: Int) = oldItem == newItem
+    }, object : ListUpdateCallback {
+      override fun onInserted(position: Int, count: Int) {}
+      override fun onRemoved(position: Int, count: Int) {}
+      override fun onMoved(fromPosition: Int, toPosition: Int) {}
+      override fun onChanged(position: Int, count: Int, payload: Any?) {}
+    })
+    scope.launch { pager.pagingData.collectLatest { differ.submitData(it) } }
+    waitUntil("pages") {
+      if (differ.itemCount > 0) differ.getItem(differ.itemCount - 1)
+      keys.lastOrNull() == 6
+    }
+    assertEquals(listOf(0, 2, 4, 6), keys)
+    assertEquals(listOf(1, 2, 3, 4, 5), differ.snapshot().items)
+    scope.cancel()
+  }
+}
