@@ -18,6 +18,9 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import model.PLUObjectSkip
+import model.QuickyItemSkip
+import com.evvalor.skipshopper.SkipSDK.helpers.extensions.quickyItemFilterBasedOnCartType
+import com.evvalor.skipshopper.SkipSDK.helpers.extensions.quickyItemFilterOutKitchenItemsIfKitchenIsClosed
 import model.ResponseErrorWithCode
 import model.SkipCart
 import org.junit.Assert.assertArrayEquals
@@ -116,6 +119,21 @@ class SkipSDKTest : SkipRobolectricTest() {
     assertEquals(1, large.modifier)
     assertEquals("0006", SkipSDK.database.getPLUItemForItemCode(3, "0006-7")!!.upc)
     assertNull(SkipSDK.database.getPLUItemForItemCode(3, "9999-0"))
+  }
+
+  @Test
+  fun favoriteItemsAreFilteredByCartTypeAndKitchenHours() {
+    val trip = runBlocking { signIn(); SkipSDK.api.startScanNGoCart(4) }
+    SkipSDK.database.upsertShoppingTripData(trip)
+    SkipSDK.database.upsertPLUListForStore(4, runBlocking { SkipSDK.api.getPLUListForStore(4) }.pluList)
+    val sandwich = QuickyItemSkip(0, quantity = 1.0, upc = "3001")
+    val coffee = QuickyItemSkip(0, quantity = 1.0, upc = "0006")
+    val milk = QuickyItemSkip(0, quantity = 1.0, upc = "0001")
+    // a Scan & Go cart offers no order-ahead-only item; items the PLU list doesn't know stay
+    assertEquals(listOf(coffee, milk), quickyItemFilterBasedOnCartType(listOf(sandwich, coffee, milk)))
+    // with the kitchen closed, nothing the kitchen prepares stays
+    val store = settled { SkipSDK.getStore(4) }.data!!.copy(kitchenHours = null)
+    assertEquals(listOf(milk), quickyItemFilterOutKitchenItemsIfKitchenIsClosed(listOf(sandwich, coffee, milk), store))
   }
 
   @Test
