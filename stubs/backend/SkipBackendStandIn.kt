@@ -546,7 +546,8 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
           fail(400, "item_unavailable", "${p["description"].s} isn't sold this way")
         }
         if (!weighable(p) && q % 1.0 != 0.0) fail(400, "invalid_quantity", "Quantity must be whole")
-        if (q <= 0) c.lines.remove(code(p)) else c.lines[code(p)] = Line(p, q)
+        // A weighed item new to the cart may come at 0 (weigh later); otherwise 0 removes the line.
+        if (q < 0 || q == 0.0 && !(weighable(p) && code(p) !in c.lines)) c.lines.remove(code(p)) else c.lines[code(p)] = Line(p, q)
       }
       c.resp()
     },

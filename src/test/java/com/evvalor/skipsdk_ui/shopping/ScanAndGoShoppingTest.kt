@@ -100,6 +100,21 @@ class ScanAndGoShoppingTest : ShoppingTripTestBase() {
     view<ProductCardBottomSheet>(R.id.removeButton).performClick()
     waitFor("bread removed") { cart()?.items?.none { it.upc == "0002" } == true }
 
+    // Green peppers, weighed later: kept at 0 lbs, then removed from their card.
+    waitFor("cart screen") { currentDestination() == R.id.shoppingTripMainFragment }
+    lookUpByCode("4065")
+    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    view<ProductCardBottomSheet>(R.id.cancelReweighButton).performClick()
+    waitFor("peppers unweighed") { cart()?.items?.any { it.upc == "4065" && it.quantity == "0" } == true }
+    waitFor("search screen") { currentDestination() == R.id.searchShoppingFragmentSkip }
+    activity.onBackPressed()
+    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+    fragment<ShoppingTripMainFragment>()!!.itemSelected(cart()!!.items.first { it.upc == "4065" })
+    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    assertEquals(activity.getString(R.string.skip_mco_remove), (view<ProductCardBottomSheet>(R.id.cancelReweighButton) as Button).text)
+    view<ProductCardBottomSheet>(R.id.cancelReweighButton).performClick()
+    waitFor("peppers removed") { cart()?.items?.none { it.upc == "4065" } == true }
+
     // The cart rows: the rewards row (FreshCo enrolls members), items, the applied coupon, totals.
     waitFor("cart screen") { currentDestination() == R.id.shoppingTripMainFragment }
     val cartRV = view<ShoppingTripMainFragment>(R.id.cartRV) as RecyclerView

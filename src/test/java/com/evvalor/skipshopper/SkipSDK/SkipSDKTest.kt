@@ -59,6 +59,12 @@ class SkipSDKTest : SkipRobolectricTest() {
     assertEquals(3 to 2, storeAndRetailer.store.id to storeAndRetailer.retailer.id)
     assertEquals(listOf(3, 4), settled { SkipSDK.getStoresForRetailer(2) }.data!!.map { it.id }.sorted())
 
+    // the query strings: by store id alone, and nearby with and without a retailer
+    assertEquals(listOf(3), runBlocking { SkipSDK.api.getStores(listOf(), listOf(3)) }.stores.map { it.id })
+    val nearby = runBlocking { SkipSDK.api.getNearbyStores(44.98f, 10, -93.27f, 0, 3000, listOf(2)) }.stores
+    assertEquals(listOf(3), nearby.map { it.id })
+    assertEquals(listOf(3, 1), runBlocking { SkipSDK.api.getNearbyStores(44.98f, 10, -93.27f, 0, 3000, listOf()) }.stores.map { it.id })
+
     val unknown = runBlocking { SkipSDK.getStore(999).last() }
     assertEquals(ResourceStatus.ERROR, unknown.status)
   }
