@@ -25,9 +25,10 @@ import model.SkipRetailer
 
 class FavoritesViewModel: SkipBaseViewModel() {
     /**
-     * No replay: lists emitted before anyone collects are dropped.
+     * Replay of one: the list screen starts loading before it collects, so the first list may
+     * come before the screen listens.
      */
-    internal val _favorites = MutableSharedFlow<List<QuickySkip>>();
+    internal val _favorites = MutableSharedFlow<List<QuickySkip>>(1);
     val favorites: CFlow<List<QuickySkip>>
         get() = _favorites.asCommonFlow()
 
