@@ -12,10 +12,20 @@ import android.widget.EditText
 import androidx.annotation.ColorRes
 import androidx.annotation.IdRes
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavDirections
 import androidx.navigation.NavGraph
 import androidx.navigation.fragment.findNavController
+import com.evvalor.skipsdk_ui.R
+import com.evvalor.skipsdk_ui.common.LoaderSkip
+import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
+import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import model.NetworkSkipError
 
 // The extension forms of the view helpers. The plain forms (ViewHelpers.kt) have the same JVM
 // signatures, so the two live in separate files.
@@ -84,4 +94,40 @@ fun Fragment.navigateSafe(@IdRes resId: Int, args: Bundle? = null) {
   if (current.getAction(resId) != null || graph?.findNode(resId) != null) {
     navController.navigate(resId, args)
   }
+}
+
+/**
+ * While the view lives: the loader shows while a request runs, a failure opens the error alert, and
+ * a success goes to onSuccess with its data.
+ */
+internal fun <T> Fragment.observeResult(
+  results: Flow<ResourceSkip<T>>,
+  loader: LoaderSkip?,
+  onSuccess: (T?) -> Unit = {}
+) {
+  results.onEach { result ->
+    when (result.status) {
+      ResourceStatus.LOADING -> loader?.show()
+      ResourceStatus.SUCCESS -> {
+        loader?.hide()
+        onSuccess(result.data)
+      }
+      ResourceStatus.ERROR -> {
+        loader?.hide()
+        showError(result)
+      }
+      else -> loader?.hide()
+    }
+  }.launchIn(viewLifecycleOwner.lifecycleScope)
+}
+
+/**
+ * Opens the error alert with the backend's error, when the failure carries one.
+ */
+internal fun Fragment.showError(resource: ResourceSkip<*>) {
+  val errorResponse = resource.errorResponse ?: return
+  navigateSafe(
+    R.id.showErrorAlert,
+    bundleOf("error" to NetworkSkipError("Uh Oh", errorResponse, resource.statusCode ?: -1, getString(R.string.skip_mco_okay)))
+  )
 }

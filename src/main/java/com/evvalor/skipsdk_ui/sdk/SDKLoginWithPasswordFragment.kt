@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import com.evvalor.skipsdk_ui.R
-import com.evvalor.skipsdk_ui.onboarding.observeResult
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipsdk_ui.onboarding.value
 import com.evvalor.skipshopper.SkipSDK.viewmodel.onboarding.LoginViewModel
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.common.LoaderSkip
 import com.evvalor.skipsdk_ui.helpers.navigateSafe
-import com.evvalor.skipsdk_ui.onboarding.observeResult
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipshopper.SkipSDK.viewmodel.onboarding.OnboardingViewModelSkip
 
 /**

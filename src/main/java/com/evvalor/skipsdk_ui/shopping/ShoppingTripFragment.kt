@@ -14,13 +14,13 @@ import com.evvalor.skipsdk_ui.common.LoaderSkip
 import com.evvalor.skipsdk_ui.helpers.hide
 import com.evvalor.skipsdk_ui.helpers.navigateSafe
 import com.evvalor.skipsdk_ui.helpers.show
+import com.evvalor.skipsdk_ui.helpers.showError
 import com.evvalor.skipshopper.SkipSDK.helpers.extensions.isOrderAheadCart
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
 import com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.ShoppingViewModel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import model.NetworkSkipError
 import model.SkipCart
 import model.SkipCartStatus
 import model.SkipCoupon
@@ -115,13 +115,5 @@ abstract class ShoppingTripFragment : Fragment() {
       }
       else -> loader?.hide()
     }
-  }
-
-  protected fun showError(resource: ResourceSkip<*>) {
-    val errorResponse = resource.errorResponse ?: return
-    navigateSafe(
-      R.id.showErrorAlert,
-      bundleOf("error" to NetworkSkipError("Uh Oh", errorResponse, resource.statusCode ?: -1, getString(R.string.skip_mco_okay)))
-    )
   }
 }

@@ -4,21 +4,18 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.evvalor.skipsdk_ui.R
-import com.evvalor.skipsdk_ui.helpers.navigateSafe
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipshopper.SkipSDK.SkipSDKSettings
 import com.evvalor.skipshopper.SkipSDK.helpers.SkipSDKPaymentMethod
-import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
 import com.evvalor.skipshopper.SkipSDK.viewmodel.payments.PaymentMethodsViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.ShoppingViewModel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import model.NetworkSkipError
 import model.PaymentMethodSkip
 import model.ZiplinePaymentMethodSkip
 
@@ -48,13 +45,7 @@ class PaymentsFragmentSkip : Fragment(), PaymentMethodsListAdapter.PaymentMethod
             adapter.notifyDataSetChanged()
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
-        paymentMethodsViewModel.updatingPaymentMethod.onEach {
-            if (it.status == ResourceStatus.ERROR) {
-                navigateSafe(R.id.showErrorAlert, bundleOf("error" to NetworkSkipError(
-                    "Uh Oh", it.errorResponse!!, it.statusCode!!, getString(R.string.skip_mco_okay)
-                )))
-            }
-        }.launchIn(viewLifecycleOwner.lifecycleScope)
+        observeResult(paymentMethodsViewModel.updatingPaymentMethod, null)
 
         paymentMethodsViewModel.loadPaymentMethods()
     }

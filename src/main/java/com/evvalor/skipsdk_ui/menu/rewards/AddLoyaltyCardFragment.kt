@@ -7,20 +7,14 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.evvalor.skipsdk_ui.R
-import com.evvalor.skipsdk_ui.helpers.navigateSafe
-import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipshopper.SkipSDK.viewmodel.rewards.LoyaltyCardsViewModel
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
 import model.AddLoyaltyLoyaltyIdRequestBody
 import model.AddLoyaltyLoyaltyIdType
-import model.NetworkSkipError
 
 /**
  * Adds a loyalty card by member id to a program, or changes the member id of a card.
@@ -50,14 +44,6 @@ class AddLoyaltyCardFragment : Fragment() {
             }
         }
 
-        loyaltyCardsViewModel.savingLoyaltyCard.onEach {
-            when (it.status) {
-                ResourceStatus.SUCCESS -> findNavController().popBackStack()
-                ResourceStatus.ERROR -> navigateSafe(R.id.showErrorAlert, bundleOf("error" to NetworkSkipError(
-                    "Uh Oh", it.errorResponse!!, it.statusCode!!, getString(R.string.skip_mco_okay)
-                )))
-                else -> {}
-            }
-        }.launchIn(viewLifecycleOwner.lifecycleScope)
+        observeResult(loyaltyCardsViewModel.savingLoyaltyCard, null) { findNavController().popBackStack() }
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -12,13 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvalor.skipsdk_ui.MainNavGraphSkipSdkDirections
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.helpers.navigateSafe
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipsdk_ui.menu.custom.MenuRow
 import com.evvalor.skipsdk_ui.menu.custom.MenuRowAdapter
-import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
 import com.evvalor.skipshopper.SkipSDK.viewmodel.rewards.LoyaltyCardsViewModel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import model.NetworkSkipError
 
 /**
  * The shopper's loyalty cards, which can be changed or removed, then the programs of nearby
@@ -55,13 +53,7 @@ class RewardsBaseFragment : Fragment() {
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
-        loyaltyCardsViewModel.deletingLoyaltyCard.onEach {
-            if (it.status == ResourceStatus.ERROR) {
-                navigateSafe(R.id.showErrorAlert, bundleOf("error" to NetworkSkipError(
-                    "Uh Oh", it.errorResponse!!, it.statusCode!!, getString(R.string.skip_mco_okay)
-                )))
-            }
-        }.launchIn(viewLifecycleOwner.lifecycleScope)
+        observeResult(loyaltyCardsViewModel.deletingLoyaltyCard, null)
 
         loyaltyCardsViewModel.loadLoyaltyCards()
     }

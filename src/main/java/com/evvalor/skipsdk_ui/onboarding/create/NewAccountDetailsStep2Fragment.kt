@@ -12,7 +12,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.onboarding.check
-import com.evvalor.skipsdk_ui.onboarding.observeResult
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipsdk_ui.onboarding.value
 import com.evvalor.skipshopper.SkipSDK.SkipSDKSettings
 import com.evvalor.skipshopper.SkipSDK.viewmodel.onboarding.OnboardingViewModelSkip

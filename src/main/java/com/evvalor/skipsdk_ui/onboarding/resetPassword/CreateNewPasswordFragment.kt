@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.helpers.afterTextChanged
-import com.evvalor.skipsdk_ui.onboarding.observeResult
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipshopper.SkipSDK.viewmodel.resetPassword.ResetPasswordViewModel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

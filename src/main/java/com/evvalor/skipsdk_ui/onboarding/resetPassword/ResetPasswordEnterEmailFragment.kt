@@ -13,7 +13,7 @@ import androidx.navigation.fragment.findNavController
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.helpers.navigateSafe
 import com.evvalor.skipsdk_ui.onboarding.check
-import com.evvalor.skipsdk_ui.onboarding.observeResult
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipsdk_ui.onboarding.value
 import com.evvalor.skipshopper.SkipSDK.viewmodel.resetPassword.ResetPasswordViewModel
 

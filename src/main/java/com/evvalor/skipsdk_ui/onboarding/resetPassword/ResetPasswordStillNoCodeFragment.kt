@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import com.evvalor.skipsdk_ui.R
-import com.evvalor.skipsdk_ui.onboarding.observeResult
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipshopper.SkipSDK.viewmodel.resetPassword.ResetPasswordViewModel
 
 /**

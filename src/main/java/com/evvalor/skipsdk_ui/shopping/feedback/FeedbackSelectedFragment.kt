@@ -7,21 +7,13 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.common.LoaderSkip
-import com.evvalor.skipsdk_ui.helpers.hide
-import com.evvalor.skipsdk_ui.helpers.navigateSafe
-import com.evvalor.skipsdk_ui.helpers.show
-import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.feedback.FeedbackViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
-import model.NetworkSkipError
 import model.SkipCart
 
 /**
@@ -52,21 +44,6 @@ class FeedbackSelectedFragment : BottomSheetDialogFragment() {
     view.findViewById<Button>(R.id.submitFeedbackButton).setOnClickListener {
       feedbackViewModel.submitFeedback(cart.id, rating, commentField.text.toString())
     }
-    feedbackViewModel.submittingFeedback.onEach { result ->
-      when (result.status) {
-        ResourceStatus.LOADING -> loader.show()
-        ResourceStatus.SUCCESS -> {
-          loader.hide()
-          findNavController().popBackStack()
-        }
-        ResourceStatus.ERROR -> {
-          loader.hide()
-          result.errorResponse?.let {
-            navigateSafe(R.id.showErrorAlert, bundleOf("error" to NetworkSkipError("Uh Oh", it, result.statusCode ?: -1, getString(R.string.skip_mco_okay))))
-          }
-        }
-        else -> {}
-      }
-    }.launchIn(viewLifecycleOwner.lifecycleScope)
+    observeResult(feedbackViewModel.submittingFeedback, loader) { findNavController().popBackStack() }
   }
 }

@@ -4,24 +4,21 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.evvalor.skipsdk_ui.R
-import com.evvalor.skipsdk_ui.helpers.navigateSafe
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipsdk_ui.menu.custom.MenuHeaderLayout
 import com.evvalor.skipsdk_ui.menu.custom.MenuRow
 import com.evvalor.skipsdk_ui.menu.custom.MenuRowAdapter
 import com.evvalor.skipshopper.SkipSDK.helper.makeValidCurrency
-import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
 import com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.favorites.FavoritesViewModel
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import model.NetworkSkipError
 import model.QuickySkip
 import model.SkipCartItem
 
@@ -57,15 +54,7 @@ class FavoritesDetailFragment : Fragment() {
             .onEach { rowsAdapter.rows = it }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        favoritesViewModel.savingFavorite.onEach {
-            when (it.status) {
-                ResourceStatus.SUCCESS -> findNavController().popBackStack()
-                ResourceStatus.ERROR -> navigateSafe(R.id.showErrorAlert, bundleOf("error" to NetworkSkipError(
-                    "Uh Oh", it.errorResponse!!, it.statusCode!!, getString(R.string.skip_mco_okay)
-                )))
-                else -> {}
-            }
-        }.launchIn(viewLifecycleOwner.lifecycleScope)
+        observeResult(favoritesViewModel.savingFavorite, null) { findNavController().popBackStack() }
     }
 
     private fun rows(favorite: QuickySkip, potentialItems: List<SkipCartItem>, prices: Map<String, Double>): List<MenuRow> {

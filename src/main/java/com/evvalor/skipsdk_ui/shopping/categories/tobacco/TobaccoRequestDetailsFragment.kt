@@ -8,22 +8,17 @@ import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.common.LoaderSkip
-import com.evvalor.skipsdk_ui.helpers.hide
-import com.evvalor.skipsdk_ui.helpers.navigateSafe
-import com.evvalor.skipsdk_ui.helpers.show
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipshopper.SkipSDK.helper.capitalizeWords
-import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
 import com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.categories.TobaccoRequestViewModel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import model.NetworkSkipError
 
 /**
  * The brand and quantity of the tobacco kind chosen, sent to the clerk.
@@ -53,23 +48,10 @@ class TobaccoRequestDetailsFragment : Fragment() {
     sendButton.setOnClickListener {
       tobaccoRequestViewModel.requestTobacco(brandSpinner.selectedItem?.toString() ?: "", quantitySpinner.selectedItem?.toString() ?: "")
     }
-    tobaccoRequestViewModel.requestingTobacco.onEach { result ->
-      when (result.status) {
-        ResourceStatus.LOADING -> loader.show()
-        ResourceStatus.SUCCESS -> {
-          loader.hide()
-          // Back to shopping, with the confirmation on top.
-          findNavController().popBackStack(R.id.tobaccoRequestFragment, true)
-          findNavController().navigate(R.id.tobaccoRequestSentToClerkBottomSheetAlert)
-        }
-        ResourceStatus.ERROR -> {
-          loader.hide()
-          result.errorResponse?.let {
-            navigateSafe(R.id.showErrorAlert, bundleOf("error" to NetworkSkipError("Uh Oh", it, result.statusCode ?: -1, getString(R.string.skip_mco_okay))))
-          }
-        }
-        else -> {}
-      }
-    }.launchIn(viewLifecycleOwner.lifecycleScope)
+    observeResult(tobaccoRequestViewModel.requestingTobacco, loader) {
+      // Back to shopping, with the confirmation on top.
+      findNavController().popBackStack(R.id.tobaccoRequestFragment, true)
+      findNavController().navigate(R.id.tobaccoRequestSentToClerkBottomSheetAlert)
+    }
   }
 }
