@@ -54,8 +54,6 @@ private class Shopper(var m: JsonObject, var password: String?, val anonymous: B
   val cards = mutableListOf<JsonObject>()
   val quickies = mutableListOf<JsonObject>()
   val lists = mutableListOf<JsonObject>()
-  val usedCashCodes = mutableSetOf<String>()
-  var active = true
   fun set(vararg p: Pair<String, Any?>) { m = m.with(*p) }
   fun addMethod(method: String) {
     if (m["signin_methods"].a.none { it.s == method }) set("signin_methods" to m["signin_methods"].a + JsonPrimitive(method))
@@ -75,11 +73,10 @@ private class Cart(val id: Int, val shopper: Shopper, val store: JsonObject, var
   var updated = now()
   var tendered: String? = null
   var card: JsonObject? = null
-  var feedback: JsonObject? = null
   fun touch() { version++; updated = now() }
 }
 
-private class Pending(val m: JsonObject) { var code: String? = null; var verified = false }
+private class Pending(val m: JsonObject)
 
 private class Req(val body: JsonObject, val q: JsonObject, val auth: Shopper?, val token: String?) {
   val me get() = auth ?: fail(401, "unauthorized", "Sign in required")
@@ -90,12 +87,8 @@ private class Req(val body: JsonObject, val q: JsonObject, val auth: Shopper?, v
 }
 
 /** The Skip backend stand-in. [start] returns its base URL, the SDK's base endpoint (requests go to BASE/v1/...). */
-class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
-  private val data = Json.parseToJsonElement(
-    (dataFile ?: System.getProperty("skip.backendData"))?.let { File(it).readText() }
-      ?: File("stubs/backend-data.json").takeIf { it.exists() }?.readText()
-      ?: javaClass.getResource("/stubs/backend-data.json")!!.readText()
-  ).o
+class SkipBackendStandIn {
+  private val data = Json.parseToJsonElement(File("stubs/backend-data.json").readText()).o
   private var server: HttpServer? = null
   private var base = ""
   private var ids = 1000
@@ -114,13 +107,11 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
   private val pending = mutableMapOf<Int, Pending>()
   private val sessions = mutableMapOf<String, Pair<Shopper, Instant>>()
   private val resetCodes = mutableMapOf<String, String>()
-  private val emailCodes = mutableMapOf<String, Pair<String, String>>()
-  private val cardTokens = mutableMapOf<String, String>()
   private val images = mutableMapOf<String, ByteArray>()
   /** What the backend "sent" by email or text (recipient to code or message), newest last. */
   val outbox = mutableListOf<Pair<String, String>>()
-  /** Lifetime of the tokens issued from now on. */
-  @Volatile var tokenLifetimeSeconds = 3600L
+  /** Lifetime of the tokens issued. */
+  private val tokenLifetimeSeconds = 3600L
 
   init {
     for (e in data["shoppers"].a.map { it.o }) {
@@ -143,7 +134,7 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
   }
 
   fun start(): String {
-    val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     s.createContext("/") { handle(it) }
     s.start()
     server = s
@@ -158,9 +149,6 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
 
   /** Makes every token issued so far expired. */
   @Synchronized fun expireTokens() = sessions.replaceAll { _, v -> v.first to Instant.EPOCH }
-
-  /** Moves an order-ahead order along as the store prepares it: received, preparing, ready, completed. */
-  @Synchronized fun setPreparationStatus(cartId: Int, status: String) = carts[cartId]!!.run { oa = oa!!.with("preparation_status" to status); touch() }
 
   private fun handle(ex: HttpExchange) {
     val (status, bytes, type) = try {
@@ -195,7 +183,6 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
     val auth = if (shopperRoute && token != null) {
       val (sh, expires) = sessions[token] ?: fail(401, "invalid_token", "Invalid token")
       if (expires <= Instant.now()) fail(401, "token_expired", "Token expired")
-      if (!sh.active) fail(401, "account_deactivated", "This account has been deactivated")
       sh
     } else null
     if (shopperRoute && auth == null && route != "shopper/start" && route != "shopper/order_ahead/start") fail(401, "unauthorized", "Sign in required")
@@ -214,7 +201,7 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
 
   private fun store(id: Int?) = stores.firstOrNull { it["id"].i == id } ?: fail(404, "store_not_found", "Store $id not found")
   private fun retailer(id: Int?) = retailers.firstOrNull { it["id"].i == id } ?: fail(404, "retailer_not_found", "Retailer $id not found")
-  private fun byEmail(email: String?) = shoppers.firstOrNull { it.active && !it.anonymous && it.m["email"].s.equals(email, true) }
+  private fun byEmail(email: String?) = shoppers.firstOrNull { !it.anonymous && it.m["email"].s.equals(email, true) }
   private fun sold(store: JsonObject) = products.filter { it["retailer_id"].i.let { r -> r == null || r == store["retailer_id"].i } }
 
   // The full item code (upc-modifier) first, then the UPC alone (a PLU is a UPC too).
@@ -241,7 +228,6 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
   }
 
   private fun login(sh: Shopper): JsonObject {
-    if (!sh.active) fail(401, "account_deactivated", "This account has been deactivated")
     val (token, expiration) = issue(sh)
     return obj("shopper" to sh.m, "token_info" to obj("token" to token, "expiration" to expiration))
   }
@@ -249,7 +235,7 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
   // A provider token linked to a shopper, or an id token (JWT) carrying a shopper's email.
   private fun thirdParty(provider: String, token: String): JsonObject {
     val email = runCatching { Json.parseToJsonElement(Base64.getUrlDecoder().decode(token.split('.')[1]).decodeToString()).o["email"].s }.getOrNull()
-    val sh = shoppers.firstOrNull { it.active && "$provider:$token" in it.links } ?: byEmail(email)
+    val sh = shoppers.firstOrNull { "$provider:$token" in it.links } ?: byEmail(email)
       ?: fail(404, "shopper_not_found", "No Skip account is linked to this $provider account")
     sh.links += "$provider:$token"
     sh.addMethod(provider)
@@ -268,13 +254,6 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
     val owner = shoppers.firstOrNull { !it.anonymous && it.m["referral_code"].s.equals(code, true) } ?: fail(404, "invalid_referral_code", "Unknown referral code")
     if (owner === sh || sh.m["referral_code_used"].s != null || sh.m["referral_eligible"].b == false) fail(400, "referral_not_allowed", "A referral code can't be applied")
     sh.set("referral_code_used" to code, "referral_eligible" to false, "skip_balance" to (balance(sh) + BigDecimal(data["referral_amount"].s ?: "0")).toDouble())
-  }
-
-  private fun pendingOf(r: Req): Pending {
-    val id = r.int("pending_shopper_id", "id")
-    val to = r.str("phone_number", "email")
-    return (if (id != null) pending[id] else pending.values.lastOrNull { it.m["phone_number"].s == to || it.m["email"].s.equals(to, true) })
-      ?: fail(404, "pending_shopper_not_found", "Sign-up not found")
   }
 
   private fun lineJson(l: Line, rate: BigDecimal): Triple<JsonObject, BigDecimal, BigDecimal> {
@@ -406,7 +385,7 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
     },
     "GET signup/shopper/exist" by { r ->
       val email = r.str("email"); val phone = r.str("phone_number")
-      val byPhone = shoppers.firstOrNull { it.active && !it.anonymous && phone != null && it.m["phone_number"].s == phone }
+      val byPhone = shoppers.firstOrNull { !it.anonymous && phone != null && it.m["phone_number"].s == phone }
       val sh = byEmail(email) ?: byPhone
       obj("email" to (byEmail(email) != null), "phone_number" to (byPhone != null), "login_methods" to sh?.let { s ->
         obj(*listOf("apple", "facebook", "google").map { p -> p to s.links.any { it.startsWith("$p:") } }.toTypedArray(), "password" to (s.password != null))
@@ -420,22 +399,9 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
       pending[p["id"].i!!] = Pending(p)
       obj("pending_shopper" to p)
     },
-    "POST signup/shopper/send_code" by { r ->
-      val p = pendingOf(r)
-      p.code = newCode()
-      send(r.str("phone_number") ?: p.m["phone_number"].s?.takeIf { it.isNotBlank() } ?: p.m["email"].s!!, p.code!!)
-      msg("Code sent")
-    },
-    "POST signup/shopper/verify_code" by { r ->
-      val p = pendingOf(r)
-      if (p.code == null || r.need("code", "verification_code") != p.code) fail(400, "invalid_code", "That code isn't right")
-      p.verified = true
-      msg("Code verified")
-    },
     "POST signup/shopper/finish" by { r ->
       val id = r.int("pending_shopper_id")
       val p = id?.let { pending[it] } ?: fail(404, "pending_shopper_not_found", "Sign-up not found")
-      if (p.code != null && !p.verified) fail(400, "code_not_verified", "Verify the code first")
       if (byEmail(p.m["email"].s) != null) fail(400, "email_taken", "An account with this email already exists")
       val method = (r.str("signup_type") ?: "password").removeSuffix("_id")
       val password = if (method == "password") r.need("password") else null
@@ -456,7 +422,6 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
     },
     "POST login/google" by { r -> thirdParty("google", r.need("google_token")) },
     "POST login/facebook" by { r -> thirdParty("facebook", r.need("facebook_token")) },
-    "POST login/apple" by { r -> thirdParty("apple", r.need("apple_token")) },
     "POST password_reset/request" by { r ->
       val email = r.need("email")
       byEmail(email)?.let { sh -> resetCodes[sh.id] = newCode().also { send(email, it) } }
@@ -470,7 +435,6 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
       sh.addMethod("password")
       login(sh)
     },
-    "GET shopper/me" by { r -> obj("shopper" to r.me.m) },
     "PUT shopper/account" by { r ->
       if (r.body["first_name"]?.s?.isBlank() == true) fail(400, "invalid_name", "First name can't be empty")
       for (k in listOf("first_name", "last_name", "phone_number", "birthday", "avatar_url")) r.str(k)?.let { r.me.set(k to it) }
@@ -481,38 +445,7 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
       }
       obj("shopper" to r.me.m)
     },
-    "DELETE shopper/account" by { r ->
-      r.me.active = false
-      sessions.values.removeIf { it.first === r.me }
-      obj("shopper" to r.me.m)
-    },
-    "POST shopper/account/email_change/request" by { r ->
-      val email = r.need("new_email")
-      if (byEmail(email) != null) fail(400, "email_taken", "An account with this email already exists")
-      emailCodes[r.me.id] = email to newCode().also { send(email, it) }
-      msg("A code was sent to $email")
-    },
-    "POST shopper/account/email_change/confirm" by { r ->
-      val (email, code) = emailCodes[r.me.id] ?: fail(400, "invalid_code", "Request a code first")
-      if (!email.equals(r.need("new_email"), true) || code != r.need("code")) fail(400, "invalid_code", "That code isn't right")
-      emailCodes.remove(r.me.id)
-      r.me.set("email" to email)
-      login(r.me)
-    },
-    "POST shopper/account/link_third_party_token" by { r ->
-      for (p in listOf("apple", "facebook", "google")) r.str("${p}_token")?.let { r.me.links += "$p:$it"; r.me.addMethod(p) }
-      login(r.me)
-    },
     "GET shopper/referral_code" by { r -> obj("referral_code" to r.me.m["referral_code"]) },
-    "GET shopper/active_referral_code" by { _ -> obj("amount" to data["referral_amount"]) },
-    "POST shopper/referral_code" by { r -> applyReferral(r.me, r.need("referral_code")); msg("Referral code applied") },
-    "POST shopper/cash_code" by { r ->
-      val code = r.need("cash_code")
-      val cc = data["cash_codes"].a.map { it.o }.firstOrNull { it["code"].s.equals(code, true) } ?: fail(404, "invalid_cash_code", "Unknown code")
-      if (!r.me.usedCashCodes.add(cc["code"].s!!)) fail(400, "cash_code_used", "This code was already used")
-      r.me.set("skip_balance" to (balance(r.me) + BigDecimal(cc["amount"].s)).toDouble())
-      obj("cash_code" to cc, "shopper" to obj("skip_balance" to r.me.m["skip_balance"]))
-    },
     "GET shopper/carts" by { r ->
       val statuses = (r.body["status"] ?: r.q["status"]).a.mapNotNull { it.s }
       val ids = r.ints("id"); val sids = r.ints("store_id")
@@ -520,8 +453,8 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
       val found = carts.values.filter { c ->
         c.shopper === r.me && (statuses.isEmpty() || c.status in statuses) && (ids.isEmpty() || c.id in ids) && (sids.isEmpty() || c.store["id"].i in sids) &&
           when (oa) {
-            "true", "only", "yes", "order_ahead" -> c.oa != null
-            "false", "exclude", "no", "none", "scan_and_go" -> c.oa == null
+            "only" -> c.oa != null
+            "exclude" -> c.oa == null
             else -> true
           }
       }.sortedByDescending { it.tendered ?: it.updated }
@@ -556,12 +489,6 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
       c.actions += JsonObject(r.body - "cart_id").with("id" to "act-${nid()}", "status" to "pending", "created_at" to now())
       c.resp()
     },
-    "PUT shopper/complete_action" by { r ->
-      val c = r.cart()
-      val done = r.body["actions"].a.mapNotNull { it.o["action_id"].s }.toSet()
-      if (!c.actions.removeIf { it["id"].s in done }) fail(404, "action_not_found", "Action not found")
-      c.resp()
-    },
     "PUT shopper/activate_coupons" by { r ->
       val c = r.cart(true)
       val ids = r.body["coupon_ids"].a.mapNotNull { it.s }
@@ -571,9 +498,7 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
     },
     "PUT shopper/toggle_wallet" by { r -> r.cart(true).apply { wallet = r.body["spend"].b == true }.resp() },
     "PUT shopper/credit_card_ready/verified" by { r -> ready(r, true) },
-    "PUT shopper/credit_card_ready" by { r -> ready(r, true) },
     "PUT shopper/third_party_ready" by { r -> ready(r, false) },
-    "PUT shopper/zipline_ready" by { r -> ready(r, false) },
     "PUT shopper/unready" by { r ->
       val c = r.cart()
       if (c.status != "ready") fail(400, "cart_not_ready", "The cart is ${c.status}")
@@ -583,13 +508,6 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
     },
     "PUT shopper/tender" by { r -> tender(r) },
     "PUT shopper/third_party_tender" by { r -> tender(r) },
-    "PUT shopper/stop" by { r ->
-      val c = r.cart()
-      if (c.status == "tendered" || c.status == "voided") fail(400, "cart_closed", "The cart is ${c.status}")
-      c.status = "voided"
-      c.shopper.set("cart_id" to null)
-      c.resp()
-    },
     "PUT shopper/order_ahead/order_type" by { r ->
       val c = r.cart()
       val type = r.need("order_type")
@@ -604,9 +522,8 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
     },
     "PUT shopper/order_ahead/notes" by { r -> r.cart().apply { oa = orderAhead().with("product_notes" to r.body["product_notes"].a) }.resp() },
     "POST shopper/feedback" by { r ->
-      val c = r.cart()
+      r.cart()
       if ((r.int("rating") ?: 0) !in 1..5) fail(400, "invalid_rating", "Rating must be 1 to 5")
-      c.feedback = r.body
       msg("Thanks for your feedback")
     },
     "POST shopper/email_receipt" by { r ->
@@ -629,37 +546,6 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
       val gone = pms.removeAt(pms.at(r.int("id"), "payment_method"))
       if (gone["preferred"].b == true && pms.isNotEmpty()) setPreferred(r.me, pms.first()["id"].i)
       obj("payment_method" to gone)
-    },
-    "POST shopper/verified_credit_card" by { r ->
-      val sh = r.me
-      val number = cardTokens[r.need("card_connect_token")] ?: fail(400, "invalid_card_token", "The card could not be verified")
-      val type = when (number.first()) { '4' -> "visa"; '5', '2' -> "mastercard"; '3' -> "amex"; '6' -> "discover"; else -> "card" }
-      val preferred = r.body["preferred"].b == true || sh.payments.isEmpty()
-      if (preferred) setPreferred(sh, -1)
-      val pm = obj("customer_id" to sh.id, "description" to (r.str("description") ?: type), "id" to nid(), "last_four" to number.takeLast(4),
-        "month" to r.need("month_expiration"), "preferred" to preferred, "tokens" to emptyList<Any>(), "type" to type, "verified" to true,
-        "year" to r.need("year_expiration"))
-      sh.payments += pm
-      obj("payment_method" to pm)
-    },
-    "POST shopper/zipline_method" by { r ->
-      val sh = r.me
-      val ret = retailer(sh.m["cart_id"].i?.let { carts[it] }?.store?.get("retailer_id")?.i ?: retailers.first()["id"].i)
-      sh.ziplines.firstOrNull { it["retailer_id"].i == ret["id"].i }
-        ?: obj("description" to ret["zipline_card_title"], "email" to sh.m["email"], "id" to nid(), "retailer_id" to ret["id"]).also { sh.ziplines += it }
-    },
-    "DELETE shopper/zipline_method" by { r ->
-      r.me.ziplines.removeAt(r.me.ziplines.at(r.int("zipline_method_id", "id"), "zipline_method"))
-      msg("Payment method removed")
-    },
-    "POST tokenize" by { r ->
-      val account = r.need("account").filter { it.isDigit() }
-      val luhn = account.reversed().mapIndexed { i, ch -> (ch - '0') * (i % 2 + 1) }.sumOf { it / 10 + it % 10 } % 10 == 0
-      if (account.length !in 13..19 || !luhn) obj("message" to "Invalid card", "errorcode" to 14)
-      else ("9" + (1..11).map { (0..9).random() }.joinToString("") + account.takeLast(4)).let {
-        cardTokens[it] = account
-        obj("message" to "", "errorcode" to 0, "token" to it)
-      }
     },
     "GET shopper/loyalty/loyalty_card" by { r -> obj("loyalty_cards" to r.me.cards) },
     "POST shopper/loyalty/loyalty_card" by { r ->
@@ -696,35 +582,11 @@ class SkipBackendStandIn(private val port: Int = 0, dataFile: String? = null) {
       qs[i] = qs[i].with("items" to r.body["items"].a, "name" to r.need("name"))
       obj("quicky" to qs[i])
     },
-    "DELETE shopper/quicky" by { r -> r.me.quickies.removeAt(r.me.quickies.at(r.int("quicky_id"), "quicky")); msg("Favorite removed") },
     "GET shopper/shopping_lists" by { r -> obj("shopping_lists" to page(r.me.lists, r)) },
-    "GET shopper/shopping_list" by { r -> obj("shopping_list" to r.me.lists[r.me.lists.at(r.int("shopping_list_id", "id"), "shopping_list")]) },
-    "POST shopper/shopping_list" by { r ->
-      val l = obj("id" to nid(), "items" to r.body["items"].a, "last_modified" to now(), "name" to r.need("name"))
-      r.me.lists += l
-      obj("shopping_list" to l)
-    },
-    "PUT shopper/shopping_list" by { r ->
-      val ls = r.me.lists
-      val i = ls.at(r.int("id", "shopping_list_id"), "shopping_list")
-      ls[i] = ls[i].with("items" to r.body["items"].a, "name" to r.need("name"), "last_modified" to now())
-      obj("shopping_list" to ls[i])
-    },
-    "DELETE shopper/shopping_list" by { r ->
-      r.me.lists.removeAt(r.me.lists.at(r.int("shopping_list_id", "id"), "shopping_list"))
-      msg("Shopping list removed")
-    },
     "GET get_faqs" by { _ -> data["faqs"] },
-  ).let { m -> m + listOf("stores", "stores/nearby").associate { "GET shopper/$it" to m.getValue("GET $it") } }
+  )
 
   private companion object {
     val PNG: ByteArray = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
   }
-}
-
-/** Runs the stand-in on its own: args [port, default 8089] [data file]; prints the base URL to give the SDK (-Dskip.baseUrl=...). */
-fun main(args: Array<String>) {
-  val backend = SkipBackendStandIn(args.getOrNull(0)?.toInt() ?: 8089, args.getOrNull(1))
-  println("Skip backend stand-in at ${backend.start()}")
-  Runtime.getRuntime().addShutdownHook(Thread { backend.stop() })
 }

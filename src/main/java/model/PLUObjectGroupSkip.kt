@@ -26,7 +26,7 @@ data class PLUObjectGroupSkip(
                 repeat(childrenSize) {
                     // writeParcelable stored each child's class name, so the concrete subclass is
                     // rebuilt here.
-                    children.add(parcel.readParcelable(PLUObjectGroupSkip::class.java.classLoader)!!)
+                    children.add(parcel.readParcelable(PLUObjectGroupSkip::class.java.classLoader))
                 }
                 val topLevelType = parcel.readString()!!
 

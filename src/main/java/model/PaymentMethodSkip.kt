@@ -59,20 +59,20 @@ data class PaymentMethodSkip (
             // Reads fields in exactly the order writeToParcel writes them, so adding or reordering
             // a field must change both methods.
             override fun createFromParcel(parcel: Parcel) = PaymentMethodSkip(
-                parcel.readString()!!,
-                parcel.readString()!!,
+                parcel.readString(),
+                parcel.readString(),
                 if (parcel.readInt() == 0) { null } else { parcel.readInt() },
-                parcel.readString()!!,
-                parcel.readString()!!,
+                parcel.readString(),
+                parcel.readString(),
                 parcel.readInt() != 0,
                 mutableListOf<PaymentTokenSkip>().apply {
                     // The count is read once, when the range is built, before any token is read.
                     for (i in 0 until parcel.readInt())
                         add(PaymentTokenSkip.CREATOR.createFromParcel(parcel))
                 },
-                parcel.readString()!!,
+                parcel.readString(),
                 parcel.readInt() != 0,
-                parcel.readString()!!
+                parcel.readString()
             )
             override fun newArray(size: Int) = arrayOfNulls<PaymentMethodSkip>(size)
         }

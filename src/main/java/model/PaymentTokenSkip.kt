@@ -12,8 +12,8 @@ data class PaymentTokenSkip(@SerialName("issuer_name")  val issuerName: SkipAllo
         @JvmField
         val CREATOR: Parcelable.Creator<PaymentTokenSkip> = object : Parcelable.Creator<PaymentTokenSkip> {
             override fun createFromParcel(parcel: Parcel): PaymentTokenSkip = PaymentTokenSkip(
-                issuerName = SkipAllowedTokenIssuer.valueOf(parcel.readString()!!),
-                token = parcel.readString()!!
+                issuerName = SkipAllowedTokenIssuer.valueOf(parcel.readString()),
+                token = parcel.readString()
             )
 
             override fun newArray(size: Int): Array<out PaymentTokenSkip?> {

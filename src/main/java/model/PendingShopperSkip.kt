@@ -26,11 +26,11 @@ data class PendingShopperSkip(
         val CREATOR : Parcelable.Creator<PendingShopperSkip> = object : Parcelable.Creator<PendingShopperSkip> {
             override fun createFromParcel(parcel: Parcel): PendingShopperSkip {
                 return PendingShopperSkip(
-                    email = parcel.readString()!!,
-                    firstName = parcel.readString()!!,
+                    email = parcel.readString(),
+                    firstName = parcel.readString(),
                     id = parcel.readInt(),
-                    lastName = parcel.readString()!!,
-                    phoneNumber = parcel.readString()!!
+                    lastName = parcel.readString(),
+                    phoneNumber = parcel.readString()
                 )
             }
 

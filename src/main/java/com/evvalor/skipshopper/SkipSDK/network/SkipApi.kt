@@ -387,10 +387,10 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
             .post<SkipShopperLoginResponse>(SkipSDKSettings.SKIP_BASE_ENDPOINT + "/v1/shopper/account/email_change/confirm") {
                 // The code is sent as an Int, so a PIN with leading zeros loses them (0042 is sent
                 // as 42).
-                body = buildJsonObject {
-                    put("new_email", newEmail)
-                    put("code", code)
-                }
+                body = hashMapOf(
+                    "new_email" to newEmail,
+                    "code" to code
+                )
             }
     }
 
@@ -440,11 +440,6 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
         return httpClient.client.post(
             urlString = SkipSDKSettings.SKIP_BASE_ENDPOINT + "/v1/shopper/account/link_third_party_token"
         ) {
-            body = hashMapOf(
-                "apple_token" to appleToken,
-                "facebook_token" to facebookToken,
-                "google_token" to googleToken
-            )
         }
     }
 
@@ -491,15 +486,11 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
     override suspend fun deleteShoppingList(
         shoppingListId: Int
     ): MessageResponseSkip {
-        return httpClient.client.delete(SkipSDKSettings.SKIP_BASE_ENDPOINT + "/v1/shopper/shopping_list") {
-            body = hashMapOf("shopping_list_id" to shoppingListId)
-        }
+        return httpClient.client.delete(SkipSDKSettings.SKIP_BASE_ENDPOINT + "/v1/shopper/shopping_list") {}
     }
 
     override suspend fun getShoppingListById(shoppingListId: Int): ShoppingListResponseSkip =
-        httpClient.client.get<ShoppingListResponseSkip>("${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/shopper/shopping_list") {
-            parameter("query", "{\"shopping_list_id\":$shoppingListId}")
-        }
+        httpClient.client.get<ShoppingListResponseSkip>("${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/shopper/shopping_list")
 
     /**
      * With limit 20 and offset 40 the query value is {"limit": 20, "offset": 40}, interpolated
@@ -517,12 +508,7 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
     }
 
     override suspend fun createShoppingList(items: List<ShoppingListItemSkip>, name: String): ShoppingListResponseSkip =
-        httpClient.client.post<ShoppingListResponseSkip>("${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/shopper/shopping_list") {
-            body = buildJsonObject {
-                put("items", skipJson.encodeToJsonElement(items))
-                put("name", name)
-            }
-        }
+        httpClient.client.post<ShoppingListResponseSkip>("${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/shopper/shopping_list")
 
     /**
      * Shopper endpoints that send a request body through the HTTP client and receive a typed response.
@@ -557,12 +543,7 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
         cartId: Int,
         actions: List<SkipCartActionToComplete>
     ): SkipCartResponse {
-        return httpClient.client.put(SkipSDKSettings.SKIP_BASE_ENDPOINT + "/v1/shopper/complete_action") {
-            body = buildJsonObject {
-                put("cart_id", cartId)
-                put("actions", skipJson.encodeToJsonElement(actions))
-            }
-        }
+        return httpClient.client.put(SkipSDKSettings.SKIP_BASE_ENDPOINT + "/v1/shopper/complete_action")
     }
 
     override suspend fun readyZiplineCart(
@@ -570,13 +551,7 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
         needsAssistance: Boolean,
         paymentToken: String
     ): SkipCartReadyResponse {
-        return httpClient.client.put(SkipSDKSettings.SKIP_BASE_ENDPOINT + "/v1/shopper/zipline_ready") {
-            body = buildJsonObject {
-                put("cart_id", cartId)
-                put("needs_assistance", needsAssistance)
-                put("payment_token", paymentToken)
-            }
-        }
+        return httpClient.client.put(SkipSDKSettings.SKIP_BASE_ENDPOINT + "/v1/shopper/zipline_ready")
     }
 
     override suspend fun activateCoupons(requestBody: ActivateCouponsRequestBody): SkipCartResponse {
@@ -630,9 +605,7 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
     }
 
     override suspend fun voidCart(cartId: Int) : SkipCartResponse  {
-        return httpClient.client.put("${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/shopper/stop") {
-            body = hashMapOf("cart_id" to cartId)
-        }
+        return httpClient.client.put("${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/shopper/stop")
     }
 
     override suspend fun getItemDetails(requestBody: ScanItemsRequestBody) : ItemDetailsResponseSkip  {
@@ -663,11 +636,6 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
     ): SkipCartReadyResponse {
         return httpClient.client.put {
             url(SkipSDKSettings.SKIP_BASE_ENDPOINT + "/v1/shopper/credit_card_ready")
-            body = buildJsonObject {
-                put("cart_id", cartId)
-                put("needs_assistance", needsAssistance)
-                put("payment_method_id", paymentMethodId)
-            }
         }
     }
 
@@ -685,9 +653,7 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
      */
     override suspend fun deleteZiplinePaymentMethod(ziplineMethodId: Int): MessageResponseSkip {
         val url = "${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/shopper/zipline_method"
-        return httpClient.client.delete<MessageResponseSkip>(url) {
-            body = hashMapOf("zipline_method_id" to ziplineMethodId)
-        }
+        return httpClient.client.delete<MessageResponseSkip>(url)
     }
 
     override suspend fun createZiplinePaymentMethod(): ZiplinePaymentMethodSkip {

@@ -64,7 +64,7 @@ class PermissionsViewModelSkip(val permissionsController: PermissionsController)
             } catch (e: DeniedAlwaysException) {
                 _locationPermissionStatus.value = PermissionStatusSkip.DENIED_ALWAYS
             } catch (e: DeniedException) {
-                _locationPermissionStatus.value = PermissionStatusSkip.DENIED
+                _locationPermissionStatus.value = PermissionStatusSkip.DENIED_ALWAYS
             }
         }
     }
@@ -78,7 +78,7 @@ class PermissionsViewModelSkip(val permissionsController: PermissionsController)
             } catch (e: DeniedAlwaysException) {
                 _cameraPermissionStatus.value = PermissionStatusSkip.DENIED_ALWAYS
             } catch (e: DeniedException) {
-                _cameraPermissionStatus.value = PermissionStatusSkip.DENIED
+                _cameraPermissionStatus.value = PermissionStatusSkip.DENIED_ALWAYS
             }
         }
     }
