@@ -8,7 +8,7 @@ import android.content.Context
  */
 abstract class RealmObject
 
-enum class FieldAttribute { INDEXED, REQUIRED, PRIMARY_KEY }
+enum class FieldAttribute { REQUIRED }
 
 fun interface RealmMigration {
   fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long)
@@ -17,20 +17,18 @@ fun interface RealmMigration {
 class RealmConfiguration private constructor(
   val realmFileName: String,
   val schemaVersion: Long,
-  val migration: RealmMigration?,
-  val modules: List<Any>
+  val migration: RealmMigration?
 ) {
   class Builder {
     private var name = "default.realm"
     private var version = 0L
     private var migration: RealmMigration? = null
-    private var modules = listOf<Any>()
 
     fun name(filename: String) = apply { name = filename }
     fun schemaVersion(schemaVersion: Long) = apply { version = schemaVersion }
     fun migration(migration: RealmMigration) = apply { this.migration = migration }
-    fun modules(baseModule: Any, vararg additionalModules: Any) = apply { modules = listOf(baseModule, *additionalModules) }
-    fun build() = RealmConfiguration(name, version, migration, modules)
+    fun modules(baseModule: Any, vararg additionalModules: Any) = this
+    fun build() = RealmConfiguration(name, version, migration)
   }
 }
 
@@ -42,7 +40,6 @@ class RealmObjectSchema internal constructor(val className: String) {
   fun addField(fieldName: String, fieldType: Class<*>?, vararg attributes: FieldAttribute): RealmObjectSchema {
     require(fieldName !in fields) { "Field already exists in '$className': $fieldName" }
     fields[fieldName] = fieldType
-    if (FieldAttribute.PRIMARY_KEY in attributes) addPrimaryKey(fieldName)
     return this
   }
 

@@ -7,13 +7,8 @@ import androidx.fragment.app.Fragment
 
 class ImagePicker {
 
-  class Builder(private val fragment: Fragment) {
-    private var maxSize: Int = 0
-
-    fun compress(maxSize: Int): Builder {
-      this.maxSize = maxSize
-      return this
-    }
+  class Builder(fragment: Fragment) {
+    fun compress(maxSize: Int): Builder = this
 
     /**
      * Hands the picker's answer to completionHandler: the result a test has set, or a cancel.

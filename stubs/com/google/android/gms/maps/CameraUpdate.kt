@@ -9,7 +9,4 @@ class CameraUpdate internal constructor(internal val applyTo: (CameraPosition) -
 object CameraUpdateFactory {
   @JvmStatic
   fun newLatLngZoom(latLng: LatLng, zoom: Float) = CameraUpdate { CameraPosition(latLng, zoom) }
-
-  @JvmStatic
-  fun newLatLng(latLng: LatLng) = CameraUpdate { CameraPosition(latLng, it.zoom) }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (play-services-maps): no tiles are drawn; the map records its markers, camera, style and settings.
+// Stand-in for Google Maps (play-services-maps): no tiles are drawn; the map records its markers, camera and settings.
 package com.google.android.gms.maps
 
 import com.google.android.gms.maps.model.CameraPosition
@@ -13,9 +13,7 @@ class GoogleMap internal constructor() {
 
   val uiSettings = UiSettings()
   var isMyLocationEnabled = false
-  var cameraPosition = CameraPosition.fromLatLngZoom(com.google.android.gms.maps.model.LatLng(0.0, 0.0), 2f)
-    private set
-  var mapStyle: MapStyleOptions? = null
+  var cameraPosition = CameraPosition(com.google.android.gms.maps.model.LatLng(0.0, 0.0), 2f)
     private set
   val markers = mutableListOf<Marker>()
   private var onCameraIdleListener: OnCameraIdleListener? = null
@@ -32,11 +30,7 @@ class GoogleMap internal constructor() {
 
   fun animateCamera(update: CameraUpdate) = moveCamera(update)
 
-  fun setMapStyle(style: MapStyleOptions?): Boolean {
-    if (style != null && !style.isValid()) return false
-    mapStyle = style
-    return true
-  }
+  fun setMapStyle(style: MapStyleOptions?): Boolean = style == null || style.isValid()
 
   fun addMarker(options: MarkerOptions): Marker = Marker(options.position, options.title).also { markers += it }
 

@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.RuntimeExecutionException
 import com.google.android.gms.tasks.Task
 
-class PaymentsClient internal constructor(val environment: Int) {
+class PaymentsClient internal constructor() {
   fun loadPaymentData(request: PaymentDataRequest): Task<PaymentData> =
     PaymentTask(Wallet.standInPaymentData?.let { PaymentData(it) })
 }

@@ -18,15 +18,13 @@ object Wallet {
   }
 
   @JvmStatic
-  fun getPaymentsClient(activity: Activity, options: WalletOptions): PaymentsClient = PaymentsClient(options.environment)
+  fun getPaymentsClient(activity: Activity, options: WalletOptions): PaymentsClient = PaymentsClient()
 
-  class WalletOptions private constructor(val environment: Int) {
+  class WalletOptions private constructor() {
     class Builder {
-      private var environment = WalletConstants.ENVIRONMENT_PRODUCTION
+      fun setEnvironment(environment: Int): Builder = this
 
-      fun setEnvironment(environment: Int): Builder = apply { this.environment = environment }
-
-      fun build(): WalletOptions = WalletOptions(environment)
+      fun build(): WalletOptions = WalletOptions()
     }
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In (play-services-auth): no Google account UI; the result intent a test hands back carries the account ("id_token", "email" extras), otherwise sign-in fails as cancelled.
+// Stand-in for Google Sign-In (play-services-auth): no Google account UI; the result intent a test hands back carries the account (an "id_token" extra), otherwise sign-in fails as cancelled.
 package com.google.android.gms.auth.api.signin
 
 import android.app.Activity
@@ -12,13 +12,13 @@ object GoogleSignIn {
   private const val SIGN_IN_CANCELLED = 12501
 
   @JvmStatic
-  fun getClient(activity: Activity, options: GoogleSignInOptions): GoogleSignInClient = GoogleSignInClient(options)
+  fun getClient(activity: Activity, options: GoogleSignInOptions): GoogleSignInClient = GoogleSignInClient()
 
   @JvmStatic
   fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
     val idToken = data?.getStringExtra("id_token")
     return if (idToken != null) {
-      AccountTask(GoogleSignInAccount(idToken, data.getStringExtra("email")), null)
+      AccountTask(GoogleSignInAccount(idToken), null)
     } else {
       AccountTask(null, ApiException(SIGN_IN_CANCELLED))
     }

@@ -3,7 +3,7 @@ package com.google.android.gms.auth.api.signin
 
 import android.content.Intent
 
-class GoogleSignInClient internal constructor(val options: GoogleSignInOptions) {
+class GoogleSignInClient internal constructor() {
   val signInIntent: Intent
     get() = Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN")
 }

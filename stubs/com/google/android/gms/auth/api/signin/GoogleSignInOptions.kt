@@ -1,17 +1,15 @@
-// Stand-in for Google Sign-In's options (play-services-auth): records what is requested.
+// Stand-in for Google Sign-In's options (play-services-auth): nothing to configure without Google's UI.
 package com.google.android.gms.auth.api.signin
 
-class GoogleSignInOptions internal constructor(val requestsEmail: Boolean) {
+class GoogleSignInOptions internal constructor() {
   class Builder(options: GoogleSignInOptions) {
-    private var requestsEmail = options.requestsEmail
+    fun requestEmail(): Builder = this
 
-    fun requestEmail(): Builder = apply { requestsEmail = true }
-
-    fun build(): GoogleSignInOptions = GoogleSignInOptions(requestsEmail)
+    fun build(): GoogleSignInOptions = GoogleSignInOptions()
   }
 
   companion object {
     @JvmField
-    val DEFAULT_SIGN_IN = GoogleSignInOptions(false)
+    val DEFAULT_SIGN_IN = GoogleSignInOptions()
   }
 }
