@@ -11,13 +11,9 @@ import androidx.navigation.fragment.findNavController
 import com.evvalor.skipsdk_ui.MainNavGraphSkipSdkDirections
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.common.LoaderSkip
-import com.evvalor.skipsdk_ui.helpers.hide
 import com.evvalor.skipsdk_ui.helpers.navigateSafe
-import com.evvalor.skipsdk_ui.helpers.show
-import com.evvalor.skipsdk_ui.helpers.showError
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipshopper.SkipSDK.helpers.extensions.isOrderAheadCart
-import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
-import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
 import com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.ShoppingViewModel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -58,8 +54,8 @@ abstract class ShoppingTripFragment : Fragment() {
       pendingItem = scanned
       showPendingScreens()
     }.launchIn(viewLifecycleOwner.lifecycleScope)
-    shoppingViewModel.scanningItem.onEach { handleRequestStatus(it) }.launchIn(viewLifecycleOwner.lifecycleScope)
-    shoppingViewModel.cartUpdate.onEach { handleRequestStatus(it) }.launchIn(viewLifecycleOwner.lifecycleScope)
+    observeResult(shoppingViewModel.scanningItem, loader)
+    observeResult(shoppingViewModel.cartUpdate, loader)
     shoppingViewModel.currentOptionalCoupon.onEach { coupon ->
       offeredCoupon = coupon
       showPendingScreens()
@@ -103,17 +99,6 @@ abstract class ShoppingTripFragment : Fragment() {
     if (coupon.id != shownCouponId) {
       shownCouponId = coupon.id
       navigateSafe(MainNavGraphSkipSdkDirections.globalShowOptionalCouponBottomSheet(coupon))
-    }
-  }
-
-  protected fun handleRequestStatus(resource: ResourceSkip<*>) {
-    when (resource.status) {
-      ResourceStatus.LOADING -> loader?.show()
-      ResourceStatus.ERROR -> {
-        loader?.hide()
-        showError(resource)
-      }
-      else -> loader?.hide()
     }
   }
 }

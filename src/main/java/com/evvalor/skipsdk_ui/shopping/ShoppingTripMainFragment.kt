@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -16,6 +15,7 @@ import com.evvalor.skipsdk_ui.MainNavGraphSkipSdkDirections
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.SkipSDKActivity
 import com.evvalor.skipsdk_ui.helpers.navigateSafe
+import com.evvalor.skipsdk_ui.helpers.observeResult
 import com.evvalor.skipsdk_ui.helpers.remove
 import com.evvalor.skipsdk_ui.shopping.cart.CartAdapter
 import com.evvalor.skipsdk_ui.shopping.categories.header.CategoriesHorizontalHeaderAdapter
@@ -88,14 +88,14 @@ class ShoppingTripMainFragment : ShoppingTripFragment(), CartAdapter.CartAdapter
     }.launchIn(viewLifecycleOwner.lifecycleScope)
     shoppingViewModel.connectedLoyaltyCard.onEach { cartAdapter.setConnectedLoyaltyCard(it) }.launchIn(viewLifecycleOwner.lifecycleScope)
     shoppingViewModel.loyaltyCanBeAttached.onEach { cartAdapter.setLoyaltyCanBeAttached(it) }.launchIn(viewLifecycleOwner.lifecycleScope)
-    shoppingViewModel.checkingOut.onEach { handleRequestStatus(it) }.launchIn(viewLifecycleOwner.lifecycleScope)
+    observeResult(shoppingViewModel.checkingOut, loader)
     shoppingViewModel.paymentMethodNeeded.onEach { navigateSafe(R.id.addPaymentMethodAlertBottomSheet) }
       .launchIn(viewLifecycleOwner.lifecycleScope)
     // A host payment method other than Google Pay: the host collects what it needs, then calls
     // SkipUISDK.paymentMethodUserInputCollected (or inputCancelledForPaymentMethod).
     shoppingViewModel.thirdPartyPaymentReady.onEach { method ->
-      val activity = activity as? AppCompatActivity ?: return@onEach
-      SkipSDKSettings.config.callbacks.collectRequiredUserInputForPaymentMethod(activity, method)
+      val rootView = SkipSDKSettings.rootView ?: return@onEach
+      SkipSDKSettings.config.callbacks.collectRequiredUserInputForPaymentMethod(rootView, method)
     }.launchIn(viewLifecycleOwner.lifecycleScope)
   }
 

@@ -28,15 +28,12 @@ class PaymentsFragmentSkip : Fragment(), PaymentMethodsListAdapter.PaymentMethod
     private val paymentMethodsViewModel: PaymentMethodsViewModel by activityViewModels()
     private val shoppingViewModel: ShoppingViewModel by activityViewModels()
 
-    private var paymentMethodsAdapter: PaymentMethodsListAdapter? = null
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_payments_skip, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val adapter = PaymentMethodsListAdapter(this, listOf(), paymentMethodsViewModel.retailers)
-        paymentMethodsAdapter = adapter
         view.findViewById<RecyclerView>(R.id.paymentMethodsRV)?.adapter = adapter
 
         paymentMethodsViewModel.paymentMethods.onEach {

@@ -52,7 +52,6 @@ class SkipHttpClient(skipApiKey: String = SkipSDKSettings.SKIP_API_KEY) {
         }
 
         install(TokenInterceptor) {
-            refreshTokenRequestUrl = SkipSDKSettings.SKIP_BASE_ENDPOINT + "/v1/login"
             // Sign-in, sign-up and password reset carry no token: a refresh there would go back
             // through this client.
             requestsWithoutAuthorization = listOf(

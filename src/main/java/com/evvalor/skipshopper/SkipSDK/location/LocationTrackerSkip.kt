@@ -22,11 +22,7 @@ import kotlinx.coroutines.withContext
  * Device location from the platform LocationManager. bind gives it a context; startTracking asks
  * for the location permission and then delivers fixes through getLocationsFlow.
  */
-class LocationTrackerSkip(
-    val permissionsController: PermissionsController,
-    private val minTimeMs: Long = 1_000,
-    private val minDistanceMeters: Float = 0f
-) {
+class LocationTrackerSkip(private val permissionsController: PermissionsController) {
     private var locationManager: LocationManager? = null
     private var tracking = false
     private val locations = MutableStateFlow<LatLngSkip?>(null)
@@ -80,10 +76,14 @@ class LocationTrackerSkip(
             manager.removeUpdates(listener)
             manager.getProviders(true).forEach { provider ->
                 manager.getLastKnownLocation(provider)?.let { listener.onLocationChanged(it) }
-                manager.requestLocationUpdates(provider, minTimeMs, minDistanceMeters, listener, Looper.getMainLooper())
+                manager.requestLocationUpdates(provider, MIN_TIME_MS, 0f, listener, Looper.getMainLooper())
             }
         } catch (e: SecurityException) {
             // Permission withdrawn since it was granted; no fixes until it is granted again.
         }
+    }
+
+    private companion object {
+        const val MIN_TIME_MS = 1_000L
     }
 }

@@ -57,7 +57,7 @@ class PermissionsController(private val applicationContext: Context) {
 
             if (!granted) {
                 val askAgain = permission.androidPermissions.any { resolver.shouldShowRequestPermissionRationale(it) }
-                if (askAgain) throw DeniedException(permission) else throw DeniedAlwaysException(permission)
+                if (askAgain) throw DeniedException() else throw DeniedAlwaysException()
             }
         }
     }

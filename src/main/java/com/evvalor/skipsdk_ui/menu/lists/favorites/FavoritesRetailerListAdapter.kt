@@ -3,10 +3,9 @@ package com.evvalor.skipsdk_ui.menu.lists.favorites
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvalor.skipsdk_ui.R
+import com.evvalor.skipsdk_ui.menu.custom.MenuRowAdapter
 import model.QuickySkip
 import model.SkipRetailer
 
@@ -14,16 +13,10 @@ import model.SkipRetailer
  * One row per retailer with the name and size of its favorite, if it has one.
  */
 class FavoritesRetailerListAdapter(private val listener: FavoritesRetailerListListener) :
-    RecyclerView.Adapter<FavoritesRetailerListAdapter.RetailerViewHolder>() {
+    RecyclerView.Adapter<MenuRowAdapter.MenuRowViewHolder>() {
 
     interface FavoritesRetailerListListener {
         fun retailerSelected(retailer: SkipRetailer, favorite: QuickySkip?)
-    }
-
-    class RetailerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(R.id.rowTitleText)!!
-        val detail: TextView = itemView.findViewById(R.id.rowDetailText)!!
-        val action: Button = itemView.findViewById(R.id.rowActionButton)!!
     }
 
     private var favorites: List<QuickySkip> = listOf()
@@ -34,13 +27,13 @@ class FavoritesRetailerListAdapter(private val listener: FavoritesRetailerListLi
     }
 
     fun setRetailerList(list: List<SkipRetailer>) {
-        retailers = list.distinctBy { it.id }
+        retailers = list
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RetailerViewHolder =
-        RetailerViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.object_menu_row, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuRowAdapter.MenuRowViewHolder =
+        MenuRowAdapter.MenuRowViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.object_menu_row, parent, false))
 
-    override fun onBindViewHolder(holder: RetailerViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MenuRowAdapter.MenuRowViewHolder, position: Int) {
         val retailer = retailers[position]
         val favorite = favorites.firstOrNull { it.retailerId == retailer.id }
         holder.title.text = retailer.displayName

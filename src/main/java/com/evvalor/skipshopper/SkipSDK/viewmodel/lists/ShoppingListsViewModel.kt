@@ -17,7 +17,6 @@ import model.ShoppingListSkip
  * The shopper's shopping lists, and the one picked to be shown in detail.
  */
 class ShoppingListsViewModel : SkipBaseViewModel() {
-    private val pageSize: Int = 100
 
     private val _shoppingLists = MutableStateFlow<List<ShoppingListSkip>>(emptyList())
     val shoppingLists: CFlow<List<ShoppingListSkip>>
@@ -32,7 +31,7 @@ class ShoppingListsViewModel : SkipBaseViewModel() {
         clientScope.launch {
             object : NetworkBoundResource<List<ShoppingListSkip>, AllShoppingListsResponseSkip>() {
                 override fun shouldFetch(data: List<ShoppingListSkip>?) = true
-                override suspend fun fetchFromNetwork() = SkipSDK.api.getShoppingLists(pageSize, 0)
+                override suspend fun fetchFromNetwork() = SkipSDK.api.getShoppingLists(PAGE_SIZE, 0)
                 override suspend fun saveNetworkResult(item: AllShoppingListsResponseSkip) =
                     SkipSDK.database.createShoppingLists(item.shoppingLists)
                 override fun loadFromDb(): Flow<List<ShoppingListSkip>> =
@@ -41,5 +40,10 @@ class ShoppingListsViewModel : SkipBaseViewModel() {
                 resource.data?.let { _shoppingLists.value = it }
             }
         }
+    }
+
+    companion object {
+        /** All of the shopper's lists come in one page. */
+        internal const val PAGE_SIZE = 100
     }
 }

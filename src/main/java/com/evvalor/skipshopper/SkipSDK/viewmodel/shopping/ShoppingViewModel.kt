@@ -14,6 +14,7 @@ import com.evvalor.skipshopper.SkipSDK.network.SkipApiInterface
 import com.evvalor.skipshopper.SkipSDK.viewmodel.CFlow
 import com.evvalor.skipshopper.SkipSDK.viewmodel.SkipBaseViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.asCommonFlow
+import com.evvalor.skipshopper.SkipSDK.viewmodel.lists.ShoppingListsViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -77,7 +78,6 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
     val currentItem: CFlow<ScannedProduct?> = _currentItem.asCommonFlow()
 
     private val _scannerEnabled = MutableStateFlow(true)
-    val scannerEnabled: CFlow<Boolean> = _scannerEnabled.asCommonFlow()
 
     private val _scanningItem = MutableSharedFlow<ResourceSkip<ScannedProduct>>(extraBufferCapacity = 16)
     val scanningItem: CFlow<ResourceSkip<ScannedProduct>> = _scanningItem.asCommonFlow()
@@ -277,7 +277,7 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
         setItemQuantity(product.completeItemCode, total)
     }
 
-    internal fun setItemQuantity(itemCode: String, quantity: Double) {
+    private fun setItemQuantity(itemCode: String, quantity: Double) {
         val cartId = currentTripCart()?.id ?: return
         networkRequest(save = ::saveCart) {
             api.setItems(SetItemsRequestBody(cartId, listOf(ItemCodeQuantitySkip(itemCode, quantity))))
@@ -381,7 +381,7 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
             if (ready.status == ResourceStatus.SUCCESS) {
                 // Google Pay: the host opens its sheet for the total (SkipUISDK.launchGooglePayRequest).
                 if (method.paymentType == SkipSDKPaymentType.googlepay) {
-                    hostCallbacks()?.tenderSkipCart(cart.id, method, ready.data?.cart?.total ?: cart.total)
+                    SkipSDKSettings.config.callbacks.tenderSkipCart(cart.id, method, ready.data?.cart?.total ?: cart.total)
                 } else {
                     _thirdPartyPaymentReady.emit(method)
                 }
@@ -403,7 +403,7 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
                 _checkingOut.emit(tendered)
                 val method = thirdPartyPaymentMethod
                 if (tendered.status == ResourceStatus.SUCCESS && method != null && method.paymentType != SkipSDKPaymentType.googlepay) {
-                    hostCallbacks()?.tenderSkipCart(cartId, method, tendered.data?.total ?: "")
+                    SkipSDKSettings.config.callbacks.tenderSkipCart(cartId, method, tendered.data?.total ?: "")
                 }
                 if (tendered.status == ResourceStatus.SUCCESS) thirdPartyPaymentMethod = null
             }
@@ -427,7 +427,7 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
         clientScope.launch {
             _activeShoppingList.value = database.getAllShoppingLists().firstOrNull()
             try {
-                val lists = api.getShoppingLists(SHOPPING_LISTS_LIMIT, 0).shoppingLists
+                val lists = api.getShoppingLists(ShoppingListsViewModel.PAGE_SIZE, 0).shoppingLists
                 database.createShoppingLists(lists)
                 _activeShoppingList.value = lists.firstOrNull()
             } catch (e: Exception) {
@@ -435,10 +435,6 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
             }
         }
     }
-
-    private fun hostCallbacks() = runCatching { SkipSDKSettings.config.callbacks }.getOrNull()
-
-    private fun hostWallets(): List<SkipSDKPaymentMethod> = runCatching { SkipSDKSettings.config.wallets }.getOrDefault(emptyList())
 
     /**
      * Reloads the shopper's payment methods; the connected one is the host's preferred method,
@@ -448,7 +444,7 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
         networkRequest(save = { response -> database.createPaymentMethods(response.paymentMethods) }) { api.getPaymentMethods() }
             .onEach { result ->
                 if (result.status == ResourceStatus.LOADING) return@onEach
-                val wallets = hostWallets()
+                val wallets = SkipSDKSettings.config.wallets
                 _connectedPaymentMethod.value = wallets.firstOrNull { it.preferred }
                     ?: database.getAllPreferredPaymentMethods().firstOrNull()
                     ?: wallets.firstOrNull()
@@ -480,9 +476,5 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
         val retailerId = database.getStore(storeId)?.retailerId ?: return
         _loyaltyCanBeAttached.value = database.getRetailerById(retailerId)?.loyaltyEnrollment ?: false
         _connectedLoyaltyCard.value = database.getAllLoyaltyCards().firstOrNull { it.retailerId == retailerId }
-    }
-
-    private companion object {
-        const val SHOPPING_LISTS_LIMIT = 20
     }
 }

@@ -65,7 +65,7 @@ class FavoritesViewModel: SkipBaseViewModel() {
                     .collect {
                         if (it.retailers.isNotEmpty()) {
                             retailers = it.retailers;
-                            // Runs on every emission that carries data, so favorites reload each
+                            // Runs on every emission with retailers, so favorites reload each
                             // time the store list arrives.
                             loadAllFavoritesForNearbyRetailers();
                         }
