@@ -1,5 +1,6 @@
 package com.evvalor.skipshopper.SkipSDK.viewmodel.shopping
 
+import com.evvalor.skipshopper.SkipSDK.SDKFunctions.getStoreAndRetailerFromStoreId
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
 import com.evvalor.skipshopper.SkipSDK.SkipSDKSettings
 import com.evvalor.skipshopper.SkipSDK.cache.SkipDatabase
@@ -465,10 +466,8 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
      * shopper's card for that retailer.
      */
     private suspend fun loadLoyalty(storeId: Int) {
+        SkipSDK.getStoreAndRetailerFromStoreId(storeId = storeId).collect()
         try {
-            val storeAndRetailer = api.getStoreAndRetailer(storeId)
-            database.upsertStores(listOf(storeAndRetailer.store))
-            database.upsertRetailers(listOf(storeAndRetailer.retailer))
             database.createLoyaltyPrograms(api.getLoyaltyCards().loyaltyCards)
         } catch (e: Exception) {
             // The stored store, retailer and cards are used.
