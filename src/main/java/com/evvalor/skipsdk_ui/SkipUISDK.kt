@@ -6,6 +6,7 @@ import android.content.Intent
 import com.evvalor.skipsdk_ui.realm.RealmMigrationToSQLDelight
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
 import com.evvalor.skipshopper.SkipSDK.SkipSDKSettings
+import com.evvalor.skipshopper.SkipSDK.di.SkipAuthenticationWrapper
 import com.evvalor.skipshopper.SkipSDK.di.SkipKoinComponent
 import com.evvalor.skipshopper.SkipSDK.helpers.Platform
 import com.evvalor.skipshopper.SkipSDK.helpers.SkipSDKGooglePayActivityResult
@@ -74,7 +75,11 @@ object SkipUISDK {
     if (Platform.applicationContext == null) {
       return
     }
+    val koin = SkipKoinComponent.start()
     SkipSDK.logoutOfSkip()
+    // The in-memory copies follow the store asynchronously; no request may carry the old token meanwhile.
+    SkipSDK.authentication.value = null
+    koin.get<SkipAuthenticationWrapper>().authentication.value = null
   }
 
   /**

@@ -1,7 +1,6 @@
 package com.evvalor.skipshopper.SkipSDK
 
 import com.evvalor.skipshopper.SkipSDK.cache.SkipDatabase
-import com.evvalor.skipshopper.SkipSDK.di.SkipAuthenticationWrapper
 import com.evvalor.skipshopper.SkipSDK.di.SkipKoinComponent
 import com.evvalor.skipshopper.SkipSDK.helpers.network.NetworkBoundResource
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
@@ -17,7 +16,6 @@ import model.ReferralCodeResponseSkip
 import model.SkipAuthentication
 import model.SkipShopper
 import model.SkipStoresResponse
-import org.koin.core.component.get
 import org.koin.core.component.inject
 
 /**
@@ -221,8 +219,5 @@ object SkipSDK : SkipKoinComponent {
     fun logoutOfSkip() {
         // lastKnownLocation is not reset here.
         database.clearDatabase()
-        // The in-memory copies follow the store asynchronously; no request may carry the old token meanwhile.
-        authentication.value = null
-        get<SkipAuthenticationWrapper>().authentication.value = null
     }
 }
