@@ -3,8 +3,8 @@ package com.evvalor.skipshopper.SkipSDK.viewmodel.onboarding
 import com.evvalor.skipshopper.SkipSDK.SDKFunctions.updateLocalShopper
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
 import com.evvalor.skipshopper.SkipSDK.helpers.encodeBase64
-import com.evvalor.skipshopper.SkipSDK.helpers.network.NetworkOnlyResource
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
+import com.evvalor.skipshopper.SkipSDK.helpers.network.networkRequest
 import kotlinx.coroutines.flow.Flow
 import model.SkipShopperLoginResponse
 import model.SkipSignInMethod
@@ -18,13 +18,7 @@ internal fun signInResource(
     signInMethod: SkipSignInMethod,
     request: suspend () -> SkipShopperLoginResponse
 ): Flow<ResourceSkip<SkipShopperLoginResponse>> =
-    object : NetworkOnlyResource<SkipShopperLoginResponse>() {
-        override suspend fun fetchFromNetwork(): SkipShopperLoginResponse = request()
-
-        override suspend fun saveNetworkResult(item: SkipShopperLoginResponse) {
-            SkipSDK.updateLocalShopper(item, refreshToken, signInMethod)
-        }
-    }.asFlow()
+    networkRequest(save = { item -> SkipSDK.updateLocalShopper(item, refreshToken, signInMethod) }, call = request)
 
 /**
  * The refresh token of a password sign-in: base64 of "email:password".

@@ -3,8 +3,8 @@ package com.evvalor.skipshopper.SkipSDK.viewmodel.payments
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
 import com.evvalor.skipshopper.SkipSDK.SkipSDKSettings
 import com.evvalor.skipshopper.SkipSDK.helpers.network.NetworkBoundResource
-import com.evvalor.skipshopper.SkipSDK.helpers.network.NetworkOnlyResource
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
+import com.evvalor.skipshopper.SkipSDK.helpers.network.networkRequest
 import com.evvalor.skipshopper.SkipSDK.viewmodel.CFlow
 import com.evvalor.skipshopper.SkipSDK.viewmodel.SkipBaseViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.asCommonFlow
@@ -69,16 +69,12 @@ class PaymentMethodsViewModel : SkipBaseViewModel() {
     fun setPreferredPaymentMethod(paymentMethod: PaymentMethodSkip) {
         val id = paymentMethod.id ?: return
         clientScope.launch {
-            object : NetworkOnlyResource<PaymentMethodResponseSkip>() {
-                override suspend fun fetchFromNetwork() = SkipSDK.api.updatePaymentMethod(
-                    UpdatePaymentMethodRequestBody(paymentMethod.description, id, true)
-                )
-
-                override suspend fun saveNetworkResult(item: PaymentMethodResponseSkip) {
-                    SkipSDK.database.updatePaymentMethod(item.paymentMethod)
-                    loadPaymentMethods()
-                }
-            }.asFlow().collect { _updatingPaymentMethod.emit(it) }
+            networkRequest(save = { item ->
+                SkipSDK.database.updatePaymentMethod(item.paymentMethod)
+                loadPaymentMethods()
+            }) {
+                SkipSDK.api.updatePaymentMethod(UpdatePaymentMethodRequestBody(paymentMethod.description, id, true))
+            }.collect { _updatingPaymentMethod.emit(it) }
         }
     }
 }

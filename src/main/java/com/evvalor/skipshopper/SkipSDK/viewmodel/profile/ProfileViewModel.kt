@@ -1,8 +1,8 @@
 package com.evvalor.skipshopper.SkipSDK.viewmodel.profile
 
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
-import com.evvalor.skipshopper.SkipSDK.helpers.network.NetworkOnlyResource
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
+import com.evvalor.skipshopper.SkipSDK.helpers.network.networkRequest
 import com.evvalor.skipshopper.SkipSDK.viewmodel.CFlow
 import com.evvalor.skipshopper.SkipSDK.viewmodel.SkipBaseViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.asCommonFlow
@@ -23,13 +23,9 @@ class ProfileViewModel : SkipBaseViewModel() {
 
     fun updateShopperAccount(body: UpdateShopperProfileRequestBody) {
         clientScope.launch {
-            object : NetworkOnlyResource<SkipShopperResponse>() {
-                override suspend fun fetchFromNetwork() = SkipSDK.api.updateShopperAccount(body)
-
-                override suspend fun saveNetworkResult(item: SkipShopperResponse) {
-                    SkipSDK.database.createShopper(item.shopper)
-                }
-            }.asFlow().collect { _shopperUpdateStatus.emit(it) }
+            networkRequest(save = { item -> SkipSDK.database.createShopper(item.shopper) }) {
+                SkipSDK.api.updateShopperAccount(body)
+            }.collect { _shopperUpdateStatus.emit(it) }
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.evvalor.skipshopper.SkipSDK.viewmodel.resetPassword
 
 import com.evvalor.skipshopper.SkipSDK.di.SkipKoinComponent
-import com.evvalor.skipshopper.SkipSDK.helpers.network.NetworkOnlyResource
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
+import com.evvalor.skipshopper.SkipSDK.helpers.network.networkRequest
 import com.evvalor.skipshopper.SkipSDK.network.SkipApiInterface
 import com.evvalor.skipshopper.SkipSDK.viewmodel.CFlow
 import com.evvalor.skipshopper.SkipSDK.viewmodel.SkipBaseViewModel
@@ -66,9 +66,7 @@ class ResetPasswordViewModel : SkipBaseViewModel(), SkipKoinComponent {
     fun requestResetCode(email: String) {
         this.email = email.trim()
         clientScope.launch {
-            object : NetworkOnlyResource<MessageResponseSkip>() {
-                override suspend fun fetchFromNetwork(): MessageResponseSkip = api.requestResetPasswordEmail(this@ResetPasswordViewModel.email)
-            }.asFlow().collect { _resetCodeRequest.emit(it) }
+            networkRequest { api.requestResetPasswordEmail(this@ResetPasswordViewModel.email) }.collect { _resetCodeRequest.emit(it) }
         }
     }
 

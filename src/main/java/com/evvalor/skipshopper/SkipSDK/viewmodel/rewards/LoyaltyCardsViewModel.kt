@@ -2,8 +2,8 @@ package com.evvalor.skipshopper.SkipSDK.viewmodel.rewards
 
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
 import com.evvalor.skipshopper.SkipSDK.helpers.network.NetworkBoundResource
-import com.evvalor.skipshopper.SkipSDK.helpers.network.NetworkOnlyResource
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
+import com.evvalor.skipshopper.SkipSDK.helpers.network.networkRequest
 import com.evvalor.skipshopper.SkipSDK.viewmodel.CFlow
 import com.evvalor.skipshopper.SkipSDK.viewmodel.SkipBaseViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.asCommonFlow
@@ -88,30 +88,22 @@ class LoyaltyCardsViewModel : SkipBaseViewModel() {
      */
     fun addLoyaltyCard(body: AddLoyaltyRequestBody) {
         clientScope.launch {
-            object : NetworkOnlyResource<LoyaltyCardResponseSkip>() {
-                override suspend fun fetchFromNetwork() = SkipSDK.api.addLoyaltyProgram(body)
-
-                override suspend fun saveNetworkResult(item: LoyaltyCardResponseSkip) {
-                    val card = item.loyaltyCard
-                    SkipSDK.database.deleteLoyaltyProgram(DeleteLoyaltyCardRequestBody(card.loyaltyProgram, card.retailerId))
-                    SkipSDK.database.createLoyaltyPrograms(listOf(card))
-                    _loyaltyCards.emit(SkipSDK.database.getAllLoyaltyCards())
-                }
-            }.asFlow().collect { _savingLoyaltyCard.emit(it) }
+            networkRequest(save = { item ->
+                val card = item.loyaltyCard
+                SkipSDK.database.deleteLoyaltyProgram(DeleteLoyaltyCardRequestBody(card.loyaltyProgram, card.retailerId))
+                SkipSDK.database.createLoyaltyPrograms(listOf(card))
+                _loyaltyCards.emit(SkipSDK.database.getAllLoyaltyCards())
+            }) { SkipSDK.api.addLoyaltyProgram(body) }.collect { _savingLoyaltyCard.emit(it) }
         }
     }
 
     fun deleteLoyaltyCard(card: LoyaltyCardSkip) {
         val body = DeleteLoyaltyCardRequestBody(card.loyaltyProgram, card.retailerId)
         clientScope.launch {
-            object : NetworkOnlyResource<MessageResponseSkip>() {
-                override suspend fun fetchFromNetwork() = SkipSDK.api.deleteLoyaltyProgram(body)
-
-                override suspend fun saveNetworkResult(item: MessageResponseSkip) {
-                    SkipSDK.database.deleteLoyaltyProgram(body)
-                    _loyaltyCards.emit(SkipSDK.database.getAllLoyaltyCards())
-                }
-            }.asFlow().collect { _deletingLoyaltyCard.emit(it) }
+            networkRequest(save = { _ ->
+                SkipSDK.database.deleteLoyaltyProgram(body)
+                _loyaltyCards.emit(SkipSDK.database.getAllLoyaltyCards())
+            }) { SkipSDK.api.deleteLoyaltyProgram(body) }.collect { _deletingLoyaltyCard.emit(it) }
         }
     }
 }

@@ -11,6 +11,8 @@ import com.evvalor.skipshopper.SkipSDK.helpers.SkipSDKPaymentMethod
 import com.evvalor.skipshopper.SkipSDK.helpers.extensions.inStoreForScanAndGo
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
+import com.evvalor.skipshopper.SkipSDK.helpers.network.mapData
+import com.evvalor.skipshopper.SkipSDK.helpers.network.networkRequest
 import com.evvalor.skipshopper.SkipSDK.network.SkipApiInterface
 import com.evvalor.skipshopper.SkipSDK.viewmodel.CFlow
 import com.evvalor.skipshopper.SkipSDK.viewmodel.SkipBaseViewModel

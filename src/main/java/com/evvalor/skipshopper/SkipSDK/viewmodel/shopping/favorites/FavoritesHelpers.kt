@@ -2,8 +2,8 @@ package com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.favorites
 
 import com.evvalor.skipshopper.SkipSDK.SDKFunctions.getFavorites
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
-import com.evvalor.skipshopper.SkipSDK.helpers.network.NetworkOnlyResource
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
+import com.evvalor.skipshopper.SkipSDK.helpers.network.networkRequest
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collect
 import model.FavoriteCreateRequestBody
@@ -66,15 +66,11 @@ suspend fun updateFavorite(favorite: QuickySkip, viewModel: FavoritesViewModel) 
  * is cached, becomes the one being edited, and the favorites list is loaded again.
  */
 private suspend fun saveFavorite(viewModel: FavoritesViewModel, send: suspend () -> QuickySkip) {
-    object : NetworkOnlyResource<QuickySkip>() {
-        override suspend fun fetchFromNetwork() = send()
-
-        override suspend fun saveNetworkResult(item: QuickySkip) {
-            SkipSDK.database.upsertFavorite(item)
-            viewModel.currentFavoriteEditing = item
-            viewModel.loadAllFavoritesForNearbyRetailers()
-        }
-    }.asFlow().collect { viewModel._savingFavorite.emit(it) }
+    networkRequest(save = { item: QuickySkip ->
+        SkipSDK.database.upsertFavorite(item)
+        viewModel.currentFavoriteEditing = item
+        viewModel.loadAllFavoritesForNearbyRetailers()
+    }) { send() }.collect { viewModel._savingFavorite.emit(it) }
 }
 
 /**

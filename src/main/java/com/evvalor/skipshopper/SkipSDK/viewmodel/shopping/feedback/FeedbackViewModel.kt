@@ -3,11 +3,11 @@ package com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.feedback
 import com.evvalor.skipshopper.SkipSDK.di.SkipKoinComponent
 import com.evvalor.skipshopper.SkipSDK.helpers.Platform
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
+import com.evvalor.skipshopper.SkipSDK.helpers.network.networkRequest
 import com.evvalor.skipshopper.SkipSDK.network.SkipApiInterface
 import com.evvalor.skipshopper.SkipSDK.viewmodel.CFlow
 import com.evvalor.skipshopper.SkipSDK.viewmodel.SkipBaseViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.asCommonFlow
-import com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.networkRequest
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

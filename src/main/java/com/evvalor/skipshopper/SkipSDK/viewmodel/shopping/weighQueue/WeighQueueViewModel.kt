@@ -4,13 +4,13 @@ import com.evvalor.skipshopper.SkipSDK.cache.SkipDatabase
 import com.evvalor.skipshopper.SkipSDK.di.SkipKoinComponent
 import com.evvalor.skipshopper.SkipSDK.helper.makeValidCurrency
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
+import com.evvalor.skipshopper.SkipSDK.helpers.network.mapData
+import com.evvalor.skipshopper.SkipSDK.helpers.network.networkRequest
 import com.evvalor.skipshopper.SkipSDK.network.SkipApiInterface
 import com.evvalor.skipshopper.SkipSDK.viewmodel.CFlow
 import com.evvalor.skipshopper.SkipSDK.viewmodel.SkipBaseViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.asCommonFlow
 import com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.currentTripCart
-import com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.mapData
-import com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.networkRequest
 import com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.productAddEvents
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
