@@ -3,6 +3,8 @@ package com.evvalor.skipsdk_ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.evvalor.skipsdk_ui.realm.RealmMigrationToSQLDelight
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
 import com.evvalor.skipshopper.SkipSDK.SkipSDKSettings
@@ -38,6 +40,9 @@ object SkipUISDK {
 
   internal fun setSkipSDKBaseActivity(activity: SkipSDKActivity) {
     baseActivity = WeakReference(activity)
+    activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+      if (event == Lifecycle.Event.ON_DESTROY && baseActivity?.get() === activity) baseActivity = null
+    })
   }
 
   /**
@@ -68,13 +73,10 @@ object SkipUISDK {
   }
 
   /**
-   * Clears the SDK's local store, the signed-in shopper and the tokens with it. Before any launch
-   * there is no context to reach the store with, and nothing is done.
+   * Clears the SDK's local store, the signed-in shopper and the tokens with it; SkipSDKContextProvider
+   * gives the context to reach the store with, also before any launch.
    */
   fun logoutOfSkip() {
-    if (Platform.applicationContext == null) {
-      return
-    }
     val koin = SkipKoinComponent.start()
     SkipSDK.logoutOfSkip()
     // The in-memory copies follow the store asynchronously; no request may carry the old token meanwhile.

@@ -11,10 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.evvalor.skipshopper.SkipSDK.SDKFunctions.updateLocalShopper
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
 import com.evvalor.skipshopper.SkipSDK.SkipSDKSettings
-import com.evvalor.skipshopper.SkipSDK.di.SkipAuthenticationWrapper
 import com.evvalor.skipshopper.SkipSDK.helpers.encodeBase64
 import com.evvalor.skipshopper.SkipSDK.di.SkipKoinComponent
-import com.evvalor.skipshopper.SkipSDK.helpers.Platform
 import com.evvalor.skipshopper.SkipSDK.helpers.SkipSDKCallbacks
 import com.evvalor.skipshopper.SkipSDK.helpers.SkipSDKPaymentMethod
 import java.io.File
@@ -75,7 +73,8 @@ abstract class SkipRobolectricTest {
   @Before
   fun startSdk() {
     backend
-    Platform.applicationContext = app
+    // Android starts the SDK's provider with the host's process; Robolectric leaves that to the test
+    Robolectric.setupContentProvider(SkipSDKContextProvider::class.java)
     SkipSDKSettings.config = config()
     SkipKoinComponent.start()
   }
@@ -98,12 +97,7 @@ abstract class SkipRobolectricTest {
     val response = SkipSDK.api.loginWithPassword(EMAIL, PASSWORD)
     val tokenInfo = if (expiredToken) SkipShopperTokenInfo("stale", "2001-01-01T00:00:00Z") else response.tokenInfo
     SkipSDK.updateLocalShopper(response.copy(tokenInfo = tokenInfo), "$EMAIL:$PASSWORD".encodeBase64(), SkipSignInMethod.password)
-    // The SDK mirrors the stored row on the main looper of the test that first touched it; a later
-    // test in the same JVM has a new looper, so the mirrors are set here.
-    SkipSDK.database.getSkipAuthentication()!!.also {
-      SkipSDK.authentication.value = it
-      SkipKoinComponent.start().get<SkipAuthenticationWrapper>().authentication.value = it
-    }
+    SkipSDK.database.getSkipAuthentication()!!
   }
 
   /** Builds the activity that the last startActivity call asked for. */

@@ -42,6 +42,12 @@ class PasswordSignInTest : OnboardingScreens() {
   fun b_logoutClosesTheUiAndEmptiesTheStore() {
     signIn()
     SkipUISDK.launchSkip(app, config())
+    startedActivity().destroy()
+    logoutSkip()
+    assertEquals("a closed UI is not closed again", listOf<String>(), hostCalls)
+
+    signIn()
+    SkipUISDK.launchSkip(app, config())
     val activity = startedActivity().get()
 
     logoutSkip()

@@ -13,7 +13,6 @@ import com.evvalor.skipsdk_ui.SkipUISDK
 import com.evvalor.skipshopper.SkipSDK.SDKFunctions.updateLocalShopper
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
 import com.evvalor.skipshopper.SkipSDK.di.SkipKoinComponent
-import com.evvalor.skipshopper.SkipSDK.helpers.Platform
 import com.evvalor.skipshopper.SkipSDK.helpers.SkipSDKCallbacks
 import com.evvalor.skipshopper.SkipSDK.helpers.SkipSDKPaymentMethod
 import com.evvalor.skipshopper.SkipSDK.helpers.encodeBase64
@@ -68,7 +67,6 @@ abstract class ShoppingTripTestBase {
     System.setProperty("skip.baseUrl", backend.start())
     System.setProperty("skip.apiKey", "skip-standin-key")
     val app = RuntimeEnvironment.getApplication() as Application
-    Platform.applicationContext = app
     val api = SkipKoinComponent.start().get<SkipApiInterface>()
     runBlocking {
       val login = api.loginWithPassword("jane@example.com", "skip-pass-1")

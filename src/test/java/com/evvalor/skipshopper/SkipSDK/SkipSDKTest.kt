@@ -1,7 +1,7 @@
 package com.evvalor.skipshopper.SkipSDK
 
 import com.evvalor.skipsdk_ui.SkipRobolectricTest
-import com.evvalor.skipsdk_ui.SkipUISDK
+import zipline.twicedaily.rewards.logoutSkip
 import com.evvalor.skipshopper.SkipSDK.SDKFunctions.getRetailer
 import com.evvalor.skipshopper.SkipSDK.SDKFunctions.getStore
 import com.evvalor.skipshopper.SkipSDK.SDKFunctions.getStoreAndRetailerFromStoreId
@@ -79,10 +79,10 @@ class SkipSDKTest : SkipRobolectricTest() {
   }
 
   @Test
-  fun logoutEmptiesTheLocalStore() {
+  fun logoutBeforeAnyLaunchEmptiesTheLocalStore() {
     signIn()
     runBlocking { SkipSDK.getNearbyStores(forceReload = true).toList() }
-    SkipUISDK.logoutOfSkip()
+    logoutSkip()
     assertNull(SkipSDK.getShopper())
     assertTrue(SkipSDK.getCachedStoresResponse().stores.isEmpty())
     assertNull(SkipSDK.authentication.value)
