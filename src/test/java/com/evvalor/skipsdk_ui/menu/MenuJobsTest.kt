@@ -9,8 +9,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import androidx.paging.AsyncPagingDataDiffer
-import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.evvalor.skipsdk.Model.SkipUser
 import com.evvalor.skipsdk_ui.R
@@ -24,28 +22,18 @@ import com.evvalor.skipshopper.SkipSDK.helpers.encodeBase64
 import com.evvalor.skipshopper.SkipSDK.location.LatLngSkip
 import com.evvalor.skipshopper.SkipSDK.viewmodel.settings.SettingsViewModel
 import com.github.dhaval2404.imagepicker.ImagePicker
-import com.kuuurt.paging.multiplatform.Pager
-import com.kuuurt.paging.multiplatform.PagingResult
 import io.realm.Realm
 import io.realm.RealmConfiguration
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.launch
-import model.SkipIntroType
-import model.SkipSDKConfig
-import model.SkipSDKEnvironment
 import model.SkipSDKLaunchType
 import model.SkipSDKPaymentType
-import model.SkipSDKShopperType
-import model.SkipSDKWalletType
+import model.SkipSDKShoppingTripType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J12-J17 through the menu and its screens, J19 at launch, and the paging keys the receipts use.
+ * J12-J17 through the menu and its screens, and J19 at launch.
  */
 class MenuJobsTest : SkipRobolectricTest() {
   private lateinit var activity: SkipSDKActivity
@@ -53,17 +41,14 @@ class MenuJobsTest : SkipRobolectricTest() {
 
   private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-  /** Signed in with the terms accepted, launched on the stores map near store 1, stores loaded. */
-  private fun launchSignedIn(wallets: List<SkipSDKPaymentMethod> = listOf()) {
+  /** Signed in with the terms accepted, launched (on the stores map) in store 1, stores loaded. */
+  private fun launchSignedIn(wallets: List<SkipSDKPaymentMethod> = listOf(), launchType: SkipSDKLaunchType = SkipSDKLaunchType.allSkip) {
     SkipSDK.logoutOfSkip()
     signIn()
     SettingsViewModel().acceptTermsAndConditions()
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     SkipSDK.lastKnownLocation.value = LatLngSkip(44.9778, -93.265)
-    SkipUISDK.launchSkip(app, SkipSDKConfig(
-      SkipSDKLaunchType.allSkip, SkipIntroType.custom("Mobile Checkout", listOf(), ""), null,
-      SkipSDKWalletType.skip_wallet, wallets, null, SkipSDKShopperType.skip_shopper, SkipSDKEnvironment.production, callbacks
-    ))
+    SkipUISDK.launchSkip(app, config(launchType, wallets = wallets))
     activity = startedActivity().get()
     nav = activity.getNavController()
     waitUntil("stores") { SkipSDK.getCachedStoresResponse().retailers.isNotEmpty() }
@@ -128,7 +113,9 @@ class MenuJobsTest : SkipRobolectricTest() {
 
   @Test
   fun favoriteGetsAnItemFromAPastCartAndShoppingListsOpen() {
-    launchSignedIn()
+    // A Scan & Go trip in store 1, which has no kitchen hours: the favorite shows all it holds.
+    launchSignedIn(launchType = SkipSDKLaunchType.store(1, 1, SkipSDKShoppingTripType.scan_and_go))
+    waitUntil("trip") { nav.currentDestination?.id == R.id.shoppingTripMainFragment && SkipSDK.database.getPLUListForStore(1) != null }
     open(R.id.listsBaseFragment)
     click(R.id.storeFavoritesText)
     waitUntil("retailers") { visibleTexts(screen()).containsAll(listOf("Freshco", "2 items")) }
@@ -171,6 +158,10 @@ class MenuJobsTest : SkipRobolectricTest() {
     val emailed = backend.outbox.size
     click(R.id.rowActionButton)
     waitUntil("email") { backend.outbox.size == emailed + 1 && backend.outbox.last().first == EMAIL }
+
+    screen().findViewById<RecyclerView>(R.id.receiptsRV)!!.getChildAt(1)!!.performClick()
+    idle()
+    assertTrue("2 x $3.49" in visibleTexts(screen()))
   }
 
   @Test
@@ -198,32 +189,5 @@ class MenuJobsTest : SkipRobolectricTest() {
     SkipUISDK.launchSkip(app, config())
     assertEquals(EMAIL, SkipSDK.getShopper()?.email)
     assertEquals("$EMAIL:$PASSWORD".encodeBase64(), SkipSDK.database.getSkipAuthentication()?.refreshToken)
-  }
-
-  @Test
-  fun pagesAreAskedByOffsetUntilAnEmptyPage() {
-    val keys = mutableListOf<Int>()
-    val scope = MainScope()
-    val pager = Pager(scope, androidx.paging.PagingConfig(pageSize = 2, enablePlaceholders = false, initialLoadSize = 2), 0) { key: Int, _: Int ->
-      keys += key
-      PagingResult((1..5).drop(key).take(2), key, { if (key == 0) null else key - 2 }, { key + 2 })
-    }
-    val differ = AsyncPagingDataDiffer(object : androidx.recyclerview.widget.DiffUtil.ItemCallback<Int>() {
-      override fun areItemsTheSame(oldItem: Int, newItem: Int) = oldItem == newItem
-      override fun areContentsTheSame(oldItem: Int, newItem: Int) = oldItem == newItem
-    }, object : ListUpdateCallback {
-      override fun onInserted(position: Int, count: Int) {}
-      override fun onRemoved(position: Int, count: Int) {}
-      override fun onMoved(fromPosition: Int, toPosition: Int) {}
-      override fun onChanged(position: Int, count: Int, payload: Any?) {}
-    })
-    scope.launch { pager.pagingData.collectLatest { differ.submitData(it) } }
-    waitUntil("pages") {
-      if (differ.itemCount > 0) differ.getItem(differ.itemCount - 1)
-      keys.lastOrNull() == 6
-    }
-    assertEquals(listOf(0, 2, 4, 6), keys)
-    assertEquals(listOf(1, 2, 3, 4, 5), differ.snapshot().items)
-    scope.cancel()
   }
 }

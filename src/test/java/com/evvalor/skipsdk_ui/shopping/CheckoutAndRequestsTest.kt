@@ -4,9 +4,11 @@ import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.SkipUISDK
+import com.evvalor.skipsdk_ui.menu.payments.PaymentsFragmentSkip
 import com.evvalor.skipsdk_ui.shopping.categories.tobacco.TobaccoRequestDetailsFragment
 import com.evvalor.skipsdk_ui.shopping.categories.tobacco.TobaccoRequestFragment
 import com.evvalor.skipsdk_ui.shopping.categories.tobacco.TobaccoRequestSentToClerkBottomSheetAlert
@@ -40,8 +42,7 @@ class CheckoutAndRequestsTest : ShoppingTripTestBase() {
 
   override val wallets = listOf(SkipSDKPaymentMethod(null, "Google Pay", SkipSDKPaymentType.googlepay, preferred = true))
 
-  override fun tenderSkipCart(cartID: Int, paymentMethod: SkipSDKPaymentMethod, total: String) {
-    super.tenderSkipCart(cartID, paymentMethod, total)
+  override fun payOnHost(total: String) {
     val options = Wallet.WalletOptions.Builder().setEnvironment(WalletConstants.ENVIRONMENT_TEST).build()
     SkipUISDK.launchGooglePayRequest(Wallet.getPaymentsClient(activity, options), PaymentDataRequest.fromJson("{\"total\":\"$total\"}"))
   }
@@ -54,28 +55,39 @@ class CheckoutAndRequestsTest : ShoppingTripTestBase() {
   private fun addItem(code: String) {
     shoppingViewModel.setScannerEnabled()
     shoppingViewModel.scanItem(code)
-    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    waitUntil("product card") { fragment<ProductCardBottomSheet>() != null }
     view<ProductCardBottomSheet>(R.id.confirmButton).performClick()
-    waitFor("$code in the cart") { cart()?.items?.any { it.upc == code } == true }
-    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+    waitUntil("$code in the cart") { cart()?.items?.any { it.upc == code } == true }
+    waitUntil("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+  }
+
+  /** From the cart's payment method to the payments list, where the row is tapped, and back. */
+  private fun choosePaymentMethod(row: Int, shownOnTheCart: String) {
+    view<ShoppingTripMainFragment>(R.id.paymentMethodText).performClick()
+    waitUntil("payments list") { fragment<PaymentsFragmentSkip>()?.let { (view<PaymentsFragmentSkip>(R.id.paymentMethodsRV) as RecyclerView).childCount > 2 } == true }
+    (view<PaymentsFragmentSkip>(R.id.paymentMethodsRV) as RecyclerView).getChildAt(row).performClick()
+    activity.onBackPressed()
+    waitUntil("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+    runCatching { waitUntil("payment methods reloaded", 1_000) { false } }
+    assertEquals(shownOnTheCart, (view<ShoppingTripMainFragment>(R.id.paymentMethodText) as TextView).text.toString())
   }
 
   @Test
   fun googlePayPriceCheckAndTobacco() {
     SkipUISDK.skipSDKGooglePayHandler = { googlePayResults += it }
-    waitFor("shopping screen") { currentDestination() == R.id.shoppingTripMainFragment && cart() != null }
+    waitUntil("shopping screen") { currentDestination() == R.id.shoppingTripMainFragment && cart() != null }
     addItem("0003")
 
     // Price check on the cola from its card.
     fragment<ShoppingTripMainFragment>()!!.itemSelected(cart()!!.items.first())
-    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    waitUntil("product card") { fragment<ProductCardBottomSheet>() != null }
     view<ProductCardBottomSheet>(R.id.tripleDots).performClick()
-    waitFor("more options") { fragment<ProductCardAdditionalOptionsBottomSheet>() != null }
+    waitUntil("more options") { fragment<ProductCardAdditionalOptionsBottomSheet>() != null }
     (view<ProductCardAdditionalOptionsBottomSheet>(R.id.suggestedPriceField) as EditText).setText("4.99")
     view<ProductCardAdditionalOptionsBottomSheet>(R.id.requestPriceCheckButton).performClick()
-    waitFor("price check") { cart()?.actions?.any { it.actionType == ActionType.price_change && it.suggestedPrice == 4.99 } == true }
+    waitUntil("price check") { cart()?.actions?.any { it.actionType == ActionType.price_change && it.suggestedPrice == 4.99 } == true }
     activity.onBackPressed()
-    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+    waitUntil("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
     // The cart shows the suggested price for review, in place of the item's total.
     val colaRow = cartRow(1)
     assertEquals("$4.99", (colaRow.findViewById<android.widget.TextView>(R.id.itemPriceText)).text.toString())
@@ -83,29 +95,32 @@ class CheckoutAndRequestsTest : ShoppingTripTestBase() {
 
     // Tobacco from the categories: cigarettes, sent to the clerk as a help request.
     fragment<ShoppingTripMainFragment>()!!.rootCategorySelected(PLUObjectGroupSkip("Tobacco", arrayListOf(), "tobacco"))
-    waitFor("tobacco request") { fragment<TobaccoRequestFragment>() != null }
+    waitUntil("tobacco request") { fragment<TobaccoRequestFragment>() != null }
     view<TobaccoRequestFragment>(R.id.cigarettesLayout).performClick()
-    waitFor("tobacco brands") { fragment<TobaccoRequestDetailsFragment>()?.let { (view<TobaccoRequestDetailsFragment>(R.id.tobaccoBrandSpinner) as Spinner).count > 0 } == true }
+    waitUntil("tobacco brands") { fragment<TobaccoRequestDetailsFragment>()?.let { (view<TobaccoRequestDetailsFragment>(R.id.tobaccoBrandSpinner) as Spinner).count > 0 } == true }
     view<TobaccoRequestDetailsFragment>(R.id.sendTobaccoRequestButton).performClick()
-    waitFor("sent to the clerk") { fragment<TobaccoRequestSentToClerkBottomSheetAlert>() != null }
+    waitUntil("sent to the clerk") { fragment<TobaccoRequestSentToClerkBottomSheetAlert>() != null }
     assertTrue(cart()!!.actions.any { it.actionType == ActionType.help })
     view<TobaccoRequestSentToClerkBottomSheetAlert>(R.id.continueShoppingButton).performClick()
-    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+    waitUntil("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+
+    // J15: the saved card chosen on the payments list stays chosen back on the cart; then Google Pay again.
+    choosePaymentMethod(1, "Payment: visa 1111")
+    choosePaymentMethod(0, "Payment: Google Pay")
 
     // Google Pay, unpaid: the cart is shopping again and the host has the result.
     val pay = view<ShoppingTripMainFragment>(R.id.payButton) as Button
-    waitFor("Google Pay connected") { shoppingViewModel.connectedPaymentMethod.let { true } }
     pay.performClick()
-    waitFor("Google Pay answered") { googlePayResults.isNotEmpty() }
+    waitUntil("Google Pay answered") { googlePayResults.isNotEmpty() }
     assertEquals(Activity.RESULT_CANCELED, googlePayResults[0].resultCode)
-    waitFor("cart unreadied") { cart()?.status == SkipCartStatus.ACTIVE && tenderedByHost.size == 1 }
+    waitUntil("cart unreadied") { cart()?.status == SkipCartStatus.ACTIVE && hostCalls.count { it.startsWith("tenderSkipCart") } == 1 }
 
     // Google Pay, paid: tendered, then the host gets the payment data.
     Wallet.setStandInPaymentData("{\"paymentMethodData\":{\"type\":\"CARD\"}}")
     pay.performClick()
-    waitFor("order complete") { fragment<OrderCompleteBottomSheet>() != null }
+    waitUntil("order complete") { fragment<OrderCompleteBottomSheet>() != null }
     assertEquals(SkipCartStatus.TENDERED, cart()!!.status)
-    waitFor("paid result") { googlePayResults.size == 2 }
+    waitUntil("paid result") { googlePayResults.size == 2 }
     assertEquals(Activity.RESULT_OK, googlePayResults[1].resultCode)
     assertEquals("{\"paymentMethodData\":{\"type\":\"CARD\"}}", PaymentData.getFromIntent(googlePayResults[1].data!!)!!.toJson())
   }

@@ -31,7 +31,7 @@ class ReceiptDetailsFragment : Fragment() {
         val cart = requireArguments().getParcelable<SkipCart>("cart") ?: return
         view.findViewById<MenuHeaderLayout>(R.id.receiptDetailsHeaderLayout)?.setTitle(cart.tenderedTimestampFormattedString)
         view.findViewById<RecyclerView>(R.id.receiptItemsRV)?.adapter = MenuRowAdapter().apply {
-            rows = cart.items.map { MenuRow(it.description, "${it.quantity} x ${makeValidCurrency(it.total)}") } + listOf(
+            rows = cart.items.map { MenuRow(it.description, "${it.quantity} x ${makeValidCurrency(it.price)}") } + listOf(
                 MenuRow(getString(R.string.skip_mco_receipts_subtotal), makeValidCurrency(cart.subtotal)),
                 MenuRow(getString(R.string.skip_mco_receipts_tax), makeValidCurrency(cart.tax)),
                 MenuRow(getString(R.string.skip_mco_receipts_total), makeValidCurrency(cart.total))

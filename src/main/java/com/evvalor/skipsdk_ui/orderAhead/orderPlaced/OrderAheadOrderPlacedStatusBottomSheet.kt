@@ -618,7 +618,10 @@ class OrderAheadOrderPlacedStatusBottomSheet: ExpandedBottomSheetDialogFragmentW
         when (skipResource.status) {
             ResourceStatus.SUCCESS -> {
                 loader?.hide()
-                skipResource.data?.let { bindCartStatus(it) }
+                skipResource.data?.let {
+                    currentCart = it
+                    bindCartStatus(it)
+                }
             }
             ResourceStatus.ERROR -> {
                 loader?.hide()

@@ -145,10 +145,12 @@ class CartAdapter(internal var cartListener: CartAdapterListener,
                     } else {
                         viewHolder.itemIndividualPriceText.remove()
                     }
-                    // The row is hidden first and shown again only if an ID requirement or a
-                    // modifier applies. This stops a recycled view from keeping the row visible
-                    // for an item that needs neither.
+                    // The row and its texts are hidden first and shown again only if an ID
+                    // requirement or a modifier applies. This stops a recycled view from keeping
+                    // them visible for an item that needs neither.
                     viewHolder.IDAndModifierRow.remove()
+                    viewHolder.idRequiredText.remove()
+                    viewHolder.modifierDescriptionText.remove()
                     if (cartItem.idRequired) {
                         viewHolder.IDAndModifierRow.show()
                         viewHolder.idRequiredText.show()

@@ -33,7 +33,8 @@ suspend fun SkipSDK.getStore(storeId: Int): Flow<ResourceSkip<SkipStore>> = obje
     override fun shouldFetch(data: SkipStore?) = true
     // Store IDs go in the second list. first() throws NoSuchElementException when the response
     // holds no stores.
-    override suspend fun fetchFromNetwork() = api.getStores(listOf(), listOf(storeId)).stores.first()
+    // Its retailer is kept too, for the screens that show the store's retailer.
+    override suspend fun fetchFromNetwork() = api.getStores(listOf(), listOf(storeId)).also { database.upsertRetailers(it.retailers) }.stores.first()
     override suspend fun saveNetworkResult(item: SkipStore) = database.upsertStores(listOf(item))
     override fun loadFromDb(): Flow<SkipStore> = flow { loadStoreFromDb(storeId) }
 }.asFlow()

@@ -45,6 +45,8 @@ class AllFavoritesListFragment: Fragment(),
         favoritesListRV = view.findViewById(R.id.favoritesListRV)
         // Runs on every view creation, including when the fragment comes back from the back stack.
         favoritesViewModel.initialize()
+        // The retailers listed, also when no store map filled them
+        storesViewModel.getStores_2()
 
         initializeFavoritesList()
         initializeFavoritesListListener()

@@ -41,10 +41,11 @@ fun quickyItemFilterBasedOnCartType(items: List<QuickyItemSkip>): List<QuickyIte
 }
 
 /**
- * Drops the items the kitchen prepares while the store's kitchen is closed.
+ * Drops the items the kitchen prepares while the store's kitchen is closed; a store without
+ * kitchen hours has no kitchen to close.
  */
 fun quickyItemFilterOutKitchenItemsIfKitchenIsClosed(items: List<QuickyItemSkip>, store: SkipStore): List<QuickyItemSkip> {
-    if (isOpen(todaysHours(store.kitchenHours))) return items
+    if (store.kitchenHours == null || isOpen(todaysHours(store.kitchenHours))) return items
     return items.filter { item ->
         val plu = SkipSDK.database.getPLUItemForItemCode(store.id, item.completeItemCode)
         plu == null || plu.kitchenAvailability == KitchenAvailabilitySkip.UNAVAILABLE

@@ -9,6 +9,7 @@ import com.evvalor.skipshopper.SkipSDK.network.SkipApiInterface
 import com.evvalor.skipshopper.SkipSDK.viewmodel.CFlow
 import com.evvalor.skipshopper.SkipSDK.viewmodel.SkipBaseViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.asCommonFlow
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -39,7 +40,8 @@ class OrderAheadOrderPlacedViewModel : SkipBaseViewModel(), SkipKoinComponent {
 
     private var cart: SkipCart? = null
 
-    private val _completedActionsToShow = MutableStateFlow<Set<OrderPlacedCompletedActionToShow>>(emptySet())
+    // Emits on each update, also with the same actions, so that their rows show the newest details
+    private val _completedActionsToShow = MutableSharedFlow<Set<OrderPlacedCompletedActionToShow>>(1, 0, BufferOverflow.DROP_OLDEST)
     val completedActionsToShow: CFlow<Set<OrderPlacedCompletedActionToShow>> = _completedActionsToShow.asCommonFlow()
 
     private val _instructionStep = MutableStateFlow(OrderPlacedInstructionStep.HeadToStore)
@@ -59,7 +61,7 @@ class OrderAheadOrderPlacedViewModel : SkipBaseViewModel(), SkipKoinComponent {
         val previous = this.cart
         this.cart = cart
         val info = cart.orderAheadInfo ?: return
-        _completedActionsToShow.value = completedActions(info)
+        _completedActionsToShow.tryEmit(completedActions(info))
         if (previous?.id != cart.id || previous.orderAheadInfo != info) {
             _instructionStep.value = nextInstruction(info)
         }

@@ -122,6 +122,7 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
 
     private val _connectedPaymentMethod = MutableStateFlow<PaymentMethodParentSkip?>(null)
     val connectedPaymentMethod: CFlow<PaymentMethodParentSkip?> = _connectedPaymentMethod.asCommonFlow()
+    private var chosenPaymentMethod: PaymentMethodParentSkip? = null
 
     private val _connectedLoyaltyCard = MutableStateFlow<LoyaltyCardSkip?>(null)
     val connectedLoyaltyCard: CFlow<LoyaltyCardSkip?> = _connectedLoyaltyCard.asCommonFlow()
@@ -440,15 +441,22 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
     }
 
     /**
-     * Reloads the shopper's payment methods; the connected one is the host's preferred method,
-     * else the preferred saved card, else the first of either.
+     * Reloads the shopper's payment methods, which replace the stored ones; the connected one is
+     * the method the shopper chose while it still exists, else the host's preferred method, else
+     * the preferred saved card, else the first of either.
      */
     fun loadConnectedPaymentMethod() {
-        networkRequest(save = { response -> database.createPaymentMethods(response.paymentMethods) }) { api.getPaymentMethods() }
+        networkRequest(save = { response ->
+            database.removeAllPaymentMethods()
+            database.createPaymentMethods(response.paymentMethods)
+        }) { api.getPaymentMethods() }
             .onEach { result ->
                 if (result.status == ResourceStatus.LOADING) return@onEach
                 val wallets = SkipSDKSettings.config.wallets
-                _connectedPaymentMethod.value = wallets.firstOrNull { it.preferred }
+                val chosen = chosenPaymentMethod
+                _connectedPaymentMethod.value = (wallets + database.getAllPaymentMethods() + database.getAllZiplinePaymentMethods())
+                    .firstOrNull { it.javaClass == chosen?.javaClass && it.id == chosen?.id && it.description == chosen?.description }
+                    ?: wallets.firstOrNull { it.preferred }
                     ?: database.getAllPreferredPaymentMethods().firstOrNull()
                     ?: wallets.firstOrNull()
                     ?: database.getAllPaymentMethods().firstOrNull()
@@ -460,6 +468,7 @@ class ShoppingViewModel : SkipBaseViewModel(), SkipKoinComponent {
      * Pays with this method from now on in this trip.
      */
     fun selectPaymentMethod(paymentMethod: PaymentMethodParentSkip) {
+        chosenPaymentMethod = paymentMethod
         _connectedPaymentMethod.value = paymentMethod
     }
 
