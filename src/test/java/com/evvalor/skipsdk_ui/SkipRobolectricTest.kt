@@ -56,6 +56,7 @@ abstract class SkipRobolectricTest {
     }
     override fun tenderSkipCart(cartID: Int, paymentMethod: SkipSDKPaymentMethod, total: String) {
       hostCalls += "tenderSkipCart $cartID $total"
+      payOnHost(total)
     }
     override fun collectRequiredUserInputForPaymentMethod(rootView: AppCompatActivity, paymentMethod: SkipSDKPaymentMethod) {
       hostCalls += "collectRequiredUserInputForPaymentMethod ${paymentMethod.description}"
@@ -67,6 +68,9 @@ abstract class SkipRobolectricTest {
       hostCalls += "skipWillClose $shopperCheckedOut"
     }
   }
+
+  /** The host's own payment of a cart the SDK handed it to tender. */
+  open fun payOnHost(total: String) {}
 
   val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -83,10 +87,11 @@ abstract class SkipRobolectricTest {
     launchType: SkipSDKLaunchType = SkipSDKLaunchType.allSkip,
     user: SkipSDKUser? = null,
     loyalty: SkipSDKLoyaltyInfo? = null,
-    shopperType: SkipSDKShopperType = SkipSDKShopperType.skip_shopper
+    shopperType: SkipSDKShopperType = SkipSDKShopperType.skip_shopper,
+    wallets: List<SkipSDKPaymentMethod> = listOf()
   ) = SkipSDKConfig(
     launchType, SkipIntroType.custom("Mobile Checkout", listOf(), "Scan, pay and skip the line"), user,
-    SkipSDKWalletType.skip_wallet, listOf(), loyalty, shopperType, SkipSDKEnvironment.production, callbacks
+    SkipSDKWalletType.skip_wallet, wallets, loyalty, shopperType, SkipSDKEnvironment.production, callbacks
   )
 
   /**

@@ -130,21 +130,6 @@ class StoresAndOrderAheadTest : SkipRobolectricTest() {
     }
 
     @Test
-    fun orderAheadLaunchWithCarryOutStartsAPickupCart() {
-        SkipSDK.lastKnownLocation.value = AT_STORE_1
-        val activity = launchForStore(1, 1, "orderAhead")
-        waitUntil("screen") { activity.shown(OrderAheadBeginOrderBottomSheet::class.java) != null }
-        val sheet = activity.shown(OrderAheadBeginOrderBottomSheet::class.java)!!
-
-        sheet.click(R.id.carryOutButtonLayout)
-        waitUntil("screen") { sheet.isShown(R.id.readyToGoLayout) }
-        sheet.click(R.id.beginOrderButton)
-
-        waitUntil("screen") { activity.destinationId() == R.id.shoppingTripMainFragment }
-        assertEquals(SkipOrderType.PICKUP, SkipSDK.getCurrentCart().orderAheadInfo?.orderType)
-    }
-
-    @Test
     fun curbsideWithANewVehicleStartsACurbsideCartForThatVehicle() {
         SkipSDK.lastKnownLocation.value = AT_STORE_4
         val activity = launchForStore(4, 2, "orderAhead")

@@ -26,20 +26,20 @@ class OrderAheadOrderPlacedTest : ShoppingTripTestBase() {
 
   @Test
   fun placeOrderThenArrive() {
-    waitFor("begin order") { currentDestination() == R.id.orderAheadBeginOrderBottomSheet }
+    waitUntil("begin order") { currentDestination() == R.id.orderAheadBeginOrderBottomSheet }
     view<OrderAheadBeginOrderBottomSheet>(R.id.carryOutButtonLayout).performClick()
     view<OrderAheadBeginOrderBottomSheet>(R.id.beginOrderButton).performClick()
-    waitFor("shopping screen") { currentDestination() == R.id.shoppingTripMainFragment && cart() != null }
+    waitUntil("shopping screen") { currentDestination() == R.id.shoppingTripMainFragment && cart() != null }
     assertEquals(SkipOrderType.PICKUP, cart()!!.orderAheadInfo!!.orderType)
 
     shoppingViewModel.scanItem("0002")
-    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    waitUntil("product card") { fragment<ProductCardBottomSheet>() != null }
     view<ProductCardBottomSheet>(R.id.confirmButton).performClick()
-    waitFor("bread in the cart") { cart()?.items?.any { it.upc == "0002" } == true }
-    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+    waitUntil("bread in the cart") { cart()?.items?.any { it.upc == "0002" } == true }
+    waitUntil("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
 
     view<ShoppingTripMainFragment>(R.id.payButton).performClick()
-    waitFor("order placed") { fragment<OrderAheadOrderPlacedStatusBottomSheet>() != null }
+    waitUntil("order placed") { fragment<OrderAheadOrderPlacedStatusBottomSheet>() != null }
     assertEquals(SkipCartStatus.TENDERED, cart()!!.status)
     assertEquals(activity.getString(R.string.skip_mco_your_order_is_confirmed),
       (view<OrderAheadOrderPlacedStatusBottomSheet>(R.id.orderStatusText) as TextView).text.toString())
@@ -47,12 +47,12 @@ class OrderAheadOrderPlacedTest : ShoppingTripTestBase() {
     val imHere = view<OrderAheadOrderPlacedStatusBottomSheet>(R.id.actionButton) as Button
     assertEquals(activity.getString(R.string.skip_mco_i_have_arrived_at_the_store), imHere.text.toString())
     imHere.performClick()
-    waitFor("arrived") { cart()?.orderAheadInfo?.customerLocationStatus == CustomerLocationStatusSkip.at_store }
-    waitFor("receipt instructions") { (view<OrderAheadOrderPlacedStatusBottomSheet>(R.id.actionButton) as Button).text == activity.getString(R.string.skip_mco_show_receipt) }
+    waitUntil("arrived") { cart()?.orderAheadInfo?.customerLocationStatus == CustomerLocationStatusSkip.at_store }
+    waitUntil("receipt instructions") { (view<OrderAheadOrderPlacedStatusBottomSheet>(R.id.actionButton) as Button).text == activity.getString(R.string.skip_mco_show_receipt) }
 
     view<OrderAheadOrderPlacedStatusBottomSheet>(R.id.downArrowBackButton).performClick()
-    waitFor("dismiss confirmation") { fragment<DismissOrderAheadConfirmationAlert>() != null }
+    waitUntil("dismiss confirmation") { fragment<DismissOrderAheadConfirmationAlert>() != null }
     view<DismissOrderAheadConfirmationAlert>(R.id.resumeShoppingButton).performClick()
-    waitFor("back to the status") { currentDestination() == R.id.orderAheadOrderPlacedStatusBottomSheet }
+    waitUntil("back to the status") { currentDestination() == R.id.orderAheadOrderPlacedStatusBottomSheet }
   }
 }

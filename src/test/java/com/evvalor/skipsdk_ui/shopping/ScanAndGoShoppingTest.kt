@@ -31,7 +31,7 @@ class ScanAndGoShoppingTest : ShoppingTripTestBase() {
 
   private fun lookUpByCode(code: String) {
     (view<ShoppingTripMainFragment>(R.id.searchButton) as Button).performClick()
-    waitFor("search screen") { fragment<SearchShoppingFragmentSkip>() != null }
+    waitUntil("search screen") { fragment<SearchShoppingFragmentSkip>() != null }
     (view<SearchShoppingFragmentSkip>(R.id.searchByCodeCheckBox) as CheckBox).isChecked = true
     (view<SearchShoppingFragmentSkip>(R.id.searchField) as EditText).setText(code)
     (view<SearchShoppingFragmentSkip>(R.id.lookUpCodeButton) as Button).performClick()
@@ -39,104 +39,104 @@ class ScanAndGoShoppingTest : ShoppingTripTestBase() {
 
   @Test
   fun shopAndPayWithSavedCard() {
-    waitFor("shopping screen") { currentDestination() == R.id.shoppingTripMainFragment }
-    waitFor("cart") { cart() != null }
+    waitUntil("shopping screen") { currentDestination() == R.id.shoppingTripMainFragment }
+    waitUntil("cart") { cart() != null }
 
     // By code: milk, quantity 2; the cart then offers its optional coupon.
     lookUpByCode("0001")
-    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    waitUntil("product card") { fragment<ProductCardBottomSheet>() != null }
     (view<ProductCardBottomSheet>(R.id.quantityRightButton)).performClick()
     assertEquals("2", (view<ProductCardBottomSheet>(R.id.quantityText) as TextView).text.toString())
     (view<ProductCardBottomSheet>(R.id.confirmButton)).performClick()
-    waitFor("milk in the cart") { cart()?.items?.any { it.upc == "0001" && it.quantity == "2" } == true }
-    waitFor("coupon offered") { fragment<OptionalCouponBottomSheet>() != null }
+    waitUntil("milk in the cart") { cart()?.items?.any { it.upc == "0001" && it.quantity == "2" } == true }
+    waitUntil("coupon offered") { fragment<OptionalCouponBottomSheet>() != null }
     (view<OptionalCouponBottomSheet>(R.id.applyButton) as Button).performClick()
-    waitFor("coupon applied") { cart()?.coupons?.any { it.id == "cpn-milk" && it.status == SkipCouponStatus.ACTIVE } == true }
-    waitFor("coupon sheet closed") { currentDestination() == R.id.searchShoppingFragmentSkip }
+    waitUntil("coupon applied") { cart()?.coupons?.any { it.id == "cpn-milk" && it.status == SkipCouponStatus.ACTIVE } == true }
+    waitUntil("coupon sheet closed") { currentDestination() == R.id.searchShoppingFragmentSkip }
 
     // By text: bananas, weighed on the weigh queue.
     (view<SearchShoppingFragmentSkip>(R.id.searchByCodeCheckBox) as CheckBox).isChecked = false
     (view<SearchShoppingFragmentSkip>(R.id.searchField) as EditText).setText("banan")
     val results = view<SearchShoppingFragmentSkip>(R.id.searchResultsRV) as RecyclerView
-    waitFor("search results") { results.adapter?.itemCount == 1 }
+    waitUntil("search results") { results.adapter?.itemCount == 1 }
     results.measure(0, 0); results.layout(0, 0, 1000, 1000)
     results.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    waitUntil("product card") { fragment<ProductCardBottomSheet>() != null }
     (view<ProductCardBottomSheet>(R.id.reweighButton) as Button).performClick()
-    waitFor("weigh queue") { fragment<WeighQueueBottomSheet>() != null }
+    waitUntil("weigh queue") { fragment<WeighQueueBottomSheet>() != null }
     listOf(R.id.oneButton, R.id.decimalButton, R.id.fiveButton).forEach { view<WeighQueueBottomSheet>(it).performClick() }
     assertEquals("1.5 lbs", (view<WeighQueueBottomSheet>(R.id.weightText) as TextView).text.toString())
     view<WeighQueueBottomSheet>(R.id.confirmButton).performClick()
-    waitFor("bananas weighed") { cart()?.items?.any { it.upc == "4011" && it.quantity == "1.5" } == true }
+    waitUntil("bananas weighed") { cart()?.items?.any { it.upc == "4011" && it.quantity == "1.5" } == true }
 
     // Scanned: bread, then removed from the cart.
-    waitFor("weigh queue closed") { currentDestination() == R.id.productcardbottomsheet }
+    waitUntil("weigh queue closed") { currentDestination() == R.id.productcardbottomsheet }
     activity.onBackPressed()
     activity.onBackPressed()
-    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+    waitUntil("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
     (view<ShoppingTripMainFragment>(R.id.scanButton) as Button).performClick()
-    waitFor("scan screen") { fragment<ScanShoppingFragmentSkip>() != null }
+    waitUntil("scan screen") { fragment<ScanShoppingFragmentSkip>() != null }
     (view<ScanShoppingFragmentSkip>(R.id.scanCodeField) as EditText).setText("0002")
     view<ScanShoppingFragmentSkip>(R.id.scanCodeButton).performClick()
-    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    waitUntil("product card") { fragment<ProductCardBottomSheet>() != null }
     view<ProductCardBottomSheet>(R.id.confirmButton).performClick()
-    waitFor("bread in the cart") { cart()?.items?.any { it.upc == "0002" } == true }
+    waitUntil("bread in the cart") { cart()?.items?.any { it.upc == "0002" } == true }
     shoppingViewModel.resetCurrentItem()
     shoppingViewModel.setScannerEnabled()
 
     // An unknown code shows the error alert.
     (view<ScanShoppingFragmentSkip>(R.id.scanCodeField) as EditText).setText("9999")
     view<ScanShoppingFragmentSkip>(R.id.scanCodeButton).performClick()
-    waitFor("error alert") { fragment<ErrorAlertSkip>() != null }
+    waitUntil("error alert") { fragment<ErrorAlertSkip>() != null }
     view<ErrorAlertSkip>(R.id.errorButton).performClick()
-    waitFor("error alert closed") { currentDestination() == R.id.scanShoppingFragmentSkip }
+    waitUntil("error alert closed") { currentDestination() == R.id.scanShoppingFragmentSkip }
     activity.onBackPressed()
-    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+    waitUntil("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
 
     val bread = cart()!!.items.first { it.upc == "0002" }
     fragment<ShoppingTripMainFragment>()!!.itemSelected(bread)
-    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    waitUntil("product card") { fragment<ProductCardBottomSheet>() != null }
     view<ProductCardBottomSheet>(R.id.quantityLeftButton).performClick()
     view<ProductCardBottomSheet>(R.id.removeButton).performClick()
-    waitFor("bread removed") { cart()?.items?.none { it.upc == "0002" } == true }
+    waitUntil("bread removed") { cart()?.items?.none { it.upc == "0002" } == true }
 
     // Green peppers, weighed later: kept at 0 lbs, then removed from their card.
-    waitFor("cart screen") { currentDestination() == R.id.shoppingTripMainFragment }
+    waitUntil("cart screen") { currentDestination() == R.id.shoppingTripMainFragment }
     lookUpByCode("4065")
-    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    waitUntil("product card") { fragment<ProductCardBottomSheet>() != null }
     view<ProductCardBottomSheet>(R.id.cancelReweighButton).performClick()
-    waitFor("peppers unweighed") { cart()?.items?.any { it.upc == "4065" && it.quantity == "0" } == true }
-    waitFor("search screen") { currentDestination() == R.id.searchShoppingFragmentSkip }
+    waitUntil("peppers unweighed") { cart()?.items?.any { it.upc == "4065" && it.quantity == "0" } == true }
+    waitUntil("search screen") { currentDestination() == R.id.searchShoppingFragmentSkip }
     activity.onBackPressed()
-    waitFor("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+    waitUntil("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
     fragment<ShoppingTripMainFragment>()!!.itemSelected(cart()!!.items.first { it.upc == "4065" })
-    waitFor("product card") { fragment<ProductCardBottomSheet>() != null }
+    waitUntil("product card") { fragment<ProductCardBottomSheet>() != null }
     assertEquals(activity.getString(R.string.skip_mco_remove), (view<ProductCardBottomSheet>(R.id.cancelReweighButton) as Button).text)
     view<ProductCardBottomSheet>(R.id.cancelReweighButton).performClick()
-    waitFor("peppers removed") { cart()?.items?.none { it.upc == "4065" } == true }
+    waitUntil("peppers removed") { cart()?.items?.none { it.upc == "4065" } == true }
 
     // The cart rows: the rewards row (FreshCo enrolls members), items, the applied coupon, totals.
-    waitFor("cart screen") { currentDestination() == R.id.shoppingTripMainFragment }
+    waitUntil("cart screen") { currentDestination() == R.id.shoppingTripMainFragment }
     val cartRV = view<ShoppingTripMainFragment>(R.id.cartRV) as RecyclerView
     assertEquals(1 + 2 + 1 + 1, cartRV.adapter!!.itemCount)
 
     // Pay with Jane's saved card: readied, tendered, order complete; a rating is sent.
     val cartId = cart()!!.id
     view<ShoppingTripMainFragment>(R.id.payButton).performClick()
-    waitFor("order complete") { fragment<OrderCompleteBottomSheet>() != null }
+    waitUntil("order complete") { fragment<OrderCompleteBottomSheet>() != null }
     assertEquals(SkipCartStatus.TENDERED, cart()!!.status)
     assertEquals(cartId, cart()!!.id)
     view<OrderCompleteBottomSheet>(R.id.greatButton).performClick()
-    waitFor("feedback") { fragment<FeedbackSelectedFragment>() != null }
+    waitUntil("feedback") { fragment<FeedbackSelectedFragment>() != null }
     view<FeedbackSelectedFragment>(R.id.submitFeedbackButton).performClick()
-    waitFor("rating sent") { currentDestination() == R.id.orderCompleteBottomSheet && !view<OrderCompleteBottomSheet>(R.id.greatButton).isEnabled }
+    waitUntil("rating sent") { currentDestination() == R.id.orderCompleteBottomSheet && !view<OrderCompleteBottomSheet>(R.id.greatButton).isEnabled }
     assertEquals(activity.getString(R.string.skip_mco_it_was_great), (view<OrderCompleteBottomSheet>(R.id.howWasItText) as TextView).text.toString())
-    assertTrue(tenderedByHost.isEmpty())
+    assertTrue(hostCalls.none { it.startsWith("tenderSkipCart") })
 
     // The receipt opens over the order-complete screen, which stays.
     view<OrderCompleteBottomSheet>(R.id.receiptButtonLayout).performClick()
-    waitFor("receipt") { fragment<ReceiptDetailsBottomSheet>() != null }
+    waitUntil("receipt") { fragment<ReceiptDetailsBottomSheet>() != null }
     activity.onBackPressed()
-    waitFor("order complete again") { currentDestination() == R.id.orderCompleteBottomSheet }
+    waitUntil("order complete again") { currentDestination() == R.id.orderCompleteBottomSheet }
   }
 }

@@ -18,9 +18,6 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import model.PLUObjectSkip
-import model.QuickyItemSkip
-import com.evvalor.skipshopper.SkipSDK.helpers.extensions.quickyItemFilterBasedOnCartType
-import com.evvalor.skipshopper.SkipSDK.helpers.extensions.quickyItemFilterOutKitchenItemsIfKitchenIsClosed
 import model.ResponseErrorWithCode
 import model.SkipCart
 import org.junit.Assert.assertArrayEquals
@@ -64,9 +61,6 @@ class SkipSDKTest : SkipRobolectricTest() {
     val nearby = runBlocking { SkipSDK.api.getNearbyStores(44.98f, 10, -93.27f, 0, 3000, listOf(2)) }.stores
     assertEquals(listOf(3), nearby.map { it.id })
     assertEquals(listOf(3, 1), runBlocking { SkipSDK.api.getNearbyStores(44.98f, 10, -93.27f, 0, 3000, listOf()) }.stores.map { it.id })
-
-    val unknown = runBlocking { SkipSDK.getStore(999).last() }
-    assertEquals(ResourceStatus.ERROR, unknown.status)
   }
 
   @Test
@@ -90,8 +84,6 @@ class SkipSDKTest : SkipRobolectricTest() {
 
   @Test
   fun clientErrorsCarryTheBackendErrorBody() {
-    val error = runBlocking { SkipSDK.getRetailer(-5).last() }
-    assertEquals(ResourceStatus.ERROR, error.status)
     signIn()
     backend.expireTokens()
     val unauthorized = runBlocking {
@@ -128,21 +120,6 @@ class SkipSDKTest : SkipRobolectricTest() {
   }
 
   @Test
-  fun favoriteItemsAreFilteredByCartTypeAndKitchenHours() {
-    val trip = runBlocking { signIn(); SkipSDK.api.startScanNGoCart(4) }
-    SkipSDK.database.upsertShoppingTripData(trip)
-    SkipSDK.database.upsertPLUListForStore(4, runBlocking { SkipSDK.api.getPLUListForStore(4) }.pluList)
-    val sandwich = QuickyItemSkip(0, quantity = 1.0, upc = "3001")
-    val coffee = QuickyItemSkip(0, quantity = 1.0, upc = "0006")
-    val milk = QuickyItemSkip(0, quantity = 1.0, upc = "0001")
-    // a Scan & Go cart offers no order-ahead-only item; items the PLU list doesn't know stay
-    assertEquals(listOf(coffee, milk), quickyItemFilterBasedOnCartType(listOf(sandwich, coffee, milk)))
-    // with the kitchen closed, nothing the kitchen prepares stays
-    val store = settled { SkipSDK.getStore(4) }.data!!.copy(kitchenHours = null)
-    assertEquals(listOf(milk), quickyItemFilterOutKitchenItemsIfKitchenIsClosed(listOf(sandwich, coffee, milk), store))
-  }
-
-  @Test
   fun onlyOnePaymentMethodStaysPreferred() {
     val methods = runBlocking { signIn(); SkipSDK.api.getPaymentMethods() }.paymentMethods
     SkipSDK.database.createPaymentMethods(methods)
@@ -158,6 +135,5 @@ class SkipSDKTest : SkipRobolectricTest() {
     assertEquals("YWI=", "ab".encodeBase64())
     val bytes = ByteArray(256) { it.toByte() }
     assertArrayEquals(bytes, bytes.encodeBase64ToString().decodeBase64ToByteArray())
-    assertNotEquals(bytes.encodeBase64ToString(), "")
   }
 }

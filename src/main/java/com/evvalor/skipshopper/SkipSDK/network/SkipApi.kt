@@ -447,18 +447,14 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
         cartIds: List<Int>?,
         limit: Int,
         offset: Int,
-        orderAhead: CartQueryOrderAheadStatus?,
+        orderAhead: CartQueryOrderAheadStatus,
         statuses: List<SkipCartStatus>,
         storeIds: List<Int>?
     ): CartListResponse {
 
         // The cart filter is sent as a JSON string in the "query" parameter.
-        var query = "{\"limit\": ${limit}, \"offset\": ${offset}, " +
+        var query = "{\"limit\": ${limit}, \"offset\": ${offset}, \"order_ahead\": \"${orderAhead.name.lowercase(Locale.getDefault())}\", " +
             "\"status\": ${statuses.map { "\"${it.name.lowercase(Locale.getDefault())}\"" }}"
-
-        orderAhead?.let {
-            query += ", \"order_ahead\": \"${it.name.lowercase(Locale.getDefault())}\""
-        }
 
         // A null list leaves the key out, while an empty list is still sent as []. List.toString
         // renders ints as [3, 7], which is already a valid JSON array.

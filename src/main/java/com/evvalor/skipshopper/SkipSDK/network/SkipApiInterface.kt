@@ -126,7 +126,7 @@ interface SkipApiInterface {
         cartIds: List<Int>? = null,
         limit: Int,
         offset: Int,
-        orderAhead: CartQueryOrderAheadStatus? = null,
+        orderAhead: CartQueryOrderAheadStatus = CartQueryOrderAheadStatus.INCLUDE,
         statuses: List<SkipCartStatus>,
         storeIds: List<Int>? = null
     ): CartListResponse

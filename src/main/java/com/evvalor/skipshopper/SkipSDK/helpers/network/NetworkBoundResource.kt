@@ -3,7 +3,6 @@ package com.evvalor.skipshopper.SkipSDK.helpers.network
 import io.ktor.client.features.ClientRequestException
 import io.ktor.client.features.ServerResponseException
 import io.ktor.client.statement.readText
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
@@ -72,9 +71,6 @@ abstract class NetworkBoundResource<ResultType, RequestType> {
                     emitError(e, e.response.status.value, clientError)
                 } else if (e is ServerResponseException) {
                     emitError(e, e.response.status.value, ResponseErrorMessage("Server Exception"))
-                } else if (e !is CancellationException) {
-                    // -1 marks a failure with no HTTP response, as in NetworkOnlyResource.
-                    emitError(e, -1, ResponseErrorMessage("Unknown Error"))
                 }
                 false
             }

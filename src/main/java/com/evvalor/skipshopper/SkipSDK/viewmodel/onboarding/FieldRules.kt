@@ -4,6 +4,10 @@ private val EMAIL_PATTERN = Regex("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-
 
 const val MINIMUM_PASSWORD_LENGTH = 8
 
+const val PASSWORD_TOO_SHORT = "Use at least $MINIMUM_PASSWORD_LENGTH characters"
+
+const val PASSWORDS_DO_NOT_MATCH = "The passwords don't match"
+
 /**
  * Reset and sign-up codes are six digits.
  */

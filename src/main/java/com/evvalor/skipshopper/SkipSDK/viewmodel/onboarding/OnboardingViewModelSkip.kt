@@ -179,8 +179,6 @@ class OnboardingViewModelSkip : SkipBaseViewModel(), SkipKoinComponent {
     private companion object {
         const val INVALID_EMAIL = "Enter a valid email address"
         const val EMAILS_DO_NOT_MATCH = "The emails don't match"
-        const val PASSWORD_TOO_SHORT = "Use at least $MINIMUM_PASSWORD_LENGTH characters"
-        const val PASSWORDS_DO_NOT_MATCH = "The passwords don't match"
         const val SDK_PASSWORD_LENGTH = 15
     }
 }

@@ -7,7 +7,8 @@ import com.evvalor.skipshopper.SkipSDK.network.SkipApiInterface
 import com.evvalor.skipshopper.SkipSDK.viewmodel.CFlow
 import com.evvalor.skipshopper.SkipSDK.viewmodel.SkipBaseViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.asCommonFlow
-import com.evvalor.skipshopper.SkipSDK.viewmodel.onboarding.MINIMUM_PASSWORD_LENGTH
+import com.evvalor.skipshopper.SkipSDK.viewmodel.onboarding.PASSWORDS_DO_NOT_MATCH
+import com.evvalor.skipshopper.SkipSDK.viewmodel.onboarding.PASSWORD_TOO_SHORT
 import com.evvalor.skipshopper.SkipSDK.viewmodel.onboarding.isValidCode
 import com.evvalor.skipshopper.SkipSDK.viewmodel.onboarding.isValidEmail
 import com.evvalor.skipshopper.SkipSDK.viewmodel.onboarding.isValidPassword
@@ -115,7 +116,5 @@ class ResetPasswordViewModel : SkipBaseViewModel(), SkipKoinComponent {
     private companion object {
         const val ACCOUNT_TYPE = "shopper"
         const val INVALID_CODE = "Enter the 6-digit code"
-        const val PASSWORD_TOO_SHORT = "Use at least $MINIMUM_PASSWORD_LENGTH characters"
-        const val PASSWORDS_DO_NOT_MATCH = "The passwords don't match"
     }
 }

@@ -21,7 +21,7 @@ import model.NotConnectedLoyaltyProgramSkip
 import model.SkipRetailer
 
 /**
- * The rewards screens: the shopper's loyalty cards, the nearby retailers' programs without a card,
+ * The rewards screens: the shopper's loyalty cards, the stored retailers' programs without a card,
  * adding and removing cards.
  */
 class LoyaltyCardsViewModel : SkipBaseViewModel() {
@@ -41,10 +41,11 @@ class LoyaltyCardsViewModel : SkipBaseViewModel() {
     val deletingLoyaltyCard: CFlow<ResourceSkip<MessageResponseSkip>>
         get() = _deletingLoyaltyCard.asCommonFlow()
 
-    private var retailers = listOf<SkipRetailer>()
+    private val retailers: List<SkipRetailer>
+        get() = SkipSDK.database.allRetailers
 
     /**
-     * The loyalty programs of the nearby retailers that the shopper has no card for.
+     * The loyalty programs of the stored retailers that the shopper has no card for.
      */
     fun notConnectedPrograms(cards: List<LoyaltyCardSkip>): List<NotConnectedLoyaltyProgramSkip> =
         retailers.flatMap { retailer ->
@@ -54,18 +55,10 @@ class LoyaltyCardsViewModel : SkipBaseViewModel() {
         }
 
     /**
-     * Learns the nearby retailers, then publishes the stored cards and the fetched ones, which
-     * replace the stored ones.
+     * Publishes the stored cards, then the fetched ones, which replace the stored ones.
      */
     fun loadLoyaltyCards() {
         clientScope.launch {
-            try {
-                SkipSDK.getStores(false).collect {
-                    if (it.retailers.isNotEmpty()) retailers = it.retailers
-                }
-            } catch (e: Exception) {
-                print(e)
-            }
             object : NetworkBoundResource<List<LoyaltyCardSkip>, List<LoyaltyCardSkip>>() {
                 override fun shouldFetch(data: List<LoyaltyCardSkip>?) = true
                 override suspend fun fetchFromNetwork() = SkipSDK.api.getLoyaltyCards().loyaltyCards

@@ -84,6 +84,6 @@ suspend fun requestPricesForPluItems(items: List<QuickyItemSkip>, viewModel: Fav
         val response = SkipSDK.api.getItemDetails(ScanItemsRequestBody(cart.id, items.map { it.upc }))
         viewModel.mapItemsToPrices(response.items)
     } catch (e: Exception) {
-        print(e)
+        // No prices are shown.
     }
 }
