@@ -90,6 +90,8 @@ private class Req(val body: JsonObject, val q: JsonObject, val auth: Shopper?, v
 class SkipBackendStandIn {
   private val data = Json.parseToJsonElement(File("stubs/backend-data.json").readText()).o
   private var server: HttpServer? = null
+  /** The shopper's websocket, on the same address. */
+  val socket = ShopperSocketStandIn { t -> synchronized(this) { sessions[t]?.takeIf { it.second > Instant.now() }?.first?.id } }
   private var base = ""
   private var ids = 1000
   private fun nid() = ++ids
@@ -138,14 +140,17 @@ class SkipBackendStandIn {
     s.createContext("/") { handle(it) }
     s.start()
     server = s
-    base = "http://127.0.0.1:${s.address.port}"
+    base = "http://127.0.0.1:${socket.start(s.address.port)}"
     return base
   }
 
-  fun stop() { server?.stop(0); server = null }
+  fun stop() { server?.stop(0); server = null; socket.stop() }
 
   /** The last code sent to an email address or phone number (sign-up, password reset, email change). */
   @Synchronized fun lastCode(recipient: String) = outbox.lastOrNull { it.first.equals(recipient, true) }?.second
+
+  /** The store moves an order-ahead order on (received, preparing, ready, completed). */
+  @Synchronized fun setPreparationStatus(cartId: Int, status: String) = carts[cartId]!!.run { oa = oa!!.with("preparation_status" to status); resp() }
 
   /** Makes every token issued so far expired. */
   @Synchronized fun expireTokens() = sessions.replaceAll { _, v -> v.first to Instant.EPOCH }
@@ -304,7 +309,7 @@ class SkipBackendStandIn {
     return c
   }
 
-  private fun Cart.resp(): JsonObject { touch(); return obj("cart" to cartJson(this)) }
+  private fun Cart.resp(): JsonObject { touch(); return obj("cart" to cartJson(this).also { if (oa != null) socket.push(shopper.id, abs(it)) }) }
 
   private fun Cart.orderAhead() = oa ?: fail(400, "not_order_ahead", "Not an order-ahead cart")
 

@@ -42,3 +42,25 @@ public data class SkipSocketCart(
     @SerialName("wallet_balance")
     val walletBalance: SkipWalletBalance? = null
 )
+
+/**
+ * The same cart as the API returns it, the numbers back to Int.
+ */
+internal fun SkipSocketCart.toSkipCart() = SkipCart(
+    actions,
+    coupons.map {
+        SkipCoupon(it.amount, it.description, it.id, it.imageUrl, it.itemCode, it.maxQuantity.toInt(), it.optional,
+            it.quantity.toInt(), it.status, it.title)
+    },
+    customerId,
+    id.toInt(),
+    itemCount.run {
+        SkipGroupedItemCount(linked.toInt(), nonWeighable.toInt(), plu.toInt(), priceEmbedded.toInt(), total.toInt(), weighable.toInt())
+    },
+    items.map {
+        SkipCartItem(it.clerkRequired, it.description, it.minimumBuyerAge.toInt(), it.modifier.toInt(), it.modifierDescription, it.price,
+            it.quantity, it.tax, it.total, it.type, it.upc, it.weighable)
+    },
+    orderAheadInfo, paymentCardType, paymentLastFour, paymentType, promotionDescriptions, status, storeId.toInt(),
+    subtotal, tax, tenderedTimestamp, total, updatedAt, version?.toInt(), walletBalance
+)

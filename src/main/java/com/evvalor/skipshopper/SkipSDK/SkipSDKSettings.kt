@@ -57,6 +57,19 @@ object SkipSDKSettings {
         get() = System.getProperty(API_KEY_PROPERTY) ?: ""
 
     /**
+     * The Skip backend's Phoenix socket, beside its API: ws (or wss) on the same host.
+     */
+    val SKIP_SOCKET_ENDPOINT: String
+        get() = SKIP_BASE_ENDPOINT.replaceFirst("http", "ws") + "/socket/websocket"
+
+    /**
+     * The shopper's channel is this prefix and the shopper's customer id; the backend pushes
+     * each changed cart on it as the cart event.
+     */
+    const val SHOPPER_SOCKET_TOPIC = "shopper:"
+    const val CART_SOCKET_EVENT = "cart_updated"
+
+    /**
      * True when the launch shows the stores map, so there is a map to go back to; a launch for one
      * store goes straight to its cart.
      */

@@ -17,8 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J9: an order-ahead carry-out order is placed, the shopper says "I'm here", then leaving the
- * status screen asks for confirmation.
+ * J9: an order-ahead carry-out order is placed, the store's progress reaches the status screen
+ * through the shopper's socket, the shopper says "I'm here", then leaving the status screen asks
+ * for confirmation.
  */
 @RunWith(RobolectricTestRunner::class)
 class OrderAheadOrderPlacedTest : ShoppingTripTestBase() {
@@ -41,8 +42,14 @@ class OrderAheadOrderPlacedTest : ShoppingTripTestBase() {
     view<ShoppingTripMainFragment>(R.id.payButton).performClick()
     waitFor("order placed") { fragment<OrderAheadOrderPlacedStatusBottomSheet>() != null }
     assertEquals(SkipCartStatus.TENDERED, cart()!!.status)
-    assertEquals(activity.getString(R.string.skip_mco_your_order_is_confirmed),
-      (view<OrderAheadOrderPlacedStatusBottomSheet>(R.id.orderStatusText) as TextView).text.toString())
+    val statusText = { (view<OrderAheadOrderPlacedStatusBottomSheet>(R.id.orderStatusText) as TextView).text.toString() }
+    assertEquals(activity.getString(R.string.skip_mco_your_order_is_confirmed), statusText())
+
+    // The store starts preparing; the backend pushes the cart on the shopper's socket.
+    val placed = cart()!!
+    waitFor("the shopper's channel joined") { backend.socket.joined(placed.customerId!!) }
+    backend.setPreparationStatus(placed.id, "preparing")
+    waitFor("preparing, within a second of the push", 1_000) { statusText() == activity.getString(R.string.skip_mco_preparing_your_order) }
 
     val imHere = view<OrderAheadOrderPlacedStatusBottomSheet>(R.id.actionButton) as Button
     assertEquals(activity.getString(R.string.skip_mco_i_have_arrived_at_the_store), imHere.text.toString())
