@@ -19,7 +19,8 @@ import kotlin.concurrent.thread
 
 /**
  * The socket at BASE/socket/websocket?token=...: [shopperOf] names the customer a token signs in, who may join
- * "shopper:" and that id. Frames are [join_ref, ref, topic, event, payload] arrays.
+ * "shopper:" and that id. Frames are [join_ref, ref, topic, event, payload] arrays. The JDK's HTTP server can't hand a
+ * connection over to a websocket, so the base URL's port is a front that passes each connection on to one or the other.
  */
 class ShopperSocketStandIn(private val shopperOf: (token: String?) -> String?) {
   private val loopback = InetAddress.getLoopbackAddress()
