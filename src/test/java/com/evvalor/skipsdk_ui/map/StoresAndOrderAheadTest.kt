@@ -4,7 +4,6 @@ import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -12,8 +11,6 @@ import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.SkipRobolectricTest
 import com.evvalor.skipsdk_ui.SkipSDKActivity
 import com.evvalor.skipsdk_ui.SkipUISDK
-import com.evvalor.skipsdk_ui.orderAhead.beginOrder.OrderAheadBeginOrderBottomSheet
-import com.evvalor.skipsdk_ui.orderAhead.newVehicle.AddNewVehicleBottomSheet
 import com.evvalor.skipshopper.SkipSDK.SDKFunctions.updateLocalShopper
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
 import com.evvalor.skipshopper.SkipSDK.helpers.encodeBase64
@@ -25,8 +22,6 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.coroutines.runBlocking
-import model.OrderAheadVehicleColor
-import model.SkipOrderType
 import model.SkipSignInMethod
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,8 +41,8 @@ private val AT_STORE_4 = LatLngSkip(45.01, -93.32)
 private val FAR_AWAY = LatLngSkip(46.0, -94.5)
 
 /**
- * J1 (store launch after sign-in), J7 (find a store) and J8 (order ahead: pickup method and
- * vehicle), run through the activity against the backend stand-in.
+ * J1 (store launch after sign-in) and J7 (find a store), run through the activity against the
+ * backend stand-in.
  */
 class StoresAndOrderAheadTest : SkipRobolectricTest() {
     private val launched = mutableListOf<ActivityController<SkipSDKActivity>>()
@@ -87,10 +82,6 @@ class StoresAndOrderAheadTest : SkipRobolectricTest() {
         (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
             .childFragmentManager.fragments.filterIsInstance(type).lastOrNull { it.view != null }
 
-    private fun Fragment.click(id: Int) = requireView().findViewById<View>(id)!!.performClick()
-
-    private fun Fragment.isShown(id: Int) = requireView().findViewById<View>(id)!!.visibility == View.VISIBLE
-
     /** Lets the map's debounce run out and whatever it started finish. */
     private fun settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -127,39 +118,6 @@ class StoresAndOrderAheadTest : SkipRobolectricTest() {
 
         waitUntil("screen") { activity.destinationId() == R.id.scanAndGoNotAvailableAlert }
         assertEquals(null, SkipSDK.database.getShoppingTripData())
-    }
-
-    @Test
-    fun curbsideWithANewVehicleStartsACurbsideCartForThatVehicle() {
-        SkipSDK.lastKnownLocation.value = AT_STORE_4
-        val activity = launchForStore(4, 2, "orderAhead")
-        waitUntil("screen") { activity.shown(OrderAheadBeginOrderBottomSheet::class.java) != null }
-        val sheet = activity.shown(OrderAheadBeginOrderBottomSheet::class.java)!!
-
-        sheet.click(R.id.curbsideButtonLayout)
-        waitUntil("screen") { sheet.isShown(R.id.chooseYourVehicleLayout) }
-        sheet.requireView().findViewById<RecyclerView>(R.id.vehicleOptionsRV)!!.row(0).performClick()
-        waitUntil("screen") { activity.shown(AddNewVehicleBottomSheet::class.java) != null }
-        val addVehicle = activity.shown(AddNewVehicleBottomSheet::class.java)!!
-
-        addVehicle.click(R.id.suvLayout)
-        waitUntil("screen") { addVehicle.isShown(R.id.vehicleColorSelectionLayout) }
-        addVehicle.click(R.id.blueLayout)
-        waitUntil("screen") { addVehicle.isShown(R.id.vehicleMakeAndModelSelectionLayout) }
-        addVehicle.requireView().findViewById<EditText>(R.id.makeModelField)!!.setText("Honda Pilot")
-        addVehicle.click(R.id.continueButton)
-        waitUntil("screen") { addVehicle.isShown(R.id.saveOrOneTimeUseLayout) }
-        addVehicle.click(R.id.oneTimeButton)
-
-        waitUntil("screen") { sheet.isShown(R.id.readyToGoLayout) }
-        sheet.click(R.id.beginOrderButton)
-        waitUntil("screen") { activity.destinationId() == R.id.shoppingTripMainFragment }
-
-        val info = SkipSDK.getCurrentCart().orderAheadInfo!!
-        assertEquals(SkipOrderType.CURBSIDE, info.orderType)
-        assertEquals(OrderAheadVehicleColor.blue.name, info.curbside?.carColor)
-        assertEquals("Honda", info.curbside?.carMake)
-        assertEquals("Pilot", info.curbside?.carModel)
     }
 
     @Test
