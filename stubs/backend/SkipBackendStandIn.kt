@@ -3,7 +3,12 @@ package stubs.backend
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import kotlinx.serialization.json.*
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import java.io.File
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -14,40 +19,45 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Base64
 import java.util.UUID
-import kotlin.math.*
+import kotlin.math.PI
+import kotlin.math.asin
+import kotlin.math.cos
+import kotlin.math.pow
+import kotlin.math.sin
+import kotlin.math.sqrt
 
 class ApiError(val status: Int, message: String, val code: String) : Exception(message)
 
-private fun Any?.j(): JsonElement = when (this) {
+private fun Any?.toJson(): JsonElement = when (this) {
   null -> JsonNull
   is JsonElement -> this
   is String -> JsonPrimitive(this)
   is Number -> JsonPrimitive(this)
   is Boolean -> JsonPrimitive(this)
-  is Map<*, *> -> JsonObject(entries.associate { it.key.toString() to it.value.j() })
-  is Iterable<*> -> JsonArray(map { it.j() })
+  is Map<*, *> -> JsonObject(entries.associate { it.key.toString() to it.value.toJson() })
+  is Iterable<*> -> JsonArray(map { it.toJson() })
   else -> JsonPrimitive(toString())
 }
 
-private fun obj(vararg p: Pair<String, Any?>) = JsonObject(p.associate { it.first to it.second.j() })
-private fun JsonObject.with(vararg p: Pair<String, Any?>) = JsonObject(this + p.associate { it.first to it.second.j() })
-private val JsonElement?.s get() = (this as? JsonPrimitive)?.takeUnless { it is JsonNull }?.content
-private val JsonElement?.i get() = s?.toDoubleOrNull()?.toInt()
-private val JsonElement?.d get() = s?.toDoubleOrNull()
-private val JsonElement?.b get() = s?.toBooleanStrictOrNull()
-private val JsonElement?.a get() = this as? JsonArray ?: JsonArray(emptyList())
-private val JsonElement?.o get() = this as? JsonObject ?: JsonObject(emptyMap())
+private fun obj(vararg p: Pair<String, Any?>) = JsonObject(p.associate { it.first to it.second.toJson() })
+private fun JsonObject.with(vararg p: Pair<String, Any?>) = JsonObject(this + p.associate { it.first to it.second.toJson() })
+private val JsonElement?.asString get() = (this as? JsonPrimitive)?.takeUnless { it is JsonNull }?.content
+private val JsonElement?.asInt get() = asString?.toDoubleOrNull()?.toInt()
+private val JsonElement?.asDouble get() = asString?.toDoubleOrNull()
+private val JsonElement?.asBoolean get() = asString?.toBooleanStrictOrNull()
+private val JsonElement?.asArray get() = this as? JsonArray ?: JsonArray(emptyList())
+private val JsonElement?.asObject get() = this as? JsonObject ?: JsonObject(emptyMap())
 private val ZERO = BigDecimal.ZERO
 private fun money(v: BigDecimal) = v.setScale(2, RoundingMode.HALF_UP).toPlainString()
 private fun now() = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()
 private fun fail(status: Int, code: String, message: String): Nothing = throw ApiError(status, message, code)
 private fun msg(text: String) = obj("message" to text)
-private fun code(p: JsonObject) = "${p["upc"].s}-${p["modifier"].i ?: 0}"
-private fun itemType(p: JsonObject) = p["item_type"].s ?: if (p["weighable"].b == true) "weighted" else "unit"
-private fun weighable(p: JsonObject) = p["weighable"].b == true
+private fun code(p: JsonObject) = "${p["upc"].asString}-${p["modifier"].asInt ?: 0}"
+private fun itemType(p: JsonObject) = p["item_type"].asString ?: if (p["weighable"].asBoolean == true) "weighted" else "unit"
+private fun weighable(p: JsonObject) = p["weighable"].asBoolean == true
 
 private class Shopper(var m: JsonObject, var password: String?, val anonymous: Boolean = false) {
-  val id get() = m["customer_id"].s!!
+  val id get() = m["customer_id"].asString!!
   val links = mutableSetOf<String>()
   val payments = mutableListOf<JsonObject>()
   val ziplines = mutableListOf<JsonObject>()
@@ -56,7 +66,7 @@ private class Shopper(var m: JsonObject, var password: String?, val anonymous: B
   val lists = mutableListOf<JsonObject>()
   fun set(vararg p: Pair<String, Any?>) { m = m.with(*p) }
   fun addMethod(method: String) {
-    if (m["signin_methods"].a.none { it.s == method }) set("signin_methods" to m["signin_methods"].a + JsonPrimitive(method))
+    if (m["signin_methods"].asArray.none { it.asString == method }) set("signin_methods" to m["signin_methods"].asArray + JsonPrimitive(method))
   }
 }
 
@@ -80,28 +90,28 @@ private class Pending(val m: JsonObject)
 
 private class Req(val body: JsonObject, val q: JsonObject, val auth: Shopper?, val token: String?) {
   val me get() = auth ?: fail(401, "unauthorized", "Sign in required")
-  fun str(vararg k: String) = k.firstNotNullOfOrNull { body[it].s ?: q[it].s }
-  fun int(vararg k: String) = k.firstNotNullOfOrNull { body[it].i ?: q[it].i }
-  fun ints(k: String) = (body[k] ?: q[k]).a.mapNotNull { it.i }
+  fun str(vararg k: String) = k.firstNotNullOfOrNull { body[it].asString ?: q[it].asString }
+  fun int(vararg k: String) = k.firstNotNullOfOrNull { body[it].asInt ?: q[it].asInt }
+  fun ints(k: String) = (body[k] ?: q[k]).asArray.mapNotNull { it.asInt }
   fun need(vararg k: String) = str(*k)?.takeIf { it.isNotBlank() } ?: fail(400, "missing_parameter", "${k[0]} is required")
 }
 
 /** The Skip backend stand-in. [start] returns its base URL, the SDK's base endpoint (requests go to BASE/v1/...). */
 class SkipBackendStandIn {
-  private val data = Json.parseToJsonElement(File("stubs/backend-data.json").readText()).o
+  private val data = Json.parseToJsonElement(File("stubs/backend-data.json").readText()).asObject
   private var server: HttpServer? = null
   private var base = ""
   private var ids = 1000
   private fun nid() = ++ids
-  private val apiKeyHeader = data["api_key_header"].s ?: "X-Api-Key"
-  private val apiKeys = data["api_keys"].a.mapNotNull { it.s }
-  private val retailers = data["retailers"].a.map { it.o }
-  private val stores = data["stores"].a.map { s ->
-    JsonObject(s.o.mapValues { (k, v) -> if (k.endsWith("_hours") && v is JsonPrimitive && v.isString) week(v.content) else v })
+  private val apiKeyHeader = data["api_key_header"].asString ?: "X-Api-Key"
+  private val apiKeys = data["api_keys"].asArray.mapNotNull { it.asString }
+  private val retailers = data["retailers"].asArray.map { it.asObject }
+  private val stores = data["stores"].asArray.map { s ->
+    JsonObject(s.asObject.mapValues { (k, v) -> if (k.endsWith("_hours") && v is JsonPrimitive && v.isString) week(v.content) else v })
   }
-  private val products = data["products"].a.map { it.o }
-  private val coupons = data["coupons"].a.map { it.o }
-  private val docs = data["docs"].o
+  private val products = data["products"].asArray.map { it.asObject }
+  private val coupons = data["coupons"].asArray.map { it.asObject }
+  private val docs = data["docs"].asObject
   private val shoppers = mutableListOf<Shopper>()
   private val carts = linkedMapOf<Int, Cart>()
   private val pending = mutableMapOf<Int, Pending>()
@@ -114,19 +124,19 @@ class SkipBackendStandIn {
   private val tokenLifetimeSeconds = 3600L
 
   init {
-    for (e in data["shoppers"].a.map { it.o }) {
-      val sh = Shopper(JsonObject(e - listOf("password", "third_party", "payment_methods", "loyalty_cards", "quickies", "shopping_lists", "carts")), e["password"].s)
-      sh.links += e["third_party"].a.mapNotNull { it.s }
-      sh.payments += e["payment_methods"].a.map { it.o.with("id" to nid(), "customer_id" to sh.id) }
-      sh.cards += e["loyalty_cards"].a.map { it.o.with("id" to nid(), "customer_id" to sh.id) }
-      sh.quickies += e["quickies"].a.map { it.o.with("id" to nid()) }
-      sh.lists += e["shopping_lists"].a.map { it.o.with("id" to nid(), "last_modified" to now()) }
+    for (e in data["shoppers"].asArray.map { it.asObject }) {
+      val sh = Shopper(JsonObject(e - listOf("password", "third_party", "payment_methods", "loyalty_cards", "quickies", "shopping_lists", "carts")), e["password"].asString)
+      sh.links += e["third_party"].asArray.mapNotNull { it.asString }
+      sh.payments += e["payment_methods"].asArray.map { it.asObject.with("id" to nid(), "customer_id" to sh.id) }
+      sh.cards += e["loyalty_cards"].asArray.map { it.asObject.with("id" to nid(), "customer_id" to sh.id) }
+      sh.quickies += e["quickies"].asArray.map { it.asObject.with("id" to nid()) }
+      sh.lists += e["shopping_lists"].asArray.map { it.asObject.with("id" to nid(), "last_modified" to now()) }
       shoppers += sh
-      for (c in e["carts"].a.map { it.o }) {
-        val cart = Cart(nid(), sh, store(c["store_id"].i), null)
-        c["items"].o.forEach { (k, v) -> cart.lines[k] = Line(find(k, cart.store)!!, v.d!!) }
-        cart.status = c["status"].s ?: "tendered"
-        cart.tendered = c["tendered_timestamp"].s
+      for (c in e["carts"].asArray.map { it.asObject }) {
+        val cart = Cart(nid(), sh, store(c["store_id"].asInt), null)
+        c["items"].asObject.forEach { (k, v) -> cart.lines[k] = Line(find(k, cart.store)!!, v.asDouble!!) }
+        cart.status = c["status"].asString ?: "tendered"
+        cart.tendered = c["tendered_timestamp"].asString
         cart.card = sh.payments.firstOrNull()
         carts[cart.id] = cart
       }
@@ -168,16 +178,15 @@ class SkipBackendStandIn {
     val name = path.substringAfterLast('/')
     if (method == "GET" && docs[name] != null) return Triple(200, abs(docs[name]!!).toString().toByteArray(), "application/json")
     if (method == "GET" && path.startsWith("/images/")) return Triple(200, images[name] ?: PNG, "image/png")
-    val tokenize = path.endsWith("cardsecure/api/v1/ccn/tokenize")
-    val route = if (tokenize) "tokenize" else path.substringAfter("/v1/", "")
-    if (!tokenize && apiKeys.isNotEmpty() && ex.requestHeaders.getFirst(apiKeyHeader) !in apiKeys) fail(401, "invalid_api_key", "Missing or unknown API key")
+    val route = path.substringAfter("/v1/", "")
+    if (apiKeys.isNotEmpty() && ex.requestHeaders.getFirst(apiKeyHeader) !in apiKeys) fail(401, "invalid_api_key", "Missing or unknown API key")
     val handler = routes["$method $route"] ?: fail(404, "not_found", "No endpoint $method $path")
     val text = ex.requestBody.readBytes().decodeToString()
-    val body = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text).o
+    val body = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text).asObject
     val params = ex.requestURI.rawQuery?.split('&')?.associate {
       URLDecoder.decode(it.substringBefore('='), Charsets.UTF_8) to URLDecoder.decode(it.substringAfter('=', ""), Charsets.UTF_8)
     } ?: emptyMap()
-    val q = JsonObject(params.mapValues { JsonPrimitive(it.value) } + (params["query"]?.let { Json.parseToJsonElement(it).o } ?: emptyMap()))
+    val q = JsonObject(params.mapValues { JsonPrimitive(it.value) } + (params["query"]?.let { Json.parseToJsonElement(it).asObject } ?: emptyMap()))
     val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer")?.trim()
     val shopperRoute = route.startsWith("shopper/")
     val auth = if (shopperRoute && token != null) {
@@ -186,7 +195,7 @@ class SkipBackendStandIn {
       sh
     } else null
     if (shopperRoute && auth == null && route != "shopper/start" && route != "shopper/order_ahead/start") fail(401, "unauthorized", "Sign in required")
-    return Triple(200, abs(handler(Req(body, q, auth, token)).j()).toString().toByteArray(), "application/json")
+    return Triple(200, abs(handler(Req(body, q, auth, token)).toJson()).toString().toByteArray(), "application/json")
   }
 
   // Image paths in the data ("/images/...") are served by this server.
@@ -199,17 +208,17 @@ class SkipBackendStandIn {
   private fun week(hours: String) = obj(*listOf("sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday")
     .map { it to obj("start_time" to hours.substringBefore('-'), "end_time" to hours.substringAfter('-')) }.toTypedArray())
 
-  private fun store(id: Int?) = stores.firstOrNull { it["id"].i == id } ?: fail(404, "store_not_found", "Store $id not found")
-  private fun retailer(id: Int?) = retailers.firstOrNull { it["id"].i == id } ?: fail(404, "retailer_not_found", "Retailer $id not found")
-  private fun byEmail(email: String?) = shoppers.firstOrNull { !it.anonymous && it.m["email"].s.equals(email, true) }
-  private fun sold(store: JsonObject) = products.filter { it["retailer_id"].i.let { r -> r == null || r == store["retailer_id"].i } }
+  private fun store(id: Int?) = stores.firstOrNull { it["id"].asInt == id } ?: fail(404, "store_not_found", "Store $id not found")
+  private fun retailer(id: Int?) = retailers.firstOrNull { it["id"].asInt == id } ?: fail(404, "retailer_not_found", "Retailer $id not found")
+  private fun byEmail(email: String?) = shoppers.firstOrNull { !it.anonymous && it.m["email"].asString.equals(email, true) }
+  private fun sold(store: JsonObject) = products.filter { it["retailer_id"].asInt.let { r -> r == null || r == store["retailer_id"].asInt } }
 
   // The full item code (upc-modifier) first, then the UPC alone (a PLU is a UPC too).
   private fun find(code: String, store: JsonObject) =
-    sold(store).let { sold -> sold.firstOrNull { code(it) == code } ?: sold.firstOrNull { it["upc"].s == code.substringBefore('-') } }
+    sold(store).let { sold -> sold.firstOrNull { code(it) == code } ?: sold.firstOrNull { it["upc"].asString == code.substringBefore('-') } }
 
   private fun storesResp(found: List<JsonObject>, retailerIds: List<Int>) = obj(
-    "retailers" to retailers.filter { r -> found.any { it["retailer_id"].i == r["id"].i } || r["id"].i in retailerIds }, "stores" to found)
+    "retailers" to retailers.filter { r -> found.any { it["retailer_id"].asInt == r["id"].asInt } || r["id"].asInt in retailerIds }, "stores" to found)
 
   private fun meters(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
     val rad = PI / 180
@@ -234,7 +243,7 @@ class SkipBackendStandIn {
 
   // A provider token linked to a shopper, or an id token (JWT) carrying a shopper's email.
   private fun thirdParty(provider: String, token: String): JsonObject {
-    val email = runCatching { Json.parseToJsonElement(Base64.getUrlDecoder().decode(token.split('.')[1]).decodeToString()).o["email"].s }.getOrNull()
+    val email = runCatching { Json.parseToJsonElement(Base64.getUrlDecoder().decode(token.split('.')[1]).decodeToString()).asObject["email"].asString }.getOrNull()
     val sh = shoppers.firstOrNull { "$provider:$token" in it.links } ?: byEmail(email)
       ?: fail(404, "shopper_not_found", "No Skip account is linked to this $provider account")
     sh.links += "$provider:$token"
@@ -248,23 +257,17 @@ class SkipBackendStandIn {
     "skip_balance" to 0.0, "tester" to false
   ), null, anonymous).also { shoppers += it }
 
-  private fun balance(sh: Shopper) = BigDecimal(sh.m["skip_balance"].s ?: "0")
-
-  private fun applyReferral(sh: Shopper, code: String) {
-    val owner = shoppers.firstOrNull { !it.anonymous && it.m["referral_code"].s.equals(code, true) } ?: fail(404, "invalid_referral_code", "Unknown referral code")
-    if (owner === sh || sh.m["referral_code_used"].s != null || sh.m["referral_eligible"].b == false) fail(400, "referral_not_allowed", "A referral code can't be applied")
-    sh.set("referral_code_used" to code, "referral_eligible" to false, "skip_balance" to (balance(sh) + BigDecimal(data["referral_amount"].s ?: "0")).toDouble())
-  }
+  private fun balance(sh: Shopper) = BigDecimal(sh.m["skip_balance"].asString ?: "0")
 
   private fun lineJson(l: Line, rate: BigDecimal): Triple<JsonObject, BigDecimal, BigDecimal> {
     val p = l.p
-    val total = (BigDecimal(p["price"].s) * l.q.toBigDecimal()).setScale(2, RoundingMode.HALF_UP)
-    val tax = if (p["taxable"].b == false) ZERO else (total * rate).setScale(2, RoundingMode.HALF_UP)
-    val tobacco = p["tobacco"].b == true
+    val total = (BigDecimal(p["price"].asString) * l.q.toBigDecimal()).setScale(2, RoundingMode.HALF_UP)
+    val tax = if (p["taxable"].asBoolean == false) ZERO else (total * rate).setScale(2, RoundingMode.HALF_UP)
+    val tobacco = p["tobacco"].asBoolean == true
     return Triple(obj(
-      "clerk_required" to (p["clerk_required"].b ?: tobacco), "description" to p["description"],
-      "minimum_buyer_age" to (p["minimum_buyer_age"].i ?: if (tobacco) 21 else 0), "modifier" to (p["modifier"].i ?: 0),
-      "modifier_description" to (p["modifier_description"].s ?: ""), "price" to p["price"],
+      "clerk_required" to (p["clerk_required"].asBoolean ?: tobacco), "description" to p["description"],
+      "minimum_buyer_age" to (p["minimum_buyer_age"].asInt ?: if (tobacco) 21 else 0), "modifier" to (p["modifier"].asInt ?: 0),
+      "modifier_description" to (p["modifier_description"].asString ?: ""), "price" to p["price"],
       "quantity" to if (l.q % 1.0 == 0.0) l.q.toLong().toString() else l.q.toString(),
       "tax" to money(tax), "total" to money(total), "type" to itemType(p), "upc" to p["upc"], "weighable" to weighable(p)
     ), total, tax)
@@ -272,15 +275,15 @@ class SkipBackendStandIn {
 
   // Totals: items, less active coupons, plus tax on the taxable items, less the Skip balance spent.
   private fun cartJson(c: Cart): JsonObject {
-    val rate = c.store["tax_rate"].d?.toBigDecimal() ?: ZERO
+    val rate = c.store["tax_rate"].asDouble?.toBigDecimal() ?: ZERO
     val lines = c.lines.values.map { lineJson(it, rate) }
     var subtotal = lines.fold(ZERO) { a, l -> a + l.second }
     val tax = lines.fold(ZERO) { a, l -> a + l.third }
     val offered = coupons.mapNotNull { cp ->
-      val line = cp["item_code"].s?.let { c.lines[it] } ?: return@mapNotNull null
-      val n = minOf(line.q.toInt().coerceAtLeast(1), cp["max_quantity"].i ?: 1)
-      val active = cp["optional"].b != true || cp["id"].s in c.activated
-      if (active) subtotal -= BigDecimal(cp["amount"].s) * n.toBigDecimal()
+      val line = cp["item_code"].asString?.let { c.lines[it] } ?: return@mapNotNull null
+      val n = minOf(line.q.toInt().coerceAtLeast(1), cp["max_quantity"].asInt ?: 1)
+      val active = cp["optional"].asBoolean != true || cp["id"].asString in c.activated
+      if (active) subtotal -= BigDecimal(cp["amount"].asString) * n.toBigDecimal()
       cp.with("quantity" to n, "status" to if (active) "active" else "inactive")
     }
     subtotal = subtotal.max(ZERO)
@@ -289,7 +292,7 @@ class SkipBackendStandIn {
     fun count(f: (JsonObject) -> Boolean) = c.lines.values.filter { f(it.p) }.sumOf { if (weighable(it.p)) 1 else it.q.toInt() }
     return obj(
       "actions" to c.actions, "coupons" to offered, "customer_id" to c.shopper.id, "id" to c.id,
-      "item_count" to obj("linked" to count { itemType(it) == "linked" }, "non_weighable" to count { !weighable(it) }, "plu" to count { it["plu"].b == true },
+      "item_count" to obj("linked" to count { itemType(it) == "linked" }, "non_weighable" to count { !weighable(it) }, "plu" to count { it["plu"].asBoolean == true },
         "price_embedded" to count { itemType(it) == "price_embedded" }, "total" to count { true }, "weighable" to count { weighable(it) }),
       "items" to lines.map { it.first }, "order_ahead_info" to c.oa, "payment_card_type" to c.card?.get("type"), "payment_last_four" to c.card?.get("last_four"),
       "status" to c.status, "store_id" to c.store["id"], "subtotal" to money(subtotal), "tax" to money(tax), "tendered_timestamp" to c.tendered,
@@ -310,8 +313,7 @@ class SkipBackendStandIn {
 
   private fun startCart(r: Req, orderType: String?): JsonObject {
     val store = store(r.int("store_id"))
-    if (orderType == null && store["scan_and_go"].b == false) fail(400, "scan_and_go_unavailable", "Scan & Go isn't available at this store")
-    if (orderType != null && store["order_types"].a.none { it.s == orderType }) fail(400, "order_type_unavailable", "This store doesn't offer $orderType")
+    if (orderType != null && store["order_types"].asArray.none { it.asString == orderType }) fail(400, "order_type_unavailable", "This store doesn't offer $orderType")
     val sh = r.auth ?: newShopper(null, null, null, null, anonymous = true)
     val c = carts.values.lastOrNull { it.shopper === sh && it.store === store && it.status == "active" && (it.oa == null) == (orderType == null) }
       ?: Cart(nid(), sh, store, orderType?.let { obj("customer_location_status" to "not_at_store", "preparation_status" to null) })
@@ -319,8 +321,8 @@ class SkipBackendStandIn {
     carts[c.id] = c
     sh.set("cart_id" to c.id)
     return obj(
-      "cart" to cartJson(c), "confetti" to c.store["retailer_id"].s?.let { data["confetti"].o[it] },
-      "shopper" to obj("customer_id" to sh.id, "first_name" to (sh.m["first_name"].s ?: ""), "last_name" to (sh.m["last_name"].s ?: "")),
+      "cart" to cartJson(c), "confetti" to c.store["retailer_id"].asString?.let { data["confetti"].asObject[it] },
+      "shopper" to obj("customer_id" to sh.id, "first_name" to (sh.m["first_name"].asString ?: ""), "last_name" to (sh.m["last_name"].asString ?: "")),
       "token" to if (r.auth != null) r.token else issue(sh).first
     )
   }
@@ -328,8 +330,8 @@ class SkipBackendStandIn {
   private fun ready(r: Req, card: Boolean): JsonObject {
     val c = r.cart(true)
     if (c.lines.isEmpty()) fail(400, "cart_empty", "The cart is empty")
-    if (card) c.card = r.me.payments.firstOrNull { it["id"].i == r.int("payment_method_id") } ?: fail(404, "payment_method_not_found", "Payment method not found")
-    if (r.body["needs_assistance"].b == true) c.actions += obj("id" to "act-${nid()}", "action_type" to "help", "status" to "pending", "note" to "Assistance at checkout")
+    if (card) c.card = r.me.payments.firstOrNull { it["id"].asInt == r.int("payment_method_id") } ?: fail(404, "payment_method_not_found", "Payment method not found")
+    if (r.body["needs_assistance"].asBoolean == true) c.actions += obj("id" to "act-${nid()}", "action_type" to "help", "status" to "pending", "note" to "Assistance at checkout")
     c.status = "ready"
     return c.resp().with("tender_allowed_delay" to 0)
   }
@@ -337,7 +339,7 @@ class SkipBackendStandIn {
   private fun tender(r: Req): JsonObject {
     val c = r.cart()
     if (c.status != "ready") fail(400, "cart_not_ready", "The cart is ${c.status}")
-    val applied = BigDecimal(cartJson(c)["wallet_balance"].o["applied_balance"].s)
+    val applied = BigDecimal(cartJson(c)["wallet_balance"].asObject["applied_balance"].asString)
     c.applied = applied
     c.shopper.set("skip_balance" to (balance(c.shopper) - applied).toDouble(), "cart_id" to null)
     c.status = "tendered"
@@ -349,9 +351,7 @@ class SkipBackendStandIn {
   private fun <T> page(list: List<T>, r: Req) = list.drop(r.int("offset") ?: 0).take(r.int("limit") ?: Int.MAX_VALUE)
 
   private fun MutableList<JsonObject>.at(id: Int?, what: String) =
-    indexOfFirst { it["id"].i == id }.takeIf { it >= 0 } ?: fail(404, "${what}_not_found", "${what.replace('_', ' ')} $id not found")
-
-  private fun setPreferred(sh: Shopper, id: Int?) = sh.payments.replaceAll { it.with("preferred" to (it["id"].i == id)) }
+    indexOfFirst { it["id"].asInt == id }.takeIf { it >= 0 } ?: fail(404, "${what}_not_found", "${what.replace('_', ' ')} $id not found")
 
   private infix fun String.by(f: (Req) -> Any?) = this to f
   private fun route(key: String) = routes.getValue(key)
@@ -359,13 +359,13 @@ class SkipBackendStandIn {
   private val routes: Map<String, (Req) -> Any?> = mapOf(
     "GET stores" by { r ->
       val rids = r.ints("retailer_id"); val sids = r.ints("store_id")
-      storesResp(stores.filter { (rids.isEmpty() || it["retailer_id"].i in rids) && (sids.isEmpty() || it["id"].i in sids) }, rids)
+      storesResp(stores.filter { (rids.isEmpty() || it["retailer_id"].asInt in rids) && (sids.isEmpty() || it["id"].asInt in sids) }, rids)
     },
     "GET stores/nearby" by { r ->
-      val lat = r.q["latitude"].d ?: 0.0; val lng = r.q["longitude"].d ?: 0.0; val radius = r.q["radius"].d ?: Double.MAX_VALUE
+      val lat = r.q["latitude"].asDouble ?: 0.0; val lng = r.q["longitude"].asDouble ?: 0.0; val radius = r.q["radius"].asDouble ?: Double.MAX_VALUE
       val rids = r.ints("retailer") + r.ints("retailer_id")
-      val near = stores.filter { rids.isEmpty() || it["retailer_id"].i in rids }
-        .map { it to meters(lat, lng, it["latitude"].d ?: 0.0, it["longitude"].d ?: 0.0) }.filter { it.second <= radius }.sortedBy { it.second }
+      val near = stores.filter { rids.isEmpty() || it["retailer_id"].asInt in rids }
+        .map { it to meters(lat, lng, it["latitude"].asDouble ?: 0.0, it["longitude"].asDouble ?: 0.0) }.filter { it.second <= radius }.sortedBy { it.second }
       storesResp(page(near, r).map { (s, m) -> s.with("distance" to m / 1609.344) }, rids)
     },
     // Signed-in sessions ask the shopper routes for the same stores.
@@ -373,19 +373,15 @@ class SkipBackendStandIn {
     "GET shopper/stores/nearby" by { r -> route("GET stores/nearby")(r) },
     "GET shopper/stores/plus" by { r ->
       val st = store(r.int("store_id"))
-      obj("plus" to sold(st).filter { it["plu"].b == true }.map { p ->
-        obj("description" to p["description"], "image_url" to p["image_url"], "kitchen_availability" to (p["kitchen_availability"].s ?: "available"),
-          "modifier" to (p["modifier"].i ?: 0), "scan_availability" to (p["scan_availability"].s ?: "scan_and_order_ahead"),
+      obj("plus" to sold(st).filter { it["plu"].asBoolean == true }.map { p ->
+        obj("description" to p["description"], "image_url" to p["image_url"], "kitchen_availability" to (p["kitchen_availability"].asString ?: "available"),
+          "modifier" to (p["modifier"].asInt ?: 0), "scan_availability" to (p["scan_availability"].asString ?: "scan_and_order_ahead"),
           "store_id" to st["id"], "type" to p["category"], "upc" to p["upc"], "price" to p["price"])
       })
     },
-    "GET shopper/stores/aisle_locations" by { r ->
-      val st = store(r.int("store_id"))
-      obj("aisle_location_list" to sold(st).filter { it["aisle"] != null }.map { obj("aisle" to it["aisle"], "item" to it["description"], "store_id" to st["id"]) })
-    },
     "GET signup/shopper/exist" by { r ->
       val email = r.str("email"); val phone = r.str("phone_number")
-      val byPhone = shoppers.firstOrNull { !it.anonymous && phone != null && it.m["phone_number"].s == phone }
+      val byPhone = shoppers.firstOrNull { !it.anonymous && phone != null && it.m["phone_number"].asString == phone }
       val sh = byEmail(email) ?: byPhone
       obj("email" to (byEmail(email) != null), "phone_number" to (byPhone != null), "login_methods" to sh?.let { s ->
         obj(*listOf("apple", "facebook", "google").map { p -> p to s.links.any { it.startsWith("$p:") } }.toTypedArray(), "password" to (s.password != null))
@@ -396,23 +392,22 @@ class SkipBackendStandIn {
       if (byEmail(email) != null) fail(400, "email_taken", "An account with this email already exists")
       val p = obj("email" to email, "first_name" to (r.str("first_name") ?: ""), "id" to nid(), "last_name" to (r.str("last_name") ?: ""),
         "phone_number" to (r.str("phone_number") ?: ""))
-      pending[p["id"].i!!] = Pending(p)
+      pending[p["id"].asInt!!] = Pending(p)
       obj("pending_shopper" to p)
     },
     "POST signup/shopper/finish" by { r ->
       val id = r.int("pending_shopper_id")
       val p = id?.let { pending[it] } ?: fail(404, "pending_shopper_not_found", "Sign-up not found")
-      if (byEmail(p.m["email"].s) != null) fail(400, "email_taken", "An account with this email already exists")
+      if (byEmail(p.m["email"].asString) != null) fail(400, "email_taken", "An account with this email already exists")
       val method = (r.str("signup_type") ?: "password").removeSuffix("_id")
       val password = if (method == "password") r.need("password") else null
       val token = if (method == "password") null else r.need("token", "${method}_token")
-      val sh = newShopper(p.m["email"].s, p.m["first_name"].s, p.m["last_name"].s, p.m["phone_number"].s?.takeIf { it.isNotBlank() })
+      val sh = newShopper(p.m["email"].asString, p.m["first_name"].asString, p.m["last_name"].asString, p.m["phone_number"].asString?.takeIf { it.isNotBlank() })
       sh.password = password
       token?.let { sh.links += "$method:$it" }
       sh.addMethod(method)
       r.str("avatar_url")?.let { sh.set("avatar_url" to it) }
       pending.remove(id)
-      r.str("referral_code")?.let { applyReferral(sh, it) }
       login(sh)
     },
     "POST login/skip" by { r ->
@@ -436,7 +431,7 @@ class SkipBackendStandIn {
       login(sh)
     },
     "PUT shopper/account" by { r ->
-      if (r.body["first_name"]?.s?.isBlank() == true) fail(400, "invalid_name", "First name can't be empty")
+      if (r.body["first_name"]?.asString?.isBlank() == true) fail(400, "invalid_name", "First name can't be empty")
       for (k in listOf("first_name", "last_name", "phone_number", "birthday", "avatar_url")) r.str(k)?.let { r.me.set(k to it) }
       r.str("avatar_image")?.let {
         val file = "avatar-${nid()}.jpg"
@@ -447,11 +442,11 @@ class SkipBackendStandIn {
     },
     "GET shopper/referral_code" by { r -> obj("referral_code" to r.me.m["referral_code"]) },
     "GET shopper/carts" by { r ->
-      val statuses = (r.body["status"] ?: r.q["status"]).a.mapNotNull { it.s }
+      val statuses = (r.body["status"] ?: r.q["status"]).asArray.mapNotNull { it.asString }
       val ids = r.ints("id"); val sids = r.ints("store_id")
       val oa = r.str("order_ahead")?.lowercase()
       val found = carts.values.filter { c ->
-        c.shopper === r.me && (statuses.isEmpty() || c.status in statuses) && (ids.isEmpty() || c.id in ids) && (sids.isEmpty() || c.store["id"].i in sids) &&
+        c.shopper === r.me && (statuses.isEmpty() || c.status in statuses) && (ids.isEmpty() || c.id in ids) && (sids.isEmpty() || c.store["id"].asInt in sids) &&
           when (oa) {
             "only" -> c.oa != null
             "exclude" -> c.oa == null
@@ -464,19 +459,19 @@ class SkipBackendStandIn {
     "POST shopper/order_ahead/start" by { r -> startCart(r, r.need("order_type")) },
     "PUT shopper/scan_items" by { r ->
       val c = r.cart()
-      val found = r.body["upcs"].a.mapNotNull { it.s?.let { code -> find(code, c.store) } }
-      if (found.isEmpty()) fail(404, "item_not_found", "No item found for ${r.body["upcs"].a.joinToString { it.s ?: "" }}")
-      obj("items" to found.map { lineJson(Line(it, 1.0), c.store["tax_rate"].d?.toBigDecimal() ?: ZERO).first })
+      val found = r.body["upcs"].asArray.mapNotNull { it.asString?.let { code -> find(code, c.store) } }
+      if (found.isEmpty()) fail(404, "item_not_found", "No item found for ${r.body["upcs"].asArray.joinToString { it.asString ?: "" }}")
+      obj("items" to found.map { lineJson(Line(it, 1.0), c.store["tax_rate"].asDouble?.toBigDecimal() ?: ZERO).first })
     },
     "PUT shopper/set_items" by { r ->
       val c = r.cart(true)
-      for (e in r.body["items"].a.map { it.o }) {
-        val code = e["item_code"].s ?: fail(400, "missing_parameter", "item_code is required")
+      for (e in r.body["items"].asArray.map { it.asObject }) {
+        val code = e["item_code"].asString ?: fail(400, "missing_parameter", "item_code is required")
         val p = find(code, c.store) ?: fail(404, "item_not_found", "No item found for $code")
-        val q = e["quantity"].d ?: 0.0
-        val sa = p["scan_availability"].s ?: ""
+        val q = e["quantity"].asDouble ?: 0.0
+        val sa = p["scan_availability"].asString ?: ""
         if (c.oa == null && sa.startsWith("order_ahead") || c.oa != null && sa.startsWith("scan_") && !sa.startsWith("scan_and")) {
-          fail(400, "item_unavailable", "${p["description"].s} isn't sold this way")
+          fail(400, "item_unavailable", "${p["description"].asString} isn't sold this way")
         }
         if (!weighable(p) && q % 1.0 != 0.0) fail(400, "invalid_quantity", "Quantity must be whole")
         // A weighed item new to the cart may come at 0 (weigh later); otherwise 0 removes the line.
@@ -491,12 +486,12 @@ class SkipBackendStandIn {
     },
     "PUT shopper/activate_coupons" by { r ->
       val c = r.cart(true)
-      val ids = r.body["coupon_ids"].a.mapNotNull { it.s }
-      ids.firstOrNull { id -> coupons.none { it["id"].s == id && it["item_code"].s in c.lines.keys } }?.let { fail(404, "coupon_not_found", "Coupon $it isn't offered") }
+      val ids = r.body["coupon_ids"].asArray.mapNotNull { it.asString }
+      ids.firstOrNull { id -> coupons.none { it["id"].asString == id && it["item_code"].asString in c.lines.keys } }?.let { fail(404, "coupon_not_found", "Coupon $it isn't offered") }
       c.activated += ids
       c.resp()
     },
-    "PUT shopper/toggle_wallet" by { r -> r.cart(true).apply { wallet = r.body["spend"].b == true }.resp() },
+    "PUT shopper/toggle_wallet" by { r -> r.cart(true).apply { wallet = r.body["spend"].asBoolean == true }.resp() },
     "PUT shopper/credit_card_ready/verified" by { r -> ready(r, true) },
     "PUT shopper/third_party_ready" by { r -> ready(r, false) },
     "PUT shopper/unready" by { r ->
@@ -511,7 +506,7 @@ class SkipBackendStandIn {
     "PUT shopper/order_ahead/order_type" by { r ->
       val c = r.cart()
       val type = r.need("order_type")
-      if (c.store["order_types"].a.none { it.s == type }) fail(400, "order_type_unavailable", "This store doesn't offer $type")
+      if (c.store["order_types"].asArray.none { it.asString == type }) fail(400, "order_type_unavailable", "This store doesn't offer $type")
       val car = obj(*listOf("car_color", "car_make", "car_model", "car_type").map { it to r.str(it) }.toTypedArray())
       c.oa = c.orderAhead().with("order_type" to type, "curbside" to if (type == "curbside") car.with("parking_info" to r.str("parking_info")) else null,
         "drive_thru" to if (type == "drive_thru") car else null)
@@ -520,7 +515,7 @@ class SkipBackendStandIn {
     "PUT shopper/order_ahead/customer_location" by { r ->
       r.cart().apply { oa = orderAhead().with("customer_location_status" to r.need("customer_location_status")) }.resp()
     },
-    "PUT shopper/order_ahead/notes" by { r -> r.cart().apply { oa = orderAhead().with("product_notes" to r.body["product_notes"].a) }.resp() },
+    "PUT shopper/order_ahead/notes" by { r -> r.cart().apply { oa = orderAhead().with("product_notes" to r.body["product_notes"].asArray) }.resp() },
     "POST shopper/feedback" by { r ->
       r.cart()
       if ((r.int("rating") ?: 0) !in 1..5) fail(400, "invalid_rating", "Rating must be 1 to 5")
@@ -529,57 +524,51 @@ class SkipBackendStandIn {
     "POST shopper/email_receipt" by { r ->
       val c = r.cart()
       if (c.status != "tendered") fail(400, "cart_not_tendered", "There's no receipt for this cart yet")
-      val email = r.me.m["email"].s?.takeIf { it.isNotBlank() } ?: fail(400, "no_email", "The account has no email")
-      send(email, "receipt ${c.id}: total ${cartJson(c)["total"].s}")
+      val email = r.me.m["email"].asString?.takeIf { it.isNotBlank() } ?: fail(400, "no_email", "The account has no email")
+      send(email, "receipt ${c.id}: total ${cartJson(c)["total"].asString}")
       msg("Receipt sent to $email")
     },
     "GET shopper/payment_methods" by { r -> obj("payment_methods" to r.me.payments, "zipline_methods" to r.me.ziplines) },
     "PUT shopper/payment_method" by { r ->
       val pms = r.me.payments
       val i = pms.at(r.int("id"), "payment_method")
-      if (r.body["preferred"].b == true) setPreferred(r.me, r.int("id"))
-      pms[i] = pms[i].with("description" to (r.str("description") ?: pms[i]["description"]), "preferred" to (r.body["preferred"].b ?: pms[i]["preferred"]))
+      if (r.body["preferred"].asBoolean == true) pms.replaceAll { it.with("preferred" to (it["id"].asInt == r.int("id"))) }
+      pms[i] = pms[i].with("description" to (r.str("description") ?: pms[i]["description"]), "preferred" to (r.body["preferred"].asBoolean ?: pms[i]["preferred"]))
       obj("payment_method" to pms[i])
-    },
-    "DELETE shopper/payment_method" by { r ->
-      val pms = r.me.payments
-      val gone = pms.removeAt(pms.at(r.int("id"), "payment_method"))
-      if (gone["preferred"].b == true && pms.isNotEmpty()) setPreferred(r.me, pms.first()["id"].i)
-      obj("payment_method" to gone)
     },
     "GET shopper/loyalty/loyalty_card" by { r -> obj("loyalty_cards" to r.me.cards) },
     "POST shopper/loyalty/loyalty_card" by { r ->
       val sh = r.me
       val ret = retailer(r.int("retailer_id"))
       val name = r.need("loyalty_program")
-      val program = ret["loyalty_programs"].a.map { it.o }.firstOrNull { it["name"].s == name } ?: fail(404, "loyalty_program_not_found", "$name isn't offered")
+      val program = ret["loyalty_programs"].asArray.map { it.asObject }.firstOrNull { it["name"].asString == name } ?: fail(404, "loyalty_program_not_found", "$name isn't offered")
       val member = r.need("loyalty_id", "username")
       val phone = r.str("sign_up_type") == "phone"
-      sh.cards.removeIf { it["retailer_id"].i == ret["id"].i && it["loyalty_program"].s == name }
+      sh.cards.removeIf { it["retailer_id"].asInt == ret["id"].asInt && it["loyalty_program"].asString == name }
       val card = obj("customer_id" to sh.id, "id" to nid(), "loyalty_image_url" to program["loyalty_image_url"], "loyalty_level" to 1,
-        "loyalty_program" to name, "member_id" to if (phone) null else member, "phone_number" to if (phone) member else (sh.m["phone_number"].s ?: ""),
+        "loyalty_program" to name, "member_id" to if (phone) null else member, "phone_number" to if (phone) member else (sh.m["phone_number"].asString ?: ""),
         "retailer_id" to ret["id"])
       sh.cards += card
       obj("loyalty_card" to card)
     },
     "DELETE shopper/loyalty/loyalty_card" by { r ->
       val name = r.need("loyalty_program"); val rid = r.int("retailer_id")
-      if (!r.me.cards.removeIf { it["retailer_id"].i == rid && it["loyalty_program"].s == name }) fail(404, "loyalty_card_not_found", "Loyalty card not found")
+      if (!r.me.cards.removeIf { it["retailer_id"].asInt == rid && it["loyalty_program"].asString == name }) fail(404, "loyalty_card_not_found", "Loyalty card not found")
       msg("Loyalty card removed")
     },
     "GET shopper/quicky" by { r ->
       val rids = r.ints("retailer_id")
-      obj("quickies" to page(r.me.quickies.filter { rids.isEmpty() || it["retailer_id"].i in rids }, r))
+      obj("quickies" to page(r.me.quickies.filter { rids.isEmpty() || it["retailer_id"].asInt in rids }, r))
     },
     "POST shopper/quicky" by { r ->
-      val q = obj("id" to nid(), "items" to r.body["items"].a, "name" to r.need("name"), "retailer_id" to retailer(r.int("retailer_id"))["id"])
+      val q = obj("id" to nid(), "items" to r.body["items"].asArray, "name" to r.need("name"), "retailer_id" to retailer(r.int("retailer_id"))["id"])
       r.me.quickies += q
       obj("quicky" to q)
     },
     "PUT shopper/quicky" by { r ->
       val qs = r.me.quickies
       val i = qs.at(r.int("quicky_id"), "quicky")
-      qs[i] = qs[i].with("items" to r.body["items"].a, "name" to r.need("name"))
+      qs[i] = qs[i].with("items" to r.body["items"].asArray, "name" to r.need("name"))
       obj("quicky" to qs[i])
     },
     "GET shopper/shopping_lists" by { r -> obj("shopping_lists" to page(r.me.lists, r)) },
