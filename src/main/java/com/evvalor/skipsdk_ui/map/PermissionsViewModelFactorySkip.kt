@@ -9,9 +9,9 @@ import com.evvalor.skipshopper.SkipSDK.viewmodel.permissions.PermissionsViewMode
  * Builds the activity's PermissionsViewModelSkip around its PermissionsController.
  */
 class PermissionsViewModelFactorySkip(
-  private val permissionsController: PermissionsController
+    private val permissionsController: PermissionsController
 ) : ViewModelProvider.Factory {
-  @Suppress("UNCHECKED_CAST")
-  override fun <T : ViewModel> create(modelClass: Class<T>): T =
-    PermissionsViewModelSkip(permissionsController) as T
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+        PermissionsViewModelSkip(permissionsController) as T
 }

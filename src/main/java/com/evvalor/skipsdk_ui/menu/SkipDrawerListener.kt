@@ -4,5 +4,5 @@ package com.evvalor.skipsdk_ui.menu
  * Closes the menu drawer that hosts MenuFragmentSkip.
  */
 interface SkipDrawerListener {
-  fun closeDrawer()
+    fun closeDrawer()
 }

@@ -17,17 +17,17 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * the payment methods screen.
  */
 class AddCardOptionsBottomSheet : BottomSheetDialogFragment() {
-  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-    inflater.inflate(R.layout.bottom_sheet_add_card_options, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.bottom_sheet_add_card_options, container, false)
 
-  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    super.onViewCreated(view, savedInstanceState)
-    view.findViewById<Button>(R.id.addCardInAppButton).setOnClickListener {
-      SkipSDKSettings.config.callbacks.addNewPaymentMethodCalledFromSkipExperience()
-      findNavController().popBackStack()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<Button>(R.id.addCardInAppButton).setOnClickListener {
+            SkipSDKSettings.config.callbacks.addNewPaymentMethodCalledFromSkipExperience()
+            findNavController().popBackStack()
+        }
+        view.findViewById<Button>(R.id.paymentMethodsButton).setOnClickListener {
+            navigateSafe(MainNavGraphSkipSdkDirections.actionGlobalPaymentsFragmentSkip())
+        }
     }
-    view.findViewById<Button>(R.id.paymentMethodsButton).setOnClickListener {
-      navigateSafe(MainNavGraphSkipSdkDirections.actionGlobalPaymentsFragmentSkip())
-    }
-  }
 }

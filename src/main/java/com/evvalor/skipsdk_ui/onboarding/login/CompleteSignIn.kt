@@ -7,5 +7,5 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
  * without an ID token can't sign in.
  */
 internal fun completeSignIn(account: GoogleSignInAccount, fragment: OnboardingLoginFragment) {
-  account.idToken?.let { fragment.loginViewModel.loginWithGoogle(it) }
+    account.idToken?.let { fragment.loginViewModel.loginWithGoogle(it) }
 }

@@ -13,15 +13,15 @@ import com.evvalor.skipsdk_ui.menu.receipts.ReceiptDetailsFragment
  * below it: the receipts screen's ReceiptDetailsFragment in a sheet.
  */
 class ReceiptDetailsBottomSheet : FullScreenBottomSheetDialogFragment() {
-  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-    inflater.inflate(R.layout.bottom_sheet_receipt_details, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.bottom_sheet_receipt_details, container, false)
 
-  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    super.onViewCreated(view, savedInstanceState)
-    if (childFragmentManager.findFragmentById(R.id.receiptDetailsContainer) == null) {
-      childFragmentManager.beginTransaction()
-        .replace(R.id.receiptDetailsContainer, ReceiptDetailsFragment().apply { arguments = this@ReceiptDetailsBottomSheet.arguments })
-        .commitNow()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (childFragmentManager.findFragmentById(R.id.receiptDetailsContainer) == null) {
+            childFragmentManager.beginTransaction()
+                .replace(R.id.receiptDetailsContainer, ReceiptDetailsFragment().apply { arguments = this@ReceiptDetailsBottomSheet.arguments })
+                .commitNow()
+        }
     }
-  }
 }

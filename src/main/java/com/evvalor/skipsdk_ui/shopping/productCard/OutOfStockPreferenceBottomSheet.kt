@@ -17,20 +17,20 @@ import model.SkipReplacementPreference
  * under "replacement_preference".
  */
 class OutOfStockPreferenceBottomSheet : BottomSheetDialogFragment() {
-  private val productCardViewModel: ProductCardViewModel by activityViewModels()
+    private val productCardViewModel: ProductCardViewModel by activityViewModels()
 
-  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-    inflater.inflate(R.layout.bottom_sheet_out_of_stock_preference, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.bottom_sheet_out_of_stock_preference, container, false)
 
-  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    super.onViewCreated(view, savedInstanceState)
-    view.findViewById<Button>(R.id.cancelEntireOrderButton).setOnClickListener { choose(SkipReplacementPreference.cancel_cart) }
-    view.findViewById<Button>(R.id.removeFromOrderButton).setOnClickListener { choose(SkipReplacementPreference.remove_item) }
-  }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<Button>(R.id.cancelEntireOrderButton).setOnClickListener { choose(SkipReplacementPreference.cancel_cart) }
+        view.findViewById<Button>(R.id.removeFromOrderButton).setOnClickListener { choose(SkipReplacementPreference.remove_item) }
+    }
 
-  private fun choose(preference: SkipReplacementPreference) {
-    productCardViewModel.replacementPreference = preference
-    findNavController().previousBackStackEntry?.savedStateHandle?.set("replacement_preference", preference)
-    findNavController().popBackStack()
-  }
+    private fun choose(preference: SkipReplacementPreference) {
+        productCardViewModel.replacementPreference = preference
+        findNavController().previousBackStackEntry?.savedStateHandle?.set("replacement_preference", preference)
+        findNavController().popBackStack()
+    }
 }

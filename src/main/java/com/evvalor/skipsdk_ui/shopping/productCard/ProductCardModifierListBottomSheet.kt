@@ -17,26 +17,26 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * The varieties of a product; choosing one opens its product card instead.
  */
 class ProductCardModifierListBottomSheet : BottomSheetDialogFragment() {
-  private val args: ProductCardModifierListBottomSheetArgs by navArgs()
+    private val args: ProductCardModifierListBottomSheetArgs by navArgs()
 
-  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-    inflater.inflate(R.layout.bottom_sheet_product_card_modifier_list, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.bottom_sheet_product_card_modifier_list, container, false)
 
-  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    super.onViewCreated(view, savedInstanceState)
-    val list = view.findViewById<LinearLayout>(R.id.modifierListLayout)
-    args.modifierProducts.forEach { product ->
-      list.addView(Button(requireContext()).apply {
-        text = getString(R.string.skip_mco_modifier_row, product.modifierDescription.ifBlank { product.description }, makeValidCurrency(product.price))
-        setOnClickListener { varietySelected(product) }
-      })
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val list = view.findViewById<LinearLayout>(R.id.modifierListLayout)
+        args.modifierProducts.forEach { product ->
+            list.addView(Button(requireContext()).apply {
+                text = getString(R.string.skip_mco_modifier_row, product.modifierDescription.ifBlank { product.description }, makeValidCurrency(product.price))
+                setOnClickListener { varietySelected(product) }
+            })
+        }
     }
-  }
 
-  private fun varietySelected(product: model.SkipCartItem) {
-    val navController = findNavController()
-    // The card of the other variety replaces the open one.
-    if (!navController.popBackStack(R.id.productcardbottomsheet, true)) navController.popBackStack()
-    navController.navigate(MainNavGraphSkipSdkDirections.showProductCard(product, args.modifierProducts, false))
-  }
+    private fun varietySelected(product: model.SkipCartItem) {
+        val navController = findNavController()
+        // The card of the other variety replaces the open one.
+        if (!navController.popBackStack(R.id.productcardbottomsheet, true)) navController.popBackStack()
+        navController.navigate(MainNavGraphSkipSdkDirections.showProductCard(product, args.modifierProducts, false))
+    }
 }
