@@ -162,6 +162,9 @@ class SkipBackendStandIn {
   /** The store moves an order-ahead order on (received, preparing, ready, completed). */
   @Synchronized fun setPreparationStatus(cartId: Int, status: String) = carts[cartId]!!.run { oa = oa!!.with("preparation_status" to status); resp() }
 
+  /** The account holder removes their saved cards elsewhere. */
+  @Synchronized fun removePaymentMethods(email: String) = byEmail(email)!!.payments.clear()
+
   /** Makes every token issued so far expired. */
   @Synchronized fun expireTokens() = sessions.replaceAll { _, v -> v.first to Instant.EPOCH }
 

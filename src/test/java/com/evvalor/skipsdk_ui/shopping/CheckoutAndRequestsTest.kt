@@ -104,9 +104,12 @@ class CheckoutAndRequestsTest : ShoppingTripTestBase() {
     view<TobaccoRequestSentToClerkBottomSheetAlert>(R.id.continueShoppingButton).performClick()
     waitUntil("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
 
-    // J15: the saved card chosen on the payments list stays chosen back on the cart; then Google Pay again.
+    // J15: the saved card chosen on the payments list stays chosen back on the cart, until it is
+    // removed from the account elsewhere: then the cart no longer offers it.
     choosePaymentMethod(1, "Payment: visa 1111")
-    choosePaymentMethod(0, "Payment: Google Pay")
+    backend.removePaymentMethods(EMAIL)
+    SkipUISDK.updatePaymentMethods()
+    waitUntil("Google Pay again") { (view<ShoppingTripMainFragment>(R.id.paymentMethodText) as TextView).text == "Payment: Google Pay" }
 
     // Google Pay, unpaid: the cart is shopping again and the host has the result.
     val pay = view<ShoppingTripMainFragment>(R.id.payButton) as Button

@@ -69,12 +69,15 @@ abstract class ShoppingTripTestBase : SkipRobolectricTest() {
   protected inline fun <reified F : Fragment> view(id: Int): View = fragment<F>()!!.requireView().findViewById(id)
 
   /**
-   * A row of the cart list on the shopping screen, laid out.
+   * A row of the cart list on the shopping screen, laid out once the list has it.
    */
   protected fun cartRow(position: Int): View {
     val cartRV = view<ShoppingTripMainFragment>(R.id.cartRV) as androidx.recyclerview.widget.RecyclerView
-    cartRV.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-    cartRV.layout(0, 0, 1080, 4000)
+    waitUntil("cart row $position") {
+      cartRV.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+      cartRV.layout(0, 0, 1080, 4000)
+      cartRV.findViewHolderForAdapterPosition(position) != null
+    }
     return cartRV.findViewHolderForAdapterPosition(position)!!.itemView
   }
 
