@@ -165,6 +165,9 @@ class SkipBackendStandIn {
   /** The account holder removes their saved cards elsewhere. */
   @Synchronized fun removePaymentMethods(email: String) = byEmail(email)!!.payments.clear()
 
+  /** Each request's method and route, in order. */
+  val requests = java.util.concurrent.CopyOnWriteArrayList<String>()
+
   /** Makes every token issued so far expired. */
   @Synchronized fun expireTokens() = sessions.replaceAll { _, v -> v.first to Instant.EPOCH }
 
@@ -188,6 +191,7 @@ class SkipBackendStandIn {
     if (method == "GET" && path.startsWith("/images/")) return Triple(200, images[name] ?: PNG, "image/png")
     val route = path.substringAfter("/v1/", "")
     if (apiKeys.isNotEmpty() && ex.requestHeaders.getFirst(apiKeyHeader) !in apiKeys) fail(401, "invalid_api_key", "Missing or unknown API key")
+    requests += "$method $route"
     val handler = routes["$method $route"] ?: fail(404, "not_found", "No endpoint $method $path")
     val text = ex.requestBody.readBytes().decodeToString()
     val body = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text).asObject

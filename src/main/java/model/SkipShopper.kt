@@ -29,7 +29,7 @@ data class SkipShopper(
     val tester: Boolean
 ) {
     val fullName get() : String  {
-        return this.firstName + " " + this.lastName
+        return listOfNotNull(this.firstName, this.lastName).joinToString(" ")
     }
 
     // Date part of the birthday timestamp; null when missing or not parseable.

@@ -20,7 +20,7 @@ class PagingResult<K : Any, V : Any>(
 
 /**
  * Pages loaded by getItems(key, loadSize), starting at initialKey. There is no page before the
- * initial one, and none after an empty page.
+ * initial one; a null next key ends the list.
  */
 class Pager<K : Any, V : Any>(
   clientScope: CoroutineScope,
@@ -37,7 +37,7 @@ class Pager<K : Any, V : Any>(
           LoadResult.Page(
             data = result.items,
             prevKey = if (key == initialKey) null else result.prevKey(),
-            nextKey = if (result.items.isEmpty()) null else result.nextKey()
+            nextKey = result.nextKey()
           )
         } catch (e: Exception) {
           LoadResult.Error(e)

@@ -71,13 +71,14 @@ object SkipSDK : SkipKoinComponent {
         // With no known location, the request is sent for 0,0. Int.MAX_VALUE leaves the search
         // radius unbounded, so the 100 nearest stores come back.
         if (forceReload || dbStores.isEmpty()) {
-            // latitude, limit, longitude, offset, radius in meters
-            val response = api.getNearbyStores(
+            // latitude, longitude, radius in meters, limit, store ids, retailer ids
+            val response = api.getStores(
                 lastKnownLocation.value?.latitude?.toFloat() ?: 0f,
-                100,
                 lastKnownLocation.value?.longitude?.toFloat() ?: 0f,
-                0,
-                Int.MAX_VALUE
+                Int.MAX_VALUE,
+                100,
+                stores,
+                retailers
             )
 
             // The result is emitted before it is saved. A collector that stops after this value,

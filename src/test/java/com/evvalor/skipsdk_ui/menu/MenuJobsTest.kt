@@ -150,8 +150,14 @@ class MenuJobsTest : SkipRobolectricTest() {
   @Test
   fun receiptsListTheTenderedCartsAndEmailOne() {
     launchSignedIn()
+    val cartRequests = { backend.requests.count { it == "GET shopper/carts" } }
+    val before = cartRequests()
     open(R.id.receiptsListFragment)
     waitUntil("receipts") { screen().findViewById<RecyclerView>(R.id.receiptsRV)!!.adapter!!.itemCount == 2 }
+    Thread.sleep(500)
+    idle()
+    // the short page is the last one asked for
+    assertEquals(before + 1, cartRequests())
     idle()
     assertEquals(listOf("Receipts", "5/11/24 6:05 PM", "$9.93", "Email", "5/04/24 4:20 PM", "$13.28", "Email"),
       visibleTexts(screen()))

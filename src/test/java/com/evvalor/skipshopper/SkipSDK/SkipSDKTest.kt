@@ -46,6 +46,15 @@ class SkipSDKTest : SkipRobolectricTest() {
     val stores = settled { SkipSDK.getStores(retailers = arrayListOf(2)) }
     assertEquals(ResourceStatus.SUCCESS, stores.status)
     assertEquals(4, stores.data!!.stores.size)
+    // the filters reach the nearby request
+    assertEquals(listOf(3, 4), SkipSDK.getNearbyStores(true, retailers = arrayListOf(2)).toList().last().stores.map { it.id }.sorted())
+    assertEquals(listOf(3), SkipSDK.getNearbyStores(true, stores = arrayListOf(3)).toList().last().stores.map { it.id })
+
+    // offline, the error comes with the cached stores
+    val base = System.getProperty("skip.baseUrl")
+    System.setProperty("skip.baseUrl", "http://127.0.0.1:9")
+    val offline = try { settled { SkipSDK.getStores(retailers = arrayListOf(2)) } } finally { System.setProperty("skip.baseUrl", base) }
+    assertEquals(ResourceStatus.ERROR to 4, offline.status to offline.data?.stores?.size)
   }
 
   @Test

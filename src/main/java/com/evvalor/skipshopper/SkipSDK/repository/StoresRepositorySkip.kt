@@ -38,7 +38,7 @@ class StoresRepositorySkip : SkipKoinComponent {
             // sent.
             val lat = SkipSDK.lastKnownLocation.value?.latitude?.toFloat() ?: 0f
             val lng = SkipSDK.lastKnownLocation.value?.longitude?.toFloat() ?: 0f
-            val response = api.getNearbyStores(lat, 100, lng, 0, Int.MAX_VALUE)
+            val response = api.getStores(lat, lng, Int.MAX_VALUE, 100, stores, retailers)
             // The network result is emitted before it is written to the database, so collectors
             // get it even if a later upsert throws.
             emit(response)

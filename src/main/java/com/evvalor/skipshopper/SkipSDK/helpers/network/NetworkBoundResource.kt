@@ -71,6 +71,9 @@ abstract class NetworkBoundResource<ResultType, RequestType> {
                     emitError(e, e.response.status.value, clientError)
                 } else if (e is ServerResponseException) {
                     emitError(e, e.response.status.value, ResponseErrorMessage("Server Exception"))
+                } else {
+                    // -1 marks a failure with no HTTP response, as in NetworkOnlyResource.
+                    emitError(e, -1, ResponseErrorMessage("Unknown Error"))
                 }
                 false
             }

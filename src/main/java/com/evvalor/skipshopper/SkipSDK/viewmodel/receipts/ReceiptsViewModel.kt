@@ -43,12 +43,12 @@ class ReceiptsViewModel : SkipBaseViewModel() {
                 print(exception)
                 listOf()
             }
-            // Keys are offsets, so neighbouring pages are one page size apart
+            // Keys are offsets, so neighbouring pages are one page size apart; a short page is the last
             PagingResult(
                 items = storeList,
                 currentKey = key,
                 prevKey = { if (key == 0) null else key - pageSize },
-                nextKey = { key + pageSize },
+                nextKey = { (key + pageSize).takeIf { storeList.size == pageSize } },
             )
         }
     )

@@ -237,7 +237,7 @@ class StoreViewModelSkip : SkipBaseViewModel(), SkipKoinComponent {
         }
     }
 
-    // Offset-based paging of the shopper's tendered carts: the key is the offset of the page.
+    // Offset-based paging of the shopper's tendered carts: the key is the offset of the page; a short page is the last.
     val pager : Pager<Int, SkipCart> = Pager(clientScope, PagingConfig(pageSize, enablePlaceholders = false, initialLoadSize = pageSize),
         initialKey = 0,
         getItems = { currentPage: Int, size: Int ->
@@ -251,7 +251,7 @@ class StoreViewModelSkip : SkipBaseViewModel(), SkipKoinComponent {
                 items = response.carts,
                 currentKey = currentPage,
                 prevKey = { (currentPage - pageSize).takeIf { it >= 0 } },
-                nextKey = { currentPage + pageSize }
+                nextKey = { (currentPage + pageSize).takeIf { response.carts.size >= size } }
             )
         }
     )
