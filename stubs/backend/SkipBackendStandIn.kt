@@ -114,6 +114,7 @@ class SkipBackendStandIn {
   private val products = data["products"].asArray.map { it.asObject }
   private val coupons = data["coupons"].asArray.map { it.asObject }
   private val docs = data["docs"].asObject
+  private val confetti = data["confetti"].asObject.toMutableMap()
   private val shoppers = mutableListOf<Shopper>()
   private val carts = linkedMapOf<Int, Cart>()
   private val pending = mutableMapOf<Int, Pending>()
@@ -167,6 +168,9 @@ class SkipBackendStandIn {
 
   /** Makes every token issued so far expired. */
   @Synchronized fun expireTokens() = sessions.replaceAll { _, v -> v.first to Instant.EPOCH }
+
+  /** The retailer changes its confetti for the carts started from now on. */
+  @Synchronized fun setConfetti(retailerId: Int, vararg p: Pair<String, Any?>) { confetti["$retailerId"] = confetti["$retailerId"].asObject.with(*p) }
 
   private fun handle(ex: HttpExchange) {
     val (status, bytes, type) = try {
@@ -329,7 +333,7 @@ class SkipBackendStandIn {
     carts[c.id] = c
     sh.set("cart_id" to c.id)
     return obj(
-      "cart" to cartJson(c), "confetti" to c.store["retailer_id"].asString?.let { data["confetti"].asObject[it] },
+      "cart" to cartJson(c), "confetti" to c.store["retailer_id"].asString?.let { confetti[it] },
       "shopper" to obj("customer_id" to sh.id, "first_name" to (sh.m["first_name"].asString ?: ""), "last_name" to (sh.m["last_name"].asString ?: "")),
       "token" to if (r.auth != null) r.token else issue(sh).first
     )

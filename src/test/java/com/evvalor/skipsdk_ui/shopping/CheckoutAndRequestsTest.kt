@@ -42,6 +42,11 @@ class CheckoutAndRequestsTest : ShoppingTripTestBase() {
 
   override val wallets = listOf(SkipSDKPaymentMethod(null, "Google Pay", SkipSDKPaymentType.googlepay, preferred = true))
 
+  init {
+    // FreshCo has turned its confetti off.
+    backend.setConfetti(1, "show_confetti" to false)
+  }
+
   override fun payOnHost(total: String) {
     val options = Wallet.WalletOptions.Builder().setEnvironment(WalletConstants.ENVIRONMENT_TEST).build()
     SkipUISDK.launchGooglePayRequest(Wallet.getPaymentsClient(activity, options), PaymentDataRequest.fromJson("{\"total\":\"$total\"}"))
@@ -126,5 +131,9 @@ class CheckoutAndRequestsTest : ShoppingTripTestBase() {
     waitUntil("paid result") { googlePayResults.size == 2 }
     assertEquals(Activity.RESULT_OK, googlePayResults[1].resultCode)
     assertEquals("{\"paymentMethodData\":{\"type\":\"CARD\"}}", PaymentData.getFromIntent(googlePayResults[1].data!!)!!.toJson())
+    // FreshCo's confetti is off: none falls on the order-complete screen.
+    val konfetti = view<OrderCompleteBottomSheet>(R.id.konfettiView) as nl.dionsegijn.konfetti.KonfettiView
+    runCatching { waitUntil("confetti", 2_000) { konfetti.isActive() } }
+    assertTrue(!konfetti.isActive())
   }
 }

@@ -28,6 +28,10 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class ScanAndGoShoppingTest : ShoppingTripTestBase() {
+  init {
+    // FreshCo's confetti lists a color Android can't read.
+    backend.setConfetti(1, "colors" to listOf("#1E7B34", "#FC0"))
+  }
 
   private fun lookUpByCode(code: String) {
     (view<ShoppingTripMainFragment>(R.id.searchButton) as Button).performClick()
@@ -138,5 +142,9 @@ class ScanAndGoShoppingTest : ShoppingTripTestBase() {
     waitUntil("receipt") { fragment<ReceiptDetailsBottomSheet>() != null }
     activity.onBackPressed()
     waitUntil("order complete again") { currentDestination() == R.id.orderCompleteBottomSheet }
+    // The unreadable color leaves the screen without confetti.
+    val konfetti = view<OrderCompleteBottomSheet>(R.id.konfettiView) as nl.dionsegijn.konfetti.KonfettiView
+    runCatching { waitUntil("confetti", 2_000) { konfetti.isActive() } }.onFailure { if (it !is AssertionError) throw it }
+    assertTrue(!konfetti.isActive())
   }
 }

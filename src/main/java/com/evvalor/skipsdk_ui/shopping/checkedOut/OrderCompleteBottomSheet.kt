@@ -93,9 +93,9 @@ internal class OrderCompleteBottomSheet() : FullScreenBottomSheetDialogFragment(
         howWasItText = view.findViewById(R.id.howWasItText)
         downArrowBackButton = view.findViewById(R.id.downArrowBackButton)
 
-        // Runs again on every trip emission, so confetti is reassigned and a new image load starts
-        // each time. A null trip or null confetti falls back to a placeholder whose showConfetti
-        // is false.
+        // Runs again on every trip emission, so confetti is reassigned and, while it is shown, a new
+        // image load starts each time. A null trip or null confetti falls back to a placeholder
+        // whose showConfetti is false.
         SkipSDK.shoppingTripData.onEach { shoppingTrip ->
             confetti = shoppingTrip?.confetti ?: SkipConfetti(
                 text = "",
@@ -106,8 +106,8 @@ internal class OrderCompleteBottomSheet() : FullScreenBottomSheetDialogFragment(
                 url = ""
             )
             // confetti is assigned just above, so the lateinit property is set before the load
-            // reads its url.
-            loadConfettiImageAsDrawable()
+            // reads its url. Confetti the trip turns off is not loaded at all.
+            if (confetti.showConfetti) loadConfettiImageAsDrawable()
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // Loads the store for this cart. The result arrives through storeAndRetailer, which is
@@ -222,9 +222,9 @@ internal class OrderCompleteBottomSheet() : FullScreenBottomSheetDialogFragment(
         val colors = if (confetti.colors.isEmpty()) {
             defaultConfettiColors()
         } else {
-            // Color.parseColor throws IllegalArgumentException on any entry it cannot parse, so
-            // one bad server color stops the whole burst.
-            confetti.colors.map { color -> Color.parseColor(color) }.toIntArray()
+            // Color.parseColor throws on any entry it cannot parse (an empty one included), so
+            // one bad server color skips the whole burst.
+            try { confetti.colors.map { color -> Color.parseColor(color) }.toIntArray() } catch (e: RuntimeException) { return }
         }
 
         val sizeCount = 5
