@@ -119,6 +119,17 @@ class ScanAndGoShoppingTest : ShoppingTripTestBase() {
     view<ProductCardBottomSheet>(R.id.cancelReweighButton).performClick()
     waitUntil("peppers removed") { cart()?.items?.none { it.upc == "4065" } == true }
 
+    // The bananas' trash can, then cancel: the weight stays as it was.
+    waitUntil("cart screen") { currentDestination() == R.id.shoppingTripMainFragment }
+    fragment<ShoppingTripMainFragment>()!!.itemSelected(cart()!!.items.first { it.upc == "4011" })
+    waitUntil("product card") { fragment<ProductCardBottomSheet>() != null }
+    val weight = (view<ProductCardBottomSheet>(R.id.quantityText) as TextView).text.toString()
+    view<ProductCardBottomSheet>(R.id.quantityLeftButton).performClick()
+    view<ProductCardBottomSheet>(R.id.cancelDeletionButton).performClick()
+    waitUntil("prompt gone") { view<ProductCardBottomSheet>(R.id.removeProductLayout).visibility != android.view.View.VISIBLE }
+    assertEquals(weight, (view<ProductCardBottomSheet>(R.id.quantityText) as TextView).text.toString())
+    activity.onBackPressed()
+
     // The cart rows: the rewards row (FreshCo enrolls members), items, the applied coupon, totals.
     waitUntil("cart screen") { currentDestination() == R.id.shoppingTripMainFragment }
     val cartRV = view<ShoppingTripMainFragment>(R.id.cartRV) as RecyclerView

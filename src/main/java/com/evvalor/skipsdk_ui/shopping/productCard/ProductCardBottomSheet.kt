@@ -247,6 +247,9 @@ class ProductCardBottomSheet : ExpandedBottomSheetDialogFragmentWithoutPeek() {
     }
 
     private fun initializeCancelDeleteButton() {
+        // A weighted item keeps the cancel listener from setupWeightedItemProductCard, which only
+        // hides the prompt and leaves the weight as it is.
+        if (args.product.type == SkipCartItemType.WEIGHTED) return
         cancelDeletionButton?.setOnClickListener {
             // The removal prompt appears when quantity reaches zero. Incrementing lifts it above
             // zero, so the quantity listener keeps the prompt away.
@@ -349,7 +352,7 @@ class ProductCardBottomSheet : ExpandedBottomSheetDialogFragmentWithoutPeek() {
             if (args.edit) {
                 removeButtonNotes?.show()
                 quantityLayout?.hide()
-                notesText?.setText(args.product.note?.notes.toString())
+                notesText?.setText(args.product.note?.notes.orEmpty())
                 removeButtonNotes?.setOnClickListener {
                     productCardViewModel.removeItem()
                 }
@@ -512,8 +515,8 @@ class ProductCardBottomSheet : ExpandedBottomSheetDialogFragmentWithoutPeek() {
             mAutoIncrement = true
             repeatUpdateHandler.post(RptUpdater())
             stopAutoAdd()
-            // Returning false leaves the long press unconsumed.
-            false
+            // Returning true consumes the long press, so releasing the button adds no extra click.
+            true
         }
 
         // The flag is cleared on release or cancel. The next RptUpdater run then sees both flags
@@ -540,7 +543,7 @@ class ProductCardBottomSheet : ExpandedBottomSheetDialogFragmentWithoutPeek() {
             mAutoDecrement = true
             repeatUpdateHandler.post(RptUpdater())
             stopAutoAdd()
-            false
+            true
         }
 
         quantityLeftButton?.setOnTouchListener { v, event ->
