@@ -115,6 +115,7 @@ class SkipBackendStandIn {
   private val coupons = data["coupons"].asArray.map { it.asObject }
   private val docs = data["docs"].asObject
   private val confetti = data["confetti"].asObject.toMutableMap()
+  private var refuseTender = false
   private val shoppers = mutableListOf<Shopper>()
   private val carts = linkedMapOf<Int, Cart>()
   private val pending = mutableMapOf<Int, Pending>()
@@ -171,6 +172,9 @@ class SkipBackendStandIn {
 
   /** The retailer changes its confetti for the carts started from now on. */
   @Synchronized fun setConfetti(retailerId: Int, vararg p: Pair<String, Any?>) { confetti["$retailerId"] = confetti["$retailerId"].asObject.with(*p) }
+
+  /** The store's till turns the next tender down and puts the cart back to shopping. */
+  @Synchronized fun refuseNextTender() { refuseTender = true }
 
   private fun handle(ex: HttpExchange) {
     val (status, bytes, type) = try {
@@ -351,6 +355,7 @@ class SkipBackendStandIn {
   private fun tender(r: Req): JsonObject {
     val c = r.cart()
     if (c.status != "ready") fail(400, "cart_not_ready", "The cart is ${c.status}")
+    if (refuseTender) { refuseTender = false; c.status = "active"; fail(400, "tender_refused", "The payment was turned down") }
     val applied = BigDecimal(cartJson(c)["wallet_balance"].asObject["applied_balance"].asString)
     c.applied = applied
     c.shopper.set("skip_balance" to (balance(c.shopper) - applied).toDouble(), "cart_id" to null)

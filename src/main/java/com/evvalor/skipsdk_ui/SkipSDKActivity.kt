@@ -37,11 +37,12 @@ import com.evvalor.skipshopper.SkipSDK.viewmodel.rewards.LoyaltyViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.settings.SettingsViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.shopping.ShoppingViewModel
 import com.evvalor.skipshopper.SkipSDK.viewmodel.stores.StoreViewModelSkip
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.takeWhile
 import model.NetworkSkipError
 import model.PermissionStatusSkip
 import model.ShoppingTripType
@@ -67,6 +68,10 @@ internal class SkipSDKActivity : AppCompatActivity(), SkipDrawerListener {
    * onActivityResult matches the Google Pay result against this code.
    */
   private val LOAD_PAYMENT_DATA_REQUEST_CODE = 991
+  /**
+   * The collector waiting for the tendering of the last Google Pay result.
+   */
+  private var googlePayTendering: Job? = null
 
   // The menu drawer can only be opened on the store map and the shopping screens
   private val menuDestinationListener = NavController.OnDestinationChangedListener { _, destination, _ ->
@@ -256,9 +261,8 @@ internal class SkipSDKActivity : AppCompatActivity(), SkipDrawerListener {
       return
     }
 
-    // GlobalScope is not tied to this activity's lifecycle, so the collection can outlive the
-    // activity.
-    GlobalScope.launch {
+    // The collection is tied to this activity's lifecycle and ends when the activity is destroyed.
+    lifecycleScope.launch {
       loyaltyViewModel.getSDKOnboardingData(retailerId).collect(SkipSDKActivityLoyaltyCollector(this@SkipSDKActivity, retailerId))
     }
   }
@@ -347,12 +351,13 @@ internal class SkipSDKActivity : AppCompatActivity(), SkipDrawerListener {
           Activity.RESULT_OK -> {
             // The collector is registered before the cart is switched to tendering, so its SUCCESS
             // emission is not missed. The result reaches the parent app only after tendering
-            // succeeds.
-            shoppingViewModel.thirdPartyTendering.onEach { status ->
+            // succeeds, once; a later result replaces a collector still waiting.
+            googlePayTendering?.cancel()
+            googlePayTendering = shoppingViewModel.thirdPartyTendering.onEach { status ->
               if (status.status == ResourceStatus.SUCCESS) {
                 sendGooglePayResultToParentApp(resultCode, data)
               }
-            }.launchIn(lifecycleScope)
+            }.takeWhile { it.status != ResourceStatus.SUCCESS }.launchIn(lifecycleScope)
             shoppingViewModel.setThirdPartyCartToTendering()
           }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.SkipUISDK
 import com.evvalor.skipsdk_ui.menu.payments.PaymentsFragmentSkip
+import com.evvalor.skipsdk_ui.shopping.alerts.ErrorAlertSkip
 import com.evvalor.skipsdk_ui.shopping.categories.tobacco.TobaccoRequestDetailsFragment
 import com.evvalor.skipsdk_ui.shopping.categories.tobacco.TobaccoRequestFragment
 import com.evvalor.skipsdk_ui.shopping.categories.tobacco.TobaccoRequestSentToClerkBottomSheetAlert
@@ -123,8 +124,17 @@ class CheckoutAndRequestsTest : ShoppingTripTestBase() {
     assertEquals(Activity.RESULT_CANCELED, googlePayResults[0].resultCode)
     waitUntil("cart unreadied") { cart()?.status == SkipCartStatus.ACTIVE && hostCalls.count { it.startsWith("tenderSkipCart") } == 1 }
 
-    // Google Pay, paid: tendered, then the host gets the payment data.
+    // Google Pay, paid, but the store turns the tender down: the error shows and the host gets
+    // nothing yet.
     Wallet.setStandInPaymentData("{\"paymentMethodData\":{\"type\":\"CARD\"}}")
+    backend.refuseNextTender()
+    pay.performClick()
+    waitUntil("tender refused") { fragment<ErrorAlertSkip>() != null }
+    view<ErrorAlertSkip>(R.id.errorButton).performClick()
+    waitUntil("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+    assertEquals(1, googlePayResults.size)
+
+    // Paid again: tendered, then the host gets the payment data, once.
     pay.performClick()
     waitUntil("order complete") { fragment<OrderCompleteBottomSheet>() != null }
     assertEquals(SkipCartStatus.TENDERED, cart()!!.status)
@@ -135,5 +145,6 @@ class CheckoutAndRequestsTest : ShoppingTripTestBase() {
     val konfetti = view<OrderCompleteBottomSheet>(R.id.konfettiView) as nl.dionsegijn.konfetti.KonfettiView
     runCatching { waitUntil("confetti", 2_000) { konfetti.isActive() } }
     assertTrue(!konfetti.isActive())
+    assertEquals(2, googlePayResults.size)
   }
 }
