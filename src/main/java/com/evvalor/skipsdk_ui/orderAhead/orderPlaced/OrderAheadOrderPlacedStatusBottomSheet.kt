@@ -667,6 +667,7 @@ class OrderAheadOrderPlacedStatusBottomSheet: ExpandedBottomSheetDialogFragmentW
                 chooseYourVehicleLayout?.remove()
                 choosePickupMethodLayout?.remove()
                 headToStoreLayout?.remove()
+                showReceiptInstructionsLayout?.remove()
                 actionButton?.remove()
                 instructionsLayout?.show()
 

@@ -100,8 +100,10 @@ class CartAdapter(internal var cartListener: CartAdapterListener,
                 if ((cart?.walletBalance?.totalBalance ?: 0.0) > 0.0) {
                     rewardsRowViewHolder.applySwitch.show()
                     rewardsRowViewHolder.rewardsNumber.hide()
+                    // Only a change away from the cart's own state is passed on, so setting the state
+                    // from the cart below does not call the listener.
                     rewardsRowViewHolder.applySwitch.setOnCheckedChangeListener { _, isChecked ->
-                        cartListener.toggleWalletSpend(isChecked)
+                        if (isChecked != (cart?.walletBalance?.applied ?: false)) cartListener.toggleWalletSpend(isChecked)
                     }
 
                     rewardsRowViewHolder.rewardsStatusText.text =
@@ -210,6 +212,7 @@ class CartAdapter(internal var cartListener: CartAdapterListener,
                         viewHolder.itemIndividualPriceText.remove()
                         viewHolder.IDAndModifierRow.remove()
                         viewHolder.productNotesLayout.remove()
+                        viewHolder.priceReviewText.remove()
                         viewHolder.itemNameText.text = cartItemToDisplay.description
                         viewHolder.itemCountText.text = cartItemToDisplay.quantity.toString()
                         viewHolder.itemPriceText.text = "-" + cartItemToDisplay.amount.makeValidCurrency()

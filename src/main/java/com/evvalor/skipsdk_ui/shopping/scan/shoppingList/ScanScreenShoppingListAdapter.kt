@@ -23,13 +23,13 @@ class ScanScreenShoppingListAdapter(internal val shoppingList: ShoppingListSkip
         val item: ShoppingListItemSkip = shoppingList.items[position]
         holder.shoppingListItem.text = item.name
         // Both branches set paintFlags and alpha because rows are recycled. Without the else
-        // branch, a reused row would keep another item's strike-through and half opacity. Setting
-        // 0 clears every paint flag, not only strike-through.
+        // branch, a reused row would keep another item's strike-through and half opacity. Only the
+        // strike-through flag is toggled; the other paint flags stay.
         if (item.completed) {
-            holder.shoppingListItem.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            holder.shoppingListItem.paintFlags = holder.shoppingListItem.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.shoppingListItem.alpha = .5f
         } else {
-            holder.shoppingListItem.paintFlags = 0
+            holder.shoppingListItem.paintFlags = holder.shoppingListItem.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             holder.shoppingListItem.alpha = 1f
         }
 
