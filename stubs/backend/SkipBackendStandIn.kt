@@ -114,6 +114,8 @@ class SkipBackendStandIn {
   private val products = data["products"].asArray.map { it.asObject }
   private val coupons = data["coupons"].asArray.map { it.asObject }
   private val docs = data["docs"].asObject
+  private val confetti = data["confetti"].asObject.toMutableMap()
+  private var refuseTender = false
   private val shoppers = mutableListOf<Shopper>()
   private val carts = linkedMapOf<Int, Cart>()
   private val pending = mutableMapOf<Int, Pending>()
@@ -170,6 +172,12 @@ class SkipBackendStandIn {
 
   /** Makes every token issued so far expired. */
   @Synchronized fun expireTokens() = sessions.replaceAll { _, v -> v.first to Instant.EPOCH }
+
+  /** The retailer changes its confetti for the carts started from now on. */
+  @Synchronized fun setConfetti(retailerId: Int, vararg p: Pair<String, Any?>) { confetti["$retailerId"] = confetti["$retailerId"].asObject.with(*p) }
+
+  /** The store's till turns the next tender down and puts the cart back to shopping. */
+  @Synchronized fun refuseNextTender() { refuseTender = true }
 
   private fun handle(ex: HttpExchange) {
     val (status, bytes, type) = try {
@@ -333,7 +341,7 @@ class SkipBackendStandIn {
     carts[c.id] = c
     sh.set("cart_id" to c.id)
     return obj(
-      "cart" to cartJson(c), "confetti" to c.store["retailer_id"].asString?.let { data["confetti"].asObject[it] },
+      "cart" to cartJson(c), "confetti" to c.store["retailer_id"].asString?.let { confetti[it] },
       "shopper" to obj("customer_id" to sh.id, "first_name" to (sh.m["first_name"].asString ?: ""), "last_name" to (sh.m["last_name"].asString ?: "")),
       "token" to if (r.auth != null) r.token else issue(sh).first
     )
@@ -351,6 +359,7 @@ class SkipBackendStandIn {
   private fun tender(r: Req): JsonObject {
     val c = r.cart()
     if (c.status != "ready") fail(400, "cart_not_ready", "The cart is ${c.status}")
+    if (refuseTender) { refuseTender = false; c.status = "active"; fail(400, "tender_refused", "The payment was turned down") }
     val applied = BigDecimal(cartJson(c)["wallet_balance"].asObject["applied_balance"].asString)
     c.applied = applied
     c.shopper.set("skip_balance" to (balance(c.shopper) - applied).toDouble(), "cart_id" to null)

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.SkipUISDK
 import com.evvalor.skipsdk_ui.menu.payments.PaymentsFragmentSkip
+import com.evvalor.skipsdk_ui.shopping.alerts.ErrorAlertSkip
 import com.evvalor.skipsdk_ui.shopping.categories.tobacco.TobaccoRequestDetailsFragment
 import com.evvalor.skipsdk_ui.shopping.categories.tobacco.TobaccoRequestFragment
 import com.evvalor.skipsdk_ui.shopping.categories.tobacco.TobaccoRequestSentToClerkBottomSheetAlert
@@ -41,6 +42,11 @@ class CheckoutAndRequestsTest : ShoppingTripTestBase() {
   private val googlePayResults = mutableListOf<SkipSDKGooglePayActivityResult>()
 
   override val wallets = listOf(SkipSDKPaymentMethod(null, "Google Pay", SkipSDKPaymentType.googlepay, preferred = true))
+
+  init {
+    // FreshCo has turned its confetti off.
+    backend.setConfetti(1, "show_confetti" to false)
+  }
 
   override fun payOnHost(total: String) {
     val options = Wallet.WalletOptions.Builder().setEnvironment(WalletConstants.ENVIRONMENT_TEST).build()
@@ -118,13 +124,27 @@ class CheckoutAndRequestsTest : ShoppingTripTestBase() {
     assertEquals(Activity.RESULT_CANCELED, googlePayResults[0].resultCode)
     waitUntil("cart unreadied") { cart()?.status == SkipCartStatus.ACTIVE && hostCalls.count { it.startsWith("tenderSkipCart") } == 1 }
 
-    // Google Pay, paid: tendered, then the host gets the payment data.
+    // Google Pay, paid, but the store turns the tender down: the error shows and the host gets
+    // nothing yet.
     Wallet.setStandInPaymentData("{\"paymentMethodData\":{\"type\":\"CARD\"}}")
+    backend.refuseNextTender()
+    pay.performClick()
+    waitUntil("tender refused") { fragment<ErrorAlertSkip>() != null }
+    view<ErrorAlertSkip>(R.id.errorButton).performClick()
+    waitUntil("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
+    assertEquals(1, googlePayResults.size)
+
+    // Paid again: tendered, then the host gets the payment data, once.
     pay.performClick()
     waitUntil("order complete") { fragment<OrderCompleteBottomSheet>() != null }
     assertEquals(SkipCartStatus.TENDERED, cart()!!.status)
     waitUntil("paid result") { googlePayResults.size == 2 }
     assertEquals(Activity.RESULT_OK, googlePayResults[1].resultCode)
     assertEquals("{\"paymentMethodData\":{\"type\":\"CARD\"}}", PaymentData.getFromIntent(googlePayResults[1].data!!)!!.toJson())
+    // FreshCo's confetti is off: none falls on the order-complete screen.
+    val konfetti = view<OrderCompleteBottomSheet>(R.id.konfettiView) as nl.dionsegijn.konfetti.KonfettiView
+    runCatching { waitUntil("confetti", 2_000) { konfetti.isActive() } }
+    assertTrue(!konfetti.isActive())
+    assertEquals(2, googlePayResults.size)
   }
 }
