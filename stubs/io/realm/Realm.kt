@@ -93,6 +93,16 @@ class Realm private constructor(private val store: Store) {
     return realmObject
   }
 
+  fun interface Transaction {
+    fun execute(realm: Realm)
+  }
+
+  fun executeTransaction(transaction: Transaction) = transaction.execute(this)
+
+  fun delete(clazz: Class<out RealmObject>) {
+    store.objects.removeAll { clazz.isInstance(it) }
+  }
+
   companion object {
     private var initialized = false
     private val stores = mutableMapOf<String, Store>()

@@ -114,23 +114,30 @@ object RealmMigrationToSQLDelight {
                 .build()
         )
 
-        // A stored user is signed in again and moved over to the new local store
+        // A stored user is signed in again and moved over to the new local store. One with no
+        // sign-in type can't be; if the sign-in fails (offline, refused) the app starts signed out
+        // and the next launch tries again.
         val skipUser = realm?.where(SkipUser::class.java)?.findAll()?.firstOrNull()
         skipUser?.let {
-            val signInMethod = SkipSignInMethod.valueOf(it.signInTypeString?.lowercase().toString())
+            val signInMethod = SkipSignInMethod.valueOf(it.signInTypeString?.lowercase() ?: return)
             runBlocking {
-                val response = SkipHttpClient().client.request<SkipShopperLoginResponse>(
-                    getRefreshTokenRequest(
-                        signInMethod = signInMethod,
-                        refreshToken = skipUser.refreshToken
+                try {
+                    val response = SkipHttpClient().client.request<SkipShopperLoginResponse>(
+                        getRefreshTokenRequest(
+                            signInMethod = signInMethod,
+                            refreshToken = skipUser.refreshToken
+                        )
                     )
-                )
 
-                SkipSDK.updateLocalShopper(
-                    response,
-                    skipUser.refreshToken,
-                    signInMethod
-                )
+                    SkipSDK.updateLocalShopper(
+                        response,
+                        skipUser.refreshToken,
+                        signInMethod
+                    )
+                    realm?.executeTransaction { r -> r.delete(SkipUser::class.java) }
+                } catch (e: Exception) {
+                    print("REALM MIGRATION: ${e.message}")
+                }
             }
         }
 
@@ -175,7 +182,7 @@ object RealmMigrationToSQLDelight {
     }
 
     private fun getPasswordFromRefreshToken(refreshToken: String): String {
-        return refreshToken.decodeBase64().split(":")[1]
+        return refreshToken.decodeBase64().split(":", limit = 2)[1]
     }
 
     private fun getEmailFromRefreshToken(refreshToken: String): String {

@@ -24,6 +24,8 @@ import com.evvalor.skipshopper.SkipSDK.viewmodel.settings.SettingsViewModel
 import com.github.dhaval2404.imagepicker.ImagePicker
 import io.realm.Realm
 import io.realm.RealmConfiguration
+import kotlinx.coroutines.runBlocking
+import model.ShopperFinishSignupPasswordRequestBody
 import model.SkipSDKLaunchType
 import model.SkipSDKPaymentType
 import model.SkipSDKShoppingTripType
@@ -184,10 +186,32 @@ class MenuJobsTest : SkipRobolectricTest() {
   fun realmUserIsSignedInAgainAtLaunch() {
     SkipSDK.logoutOfSkip()
     Realm.init(app)
-    Realm.getInstance(RealmConfiguration.Builder().name("library.evvalor.realm").schemaVersion(3).build())
-      .copyToRealm(SkipUser("1", EMAIL, "PASSWORD", "$EMAIL:$PASSWORD".encodeBase64()))
+    val realm = Realm.getInstance(RealmConfiguration.Builder().name("library.evvalor.realm").schemaVersion(3).build())
+    realm.copyToRealm(SkipUser("1", EMAIL, "PASSWORD", "$EMAIL:$PASSWORD".encodeBase64()))
     SkipUISDK.launchSkip(app, config())
     assertEquals(EMAIL, SkipSDK.getShopper()?.email)
     assertEquals("$EMAIL:$PASSWORD".encodeBase64(), SkipSDK.database.getSkipAuthentication()?.refreshToken)
+    // Moved over: once signed out, the next launch stays signed out.
+    SkipSDK.logoutOfSkip()
+    SkipUISDK.launchSkip(app, config())
+    assertEquals(null, SkipSDK.getShopper())
+
+    // A password with colons in it.
+    runBlocking {
+      val pending = SkipSDK.api.createPendingShopper("colon@example.com", "Col", "On", null).pendingShopper
+      SkipSDK.api.finishPendingShopper(ShopperFinishSignupPasswordRequestBody("pass:word:1", pendingShopperId = pending.id))
+    }
+    realm.copyToRealm(SkipUser("2", "colon@example.com", "password", "colon@example.com:pass:word:1".encodeBase64()))
+    SkipUISDK.launchSkip(app, config())
+    assertEquals("colon@example.com", SkipSDK.getShopper()?.email)
+
+    // Refused (the password changed since), or no sign-in type: the launch goes on signed out.
+    for (user in listOf(SkipUser("3", EMAIL, "password", "$EMAIL:old-pass-1".encodeBase64()), SkipUser("4", EMAIL, null, ""))) {
+      SkipSDK.logoutOfSkip()
+      realm.copyToRealm(user)
+      SkipUISDK.launchSkip(app, config())
+      assertEquals(null, SkipSDK.getShopper())
+      realm.executeTransaction { it.delete(SkipUser::class.java) }
+    }
   }
 }
