@@ -328,10 +328,10 @@ internal class StoresMapFragmentSkip : Fragment(), OnMapReadyCallback, StoresLis
     }
 
     private fun maybeShowStoresListBottomSheet( ) {
-        // Net effect: an empty list leaves the sheet half expanded, a non-empty list leaves it
+        // Net effect: an empty list leaves the sheet as it is (hidden), a non-empty list leaves it
         // collapsed.
-        storesListBottomSheetBehavior?.state = BottomSheetBehavior.STATE_HALF_EXPANDED
         if (storesListAdapter.stores.isNotEmpty()) {
+            storesListBottomSheetBehavior?.state = BottomSheetBehavior.STATE_HALF_EXPANDED
             storesListBottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
@@ -428,6 +428,8 @@ internal class StoresMapFragmentSkip : Fragment(), OnMapReadyCallback, StoresLis
     }
 
     private fun addStoreMarkersToMap(stores: List<SkipStore>) {
+        // The markers of the previous list go first, so the map shows only the stores just received.
+        mMap?.clear()
         stores.forEach { store ->
             val user = LatLng(store.latitude?.toDouble() ?: 0.0, store.longitude?.toDouble() ?: 0.0)
             // If stores arrive before onMapReady, mMap is null and no markers are added for that

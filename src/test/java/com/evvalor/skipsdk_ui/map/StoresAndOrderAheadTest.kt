@@ -142,6 +142,8 @@ class StoresAndOrderAheadTest : SkipRobolectricTest() {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(44.98, -93.27), 12f))
         settle()
         waitUntil("stores around the new centre") { SkipSDK.database.allStores.isNotEmpty() }
+        settle()
+        assertEquals(storesList.adapter!!.itemCount, map.markers.size)
 
         // The nearest store comes first; its details show both buttons available.
         storesList.row(0).performClick()
