@@ -1,10 +1,12 @@
 package com.evvalor.skipsdk_ui.onboarding
 
+import android.content.ContextWrapper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
+import com.evvalor.skipshopper.SkipSDK.helpers.Platform
 import com.evvalor.skipshopper.SkipSDK.viewmodel.onboarding.OnboardingViewModelSkip
 import com.evvalor.skipshopper.SkipSDK.viewmodel.resetPassword.ResetPasswordViewModel
 import com.google.android.material.textfield.TextInputLayout
@@ -18,19 +20,27 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
 
-/** J5 create an account (first: it relies on the sign-in observers), then the email and password rules. */
+/**
+ * J5 create an account (first: it relies on the sign-in observers), then the email and password rules,
+ * then, in the Skip app itself, going back from step 2 to step 1.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class CreateAccountTest : OnboardingScreens() {
 
-  @Test
-  fun a_newAccountIsCreatedAndSignedIn() {
-    openLogin()
+  /** From the login screen's "Sign up here" to step 1. */
+  private fun openStep1() {
     val signUp = view(R.id.dontHaveAnAccountSignUpHere) as TextView
     val text = signUp.text as Spanned
     text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(signUp)
     waitForScreen("createaccountstartfragment")
     tap(R.id.signUpWithEmailButton)
     waitForScreen("newAccountDetailsStep1FragmentSkip")
+  }
+
+  @Test
+  fun a_newAccountIsCreatedAndSignedIn() {
+    openLogin()
+    openStep1()
 
     type(R.id.emailField, "new@example.com")
     type(R.id.verifyEmailField, "new@example.co")
@@ -96,5 +106,25 @@ class CreateAccountTest : OnboardingScreens() {
     reset.onNewPasswordVerifyTextChanged("12345678")
     assertTrue(form.emailPasswordSubmitEnabled.now())
     assertTrue(reset.newPasswordSubmitEnabled.now())
+  }
+
+  @Test
+  fun d_inTheSkipAppStep1CanBeEditedAgainAfterStep2() {
+    SkipSDK.logoutOfSkip()
+    openLogin()
+    // The Skip app itself, where step 1 shows the password fields and refills what was typed.
+    Platform.applicationContext = object : ContextWrapper(app) { override fun getPackageName() = "com.evvalor.skipshopper" }
+    openStep1()
+    type(R.id.emailField, "back@example.com")
+    type(R.id.verifyEmailField, "back@example.com")
+    type(R.id.passwordTextField, PASSWORD)
+    type(R.id.verifyPasswordField, PASSWORD)
+    tap(R.id.nextButton)
+    waitForScreen("newAccountDetailsStep2FragmentSkip")
+    activity.onBackPressed()
+    waitUntil("back") { true }
+    assertEquals("newAccountDetailsStep1FragmentSkip", screen())
+    assertEquals("back@example.com", (view(R.id.emailField) as TextView).text.toString())
+    Platform.applicationContext = app
   }
 }

@@ -35,6 +35,8 @@ class NewAccountDetailsStep1Fragment : Fragment() {
     private var verifyPasswordField: EditText? = null
     private var headerLayout: OnboardingHeaderLayout? = null
     private var nextButton: Button? = null
+    // Set once this step has been shown, so coming back to it from step 2 doesn't move on again.
+    private var shown = false
 
     // View model shared across the onboarding navigation graph.
     private val onboardingViewModelSkip: OnboardingViewModelSkip by navGraphViewModels(R.id.onboarding_graph)
@@ -121,9 +123,10 @@ class NewAccountDetailsStep1Fragment : Fragment() {
         verifyEmailField?.setText(onboardingViewModelSkip.email)
 
         // Easiest way to initialize all of our view model objects for this flow, as well as handle being passed in an email.
-        if ((emailField?.text?.length ?: 0) > 0) {
+        if ((emailField?.text?.length ?: 0) > 0 && !shown) {
             nextButton?.performClick()
         }
+        shown = true
     }
 
     private fun initializeFieldChangeListeners() {
