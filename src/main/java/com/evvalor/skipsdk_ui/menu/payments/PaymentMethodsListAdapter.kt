@@ -56,6 +56,7 @@ class PaymentMethodsListAdapter(private val listener: PaymentMethodListener, pay
             holder.preferredCardTopLayout.remove()
             // A resource id of 0 removes the details background, such as the preferred border.
             holder.paymentMethodDetailsLayout.setBackgroundResource(0)
+            holder.lastFour.show()
             holder.lastFour.text = holder.itemView.context.getString(R.string.skip_mco_add_a_new_card)
             holder.lastFour.setTextColor(holder.itemView.context.getColorCompat(R.color.skip_mco_clickable_blue))
 
@@ -66,9 +67,10 @@ class PaymentMethodsListAdapter(private val listener: PaymentMethodListener, pay
                 listener.addNewCard()
             }
         } else {
-            // Holders are recycled, so the preferred banner, text colour and description are reset
-            // here before the row type is checked; branches that need them turn them back on.
+            // Holders are recycled, so the preferred banner and border, text colour and description
+            // are reset here before the row type is checked; branches that need them turn them back on.
             holder.preferredCardTopLayout.remove()
+            holder.paymentMethodDetailsLayout.setBackgroundResource(0)
             holder.lastFour.setTextColor(holder.itemView.context.getColorCompat(R.color.skip_mco_color_on_primary))
             holder.description.show()
 
