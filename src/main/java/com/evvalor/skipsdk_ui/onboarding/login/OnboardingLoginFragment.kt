@@ -9,6 +9,7 @@ import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -263,7 +264,8 @@ internal class OnboardingLoginFragment : Fragment() {
 
     private fun handleSignInResult(completedTask: Task<GoogleSignInAccount>) {
         try {
-            // getResult throws ApiException when sign-in failed, and then nothing further happens.
+            // getResult throws ApiException when sign-in failed or was cancelled; its status code is
+            // logged and the login screen stays as it is.
             val account = completedTask.getResult(ApiException::class.java)
             GlobalScope.launch {
                 completeSignIn(
@@ -272,6 +274,7 @@ internal class OnboardingLoginFragment : Fragment() {
                 )
             }
         } catch (e: ApiException) {
+            Log.w("Google Sign In", "Sign-in failed or was cancelled: ${e.statusCode}")
         }
     }
 }
