@@ -127,9 +127,10 @@ class SkipBackendStandIn {
 
   init {
     for (e in data["shoppers"].asArray.map { it.asObject }) {
-      val sh = Shopper(JsonObject(e - listOf("password", "third_party", "payment_methods", "loyalty_cards", "quickies", "shopping_lists", "carts")), e["password"].asString)
+      val sh = Shopper(JsonObject(e - listOf("password", "third_party", "payment_methods", "zipline_methods", "loyalty_cards", "quickies", "shopping_lists", "carts")), e["password"].asString)
       sh.links += e["third_party"].asArray.mapNotNull { it.asString }
       sh.payments += e["payment_methods"].asArray.map { it.asObject.with("id" to nid(), "customer_id" to sh.id) }
+      sh.ziplines += e["zipline_methods"].asArray.map { it.asObject }
       sh.cards += e["loyalty_cards"].asArray.map { it.asObject.with("id" to nid(), "customer_id" to sh.id) }
       sh.quickies += e["quickies"].asArray.map { it.asObject.with("id" to nid()) }
       sh.lists += e["shopping_lists"].asArray.map { it.asObject.with("id" to nid(), "last_modified" to now()) }

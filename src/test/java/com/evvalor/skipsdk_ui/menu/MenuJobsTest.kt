@@ -142,11 +142,19 @@ class MenuJobsTest : SkipRobolectricTest() {
   fun paymentsListTheCardAndTheHostMethodWithThePreferredMarked() {
     launchSignedIn(listOf(SkipSDKPaymentMethod(null, "Host wallet", SkipSDKPaymentType.other, "4242")))
     open(R.id.paymentsFragmentSkip)
-    waitUntil("methods") { "Jane's Visa" in visibleTexts(screen()) }
-    assertEquals(listOf("Payment methods", "Host wallet", "4242", "Preferred", "Jane's Visa", "1111", "Add a new card"),
+    waitUntil("methods") { "FreshCo Pay" in visibleTexts(screen()) }
+    assertEquals(listOf("Payment methods", "Host wallet", "4242", "Preferred", "Jane's Visa", "1111", "FreshCo Pay", "Add a new card"),
       visibleTexts(screen()))
-    screen().findViewById<RecyclerView>(R.id.paymentMethodsRV)!!.getChildAt(2)!!.performClick()
+    screen().findViewById<RecyclerView>(R.id.paymentMethodsRV)!!.getChildAt(3)!!.performClick()
     assertTrue("addNewPaymentMethodCalledFromSkipExperience" in hostCalls)
+
+    // The card removed elsewhere: on the next visit the rows below it move up into its place.
+    backend.removePaymentMethods(EMAIL)
+    nav.popBackStack()
+    open(R.id.paymentsFragmentSkip)
+    val list = screen().findViewById<RecyclerView>(R.id.paymentMethodsRV)!!
+    waitUntil("card gone") { list.adapter!!.itemCount == 3 && list.childCount == 3 }
+    assertEquals(listOf("Payment methods", "Host wallet", "4242", "FreshCo Pay", "Add a new card"), visibleTexts(screen()))
   }
 
   @Test
