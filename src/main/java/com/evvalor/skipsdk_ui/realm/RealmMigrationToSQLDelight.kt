@@ -114,9 +114,9 @@ object RealmMigrationToSQLDelight {
                 .build()
         )
 
-        // A stored user is signed in again and moved over to the new local store. One with no
-        // sign-in type can't be; if the sign-in fails (offline, refused) the app starts signed out
-        // and the next launch tries again.
+        // A stored user is signed in again and moved over to the new local store, leaving the old
+        // one. One with no sign-in type can't be; if the sign-in fails (offline, refused) the app
+        // starts signed out and the next launch tries again.
         val skipUser = realm?.where(SkipUser::class.java)?.findAll()?.firstOrNull()
         skipUser?.let {
             val signInMethod = SkipSignInMethod.valueOf(it.signInTypeString?.lowercase() ?: return)
