@@ -19,6 +19,7 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Base64
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.PI
 import kotlin.math.asin
 import kotlin.math.cos
@@ -169,7 +170,7 @@ class SkipBackendStandIn {
   @Synchronized fun removePaymentMethods(email: String) = byEmail(email)!!.payments.clear()
 
   /** Each request's method and route, in order. */
-  val requests = java.util.concurrent.CopyOnWriteArrayList<String>()
+  val requests = CopyOnWriteArrayList<String>()
 
   /** Makes every token issued so far expired. */
   @Synchronized fun expireTokens() = sessions.replaceAll { _, v -> v.first to Instant.EPOCH }
