@@ -34,8 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J10/J11 with the host's Google Pay: unpaid puts the cart back to shopping, paid tenders it; the
- * host gets each result. Also a price check and a tobacco request sent to the clerk.
+ * Checkout with the host's Google Pay: unpaid puts the cart back to shopping, paid tenders it;
+ * the host gets each result. Also a price check and a tobacco request sent to the clerk.
  */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutAndRequestsTest : ShoppingTripTestBase() {
@@ -110,7 +110,7 @@ class CheckoutAndRequestsTest : ShoppingTripTestBase() {
     view<TobaccoRequestSentToClerkBottomSheetAlert>(R.id.continueShoppingButton).performClick()
     waitUntil("back to the cart") { currentDestination() == R.id.shoppingTripMainFragment }
 
-    // J15: the saved card chosen on the payments list stays chosen back on the cart, until it is
+    // The saved card chosen on the payments list stays chosen back on the cart, until it is
     // removed from the account elsewhere: then the cart no longer offers it.
     choosePaymentMethod(1, "Payment: visa 1111")
     backend.removePaymentMethods(EMAIL)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J8 and J9: curbside with a new vehicle starts an order-ahead cart for that vehicle; the order is
+ * Order ahead: curbside with a new vehicle starts an order-ahead cart for that vehicle; the order is
  * placed, the store's progress reaches the status screen through the shopper's socket, the shopper
  * says "I'm here" and where they parked, then leaving the status screen asks for confirmation.
  */

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J10 and J11: a Scan & Go trip from the launch to the order-complete screen.
+ * A Scan & Go trip from the launch to the order-complete screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScanAndGoShoppingTest : ShoppingTripTestBase() {
