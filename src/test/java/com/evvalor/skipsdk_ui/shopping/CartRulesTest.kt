@@ -36,7 +36,7 @@ class CartRulesTest : ShoppingTripTestBase() {
     view<OrderAheadBeginOrderBottomSheet>(R.id.beginOrderButton).performClick()
     waitUntil("shopping screen") { currentDestination() == R.id.shoppingTripMainFragment && cart() != null }
     // The kitchen's PLU list says which items need notes.
-    waitUntil("PLU list") { com.evvalor.skipshopper.SkipSDK.SkipSDK.database.getPLUListForStore(3) != null }
+    waitUntil("PLU list") { com.evvalor.skipshopper.SkipSDK.SkipSDK.database.getPLUListForStore(storeId) != null }
 
     shoppingViewModel.scanItem("3001")
     waitUntil("product card") { fragment<ProductCardBottomSheet>() != null }

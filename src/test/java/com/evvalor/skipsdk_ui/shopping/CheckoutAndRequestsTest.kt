@@ -45,7 +45,7 @@ class CheckoutAndRequestsTest : ShoppingTripTestBase() {
 
   init {
     // FreshCo has turned its confetti off.
-    backend.setConfetti(1, "show_confetti" to false)
+    backend.setConfetti(retailerId, "show_confetti" to false)
   }
 
   override fun payOnHost(total: String) {

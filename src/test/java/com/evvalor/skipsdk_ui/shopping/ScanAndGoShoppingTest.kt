@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 class ScanAndGoShoppingTest : ShoppingTripTestBase() {
   init {
     // FreshCo's confetti lists a color Android can't read.
-    backend.setConfetti(1, "colors" to listOf("#1E7B34", "#FC0"))
+    backend.setConfetti(retailerId, "colors" to listOf("#1E7B34", "#FC0"))
   }
 
   private fun lookUpByCode(code: String) {

@@ -1,6 +1,7 @@
 package com.evvalor.skipsdk_ui.shopping.productCard
 
 import android.content.DialogInterface
+import android.graphics.Typeface
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -436,7 +437,7 @@ class ProductCardBottomSheet : ExpandedBottomSheetDialogFragmentWithoutPeek() {
             " ",
             getCustomTextSpannableStringBuilder(
                 args.product.modifierDescription,
-                1,
+                Typeface.BOLD,
             ),
         )
         if (args.modifierProducts == null) {
