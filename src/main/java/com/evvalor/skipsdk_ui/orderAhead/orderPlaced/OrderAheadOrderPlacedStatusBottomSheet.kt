@@ -13,7 +13,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -27,7 +26,6 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 
 import com.github.ybq.android.spinkit.SpinKitView
-import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.evvalor.skipsdk_ui.R
 import com.evvalor.skipsdk_ui.SkipUISDK
 import com.evvalor.skipsdk_ui.common.LoaderSkip
@@ -287,8 +285,7 @@ class OrderAheadOrderPlacedStatusBottomSheet: ExpandedBottomSheetDialogFragmentW
     private fun initializeDraggableView() {
         if (!SkipSDKSettings.showNearbyStores) {
             closeSheetView?.hide()
-            val behavior: BottomSheetBehavior<FrameLayout>? = bottomSheetBehavior
-            behavior?.isDraggable = false
+            bottomSheetBehavior?.isDraggable = false
         }
     }
 
@@ -503,7 +500,6 @@ class OrderAheadOrderPlacedStatusBottomSheet: ExpandedBottomSheetDialogFragmentW
                                 details
                             )
                             vehicleCompletedActionLayout?.show()
-                            val message = vehicleCompletedActionText?.text
                             vehicleCompletedActionLayout?.setOnClickListener {
                                 orderAheadOrderPlacedViewModel.setInstructionStep(
                                     OrderPlacedInstructionStep.ChooseVehicle
@@ -517,7 +513,7 @@ class OrderAheadOrderPlacedStatusBottomSheet: ExpandedBottomSheetDialogFragmentW
                             // Only curbside has editable parking details, so only it gets a tap
                             // target and the arrow. The other types show a plain arrived message
                             // with the arrow hidden.
-                            when (val oaOrderTypeChosen = currentCart.orderAheadInfo?.orderType) {
+                            when (currentCart.orderAheadInfo?.orderType) {
                                 CURBSIDE -> {
                                     arrivedAtStoreCompletedActionLayout?.setOnClickListener {
                                         orderAheadOrderPlacedViewModel.setInstructionStep(OrderPlacedInstructionStep.EnterParkingDetails)

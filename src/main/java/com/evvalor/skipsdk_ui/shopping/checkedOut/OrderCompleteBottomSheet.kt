@@ -74,9 +74,7 @@ internal class OrderCompleteBottomSheet() : FullScreenBottomSheetDialogFragment(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.bottom_sheet_order_complete, container, false)
-
-        return view
+        return inflater.inflate(R.layout.bottom_sheet_order_complete, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

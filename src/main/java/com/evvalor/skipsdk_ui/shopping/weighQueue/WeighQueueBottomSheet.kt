@@ -51,8 +51,7 @@ class WeighQueueBottomSheet : FullScreenBottomSheetDialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.bottom_sheet_weigh_queue, container, false)
-        return view
+        return inflater.inflate(R.layout.bottom_sheet_weigh_queue, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
