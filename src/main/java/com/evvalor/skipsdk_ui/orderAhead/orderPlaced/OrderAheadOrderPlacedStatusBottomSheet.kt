@@ -577,11 +577,11 @@ class OrderAheadOrderPlacedStatusBottomSheet: ExpandedBottomSheetDialogFragmentW
                     carryOutButtonLayout?.show()
                     carryOutButtonLayout?.setOnClickListener {
                         orderAheadBeginOrderViewModelSkip.orderAheadTypeSelected(PICKUP)
-                        val oar = orderAheadBeginOrderViewModelSkip.orderAheadRequestBody
-                        if (oar != null) {
+                        val orderAheadRequestBody = orderAheadBeginOrderViewModelSkip.orderAheadRequestBody
+                        if (orderAheadRequestBody != null) {
                             orderAheadOrderPlacedViewModel.setOrderAheadRequestType(
                                 currentCart.id,
-                                oar
+                                orderAheadRequestBody
                             )
                         }
                     }

@@ -245,8 +245,8 @@ class WeighQueueBottomSheet : FullScreenBottomSheetDialogFragment() {
     }
 
     private fun initializeDismissWeighQueueListener() {
-        weighQueueViewModel.dismissWeighQueue.onEach { boolean ->
-            if(boolean) {
+        weighQueueViewModel.dismissWeighQueue.onEach { shouldDismiss ->
+            if(shouldDismiss) {
                 // Only a true emission closes the sheet. A false emission is ignored.
                 dismiss()
             }
