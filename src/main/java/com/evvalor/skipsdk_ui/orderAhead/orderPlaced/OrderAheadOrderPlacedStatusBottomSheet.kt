@@ -44,7 +44,7 @@ import com.evvalor.skipshopper.SkipSDK.helper.capitalizeWords
 import com.evvalor.skipshopper.SkipSDK.helpers.toString
 import com.evvalor.skipshopper.SkipSDK.helpers.extensions.convertToVehicle
 import com.evvalor.skipshopper.SkipSDK.helpers.extensions.maybeGetStore
-import com.evvalor.skipshopper.SkipSDK.helpers.extensions.retailer as retailerInfo
+import com.evvalor.skipshopper.SkipSDK.helpers.extensions.retailer
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceSkip
 import com.evvalor.skipshopper.SkipSDK.helpers.network.ResourceStatus
 import com.evvalor.skipshopper.SkipSDK.viewmodel.orderAhead.ActiveOrderAheadOrderViewModel
@@ -437,7 +437,7 @@ class OrderAheadOrderPlacedStatusBottomSheet: ExpandedBottomSheetDialogFragmentW
      */
     private fun bindHeadToStoreDetails() {
         val store = currentCart.maybeGetStore()
-        val retailer = store?.retailerInfo
+        val retailer = store?.retailer
         retailerStoreText?.text = "${retailer?.displayName} - ${store?.city?.capitalizeWords()}"
         addressText?.text = store?.address
         // With no store, null is passed as the format argument.
