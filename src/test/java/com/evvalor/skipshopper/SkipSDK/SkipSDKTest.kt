@@ -28,7 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import kotlin.time.Duration.Companion.seconds
 
-/** J20: the SDK's own calls against the backend stand-in, and the rules they rest on. */
+/** The SDK's own calls against the backend stand-in, and the rules they rest on. */
 class SkipSDKTest : SkipRobolectricTest() {
 
   /** The state after loading: loading, loading with the cache, then the outcome. */
