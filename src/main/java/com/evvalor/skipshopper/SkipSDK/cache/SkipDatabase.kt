@@ -509,8 +509,7 @@ class SkipDatabase (driver: SqlDriver) {
      * changes. getAllOrderAheadVehicles runs the same query once.
      */
     internal fun getOrderAheadVehiclesQuery(): Query<OrderAheadVehicle> {
-        val flow = orderAheadVehicleQueries.selectAllOrderAheadVehicleEntity(::mapOrderAheadVehicleSelecting)
-        return flow
+        return orderAheadVehicleQueries.selectAllOrderAheadVehicleEntity(::mapOrderAheadVehicleSelecting)
     }
 
     internal fun getAllOrderAheadVehicles(): List<OrderAheadVehicle> {

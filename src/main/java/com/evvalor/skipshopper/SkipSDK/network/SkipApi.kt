@@ -166,17 +166,15 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
     override suspend fun getAisleLocationsForStore(storeId: Int): AisleLocationListResponseSkip {
         // The store filter is sent as a JSON object in the "query" parameter
         val query = """{"store_id":$storeId}"""
-        // The explicit result type is what tells the generic get call which type to deserialize
+        // The declared return type is what tells the generic get call which type to deserialize
         // the response into.
-        val responseBody : AisleLocationListResponseSkip = httpClient.client.get(
+        return httpClient.client.get(
             urlString = "${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/shopper/stores/aisle_locations"
         ){
             // For storeId 42 this sends query={"store_id":42}, with the id as an unquoted JSON
             // number; parameter URL-encodes the value.
             parameter("query", query)
         }
-
-        return responseBody
     }
 
     override suspend fun createPendingShopper(
@@ -407,11 +405,10 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
         val client: HttpClient = this.httpClient.client
         val url: String = SkipSDKSettings.SKIP_BASE_ENDPOINT + "/v1/shopper/cash_code"
         // The request body carries one entry, keyed "cash_code".
-        val anyc: HashMap<String, String> = hashMapOf("cash_code" to cashCode)
         // The response type is inferred from the declared return type, so changing that type
         // changes how the reply is read.
         return client.post(url) {
-                body = anyc
+                body = hashMapOf("cash_code" to cashCode)
             }
     }
 
@@ -426,9 +423,8 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
     override suspend fun updateShopperAccount(updateShopperProfileRequestBody: UpdateShopperProfileRequestBody): SkipShopperResponse {
         val client: HttpClient = this.httpClient.client
         val url: String = SkipSDKSettings.SKIP_BASE_ENDPOINT + "/v1/shopper/account"
-        val anyc: UpdateShopperProfileRequestBody = updateShopperProfileRequestBody
         return client.put(url) {
-                body = anyc
+                body = updateShopperProfileRequestBody
             }
     }
 
@@ -605,11 +601,10 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
     }
 
     override suspend fun getItemDetails(requestBody: ScanItemsRequestBody) : ItemDetailsResponseSkip  {
-        // The declared type on response selects what the reply is decoded into.
-        val response: ItemDetailsResponseSkip = httpClient.client.put("${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/shopper/scan_items") {
+        // The declared return type selects what the reply is decoded into.
+        return httpClient.client.put("${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/shopper/scan_items") {
             body = requestBody
         }
-        return response
     }
 
     // Ready-cart calls: each builds a PUT request to a shopper ready endpoint,
@@ -758,10 +753,9 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
             "${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/shopper/order_ahead/customer_location"
         // The response is read as a SkipCartResponse, the same type that setOrderAheadNotes
         // returns.
-        val result = httpClient.client.put<SkipCartResponse>(url){
+        return httpClient.client.put<SkipCartResponse>(url){
             body = customerLocationRequestBody
         }
-        return result
     }
 
     override suspend fun setOrderAheadNotes(
@@ -769,10 +763,9 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
     ): SkipCartResponse {
         val url =
             "${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/shopper/order_ahead/notes"
-        val result = httpClient.client.put<SkipCartResponse>(url){
+        return httpClient.client.put<SkipCartResponse>(url){
             body = productNotesRequestBody
         }
-        return result
     }
 
     override suspend fun requestResetPasswordEmail(
@@ -780,7 +773,7 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
     ): MessageResponseSkip {
         val url =
             "${SkipSDKSettings.SKIP_BASE_ENDPOINT}/v1/password_reset/request"
-        val result = httpClient.client.post<MessageResponseSkip>(url) {
+        return httpClient.client.post<MessageResponseSkip>(url) {
             // account_type is always sent as "shopper", so this only requests resets for shopper
             // accounts.
             body =
@@ -789,7 +782,6 @@ class SkipApi(private val httpClient: SkipHttpClient): SkipApiInterface {
                     "account_type" to "shopper"
                 )
         }
-        return result
     }
 
     // An implementation of the API requests using Ktor client

@@ -65,10 +65,9 @@ abstract class NetworkBoundResource<ResultType, RequestType> {
                         responseError = ResponseErrorMessage(e.response.status.description)
                     }
 
-                    val clientError = responseError
                     // emitAll keeps collecting the database flow, so each later cached change
                     // repeats this error state.
-                    emitError(e, e.response.status.value, clientError)
+                    emitError(e, e.response.status.value, responseError)
                 } else if (e is ServerResponseException) {
                     emitError(e, e.response.status.value, ResponseErrorMessage("Server Exception"))
                 } else {
