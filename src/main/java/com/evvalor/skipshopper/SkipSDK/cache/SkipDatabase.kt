@@ -737,9 +737,8 @@ class SkipDatabase (driver: SqlDriver) {
      */
     internal fun getTobaccoOptionsList(): List<CategoryTobaccoObject>? {
         // Returns null when no row is stored. More than one row makes executeAsOneOrNull throw
-        // rather than pick one. The single result is cast straight to a list of tobacco
-        // categories.
-        return dbQuery.selectTobaccoOptions().executeAsOneOrNull() as List<CategoryTobaccoObject>?;
+        // rather than pick one.
+        return dbQuery.selectTobaccoOptions().executeAsOneOrNull()
     }
 
     // Payment Methods

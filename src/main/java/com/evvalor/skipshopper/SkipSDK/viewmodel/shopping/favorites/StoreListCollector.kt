@@ -11,7 +11,7 @@ class StoreListCollector(val viewModel: FavoritesViewModel) : FlowCollector<Reso
     override suspend fun emit(value: ResourceSkip<List<SkipStore>?>) {
         // A response without data is ignored and no carts are fetched.
         if (value.data != null) {
-            val storeIds = value.data!!.map { s -> s.id };
+            val storeIds = value.data.map { s -> s.id };
             // The current cart's type decides which kind of completed carts supplies the candidate
             // items; without a shopping trip, Scan & Go carts do.
             val isOrderAhead = SkipSDK.database.getShoppingTripData()?.let { isOrderAheadCart(it.cart) } ?: false;
