@@ -1141,18 +1141,17 @@ class SkipDatabase (driver: SqlDriver) {
     }
 
     /**
-     * Each call resolves to the FAQWithCategory overload of insertShoppingList, which upserts an
-     * FAQ row, not a shopping list.
+     * Each call goes to insertFAQWithCategory, which upserts an FAQ row.
      */
     private fun updateFAQWithCategory(faqs: List<FAQWithCategory>) {
         dbQuery.transaction {
             faqs.forEach { faq ->
-                insertShoppingList(faq)
+                insertFAQWithCategory(faq)
             }
         }
     }
 
-    private fun insertShoppingList(faqWithCategory: FAQWithCategory) {
+    private fun insertFAQWithCategory(faqWithCategory: FAQWithCategory) {
         dbQuery.upsertFAQSkipEntity(
             category = faqWithCategory.category,
             faqs = faqWithCategory.faqs,

@@ -35,7 +35,7 @@ class ReceiptsViewModel : SkipBaseViewModel() {
         ),
         initialKey = 0,
         getItems = { key, _ ->
-            val storeList: List<SkipCart> = try {
+            val carts: List<SkipCart> = try {
                 // Only TENDERED carts are listed.
                 val paidStatus = listOf(SkipCartStatus.TENDERED)
                 SkipSDK.api.getCartsForShopper(statuses = paidStatus, limit = pageSize, offset = key).carts
@@ -45,10 +45,10 @@ class ReceiptsViewModel : SkipBaseViewModel() {
             }
             // Keys are offsets, so neighbouring pages are one page size apart; a short page is the last
             PagingResult(
-                items = storeList,
+                items = carts,
                 currentKey = key,
                 prevKey = { if (key == 0) null else key - pageSize },
-                nextKey = { (key + pageSize).takeIf { storeList.size == pageSize } },
+                nextKey = { (key + pageSize).takeIf { carts.size == pageSize } },
             )
         }
     )

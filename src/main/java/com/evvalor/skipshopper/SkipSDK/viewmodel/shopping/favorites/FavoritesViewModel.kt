@@ -218,10 +218,10 @@ class FavoritesViewModel: SkipBaseViewModel() {
     }
 
     fun addFavoriteItem(item: SkipCartItem) {
-        val r = currentFavoriteEditing?.items?.find { it.completeItemCode == item.completeItemCode };
+        val existingItem = currentFavoriteEditing?.items?.find { it.completeItemCode == item.completeItemCode };
 
         // Adds an item only if no item with the same code exists, so no duplicates.
-        if (r == null) {
+        if (existingItem == null) {
             currentFavoriteEditing?.items?.add(item.convertToFavoriteItem());
             updateCurrentFavoriteList();
         }
