@@ -509,8 +509,7 @@ class SkipDatabase (driver: SqlDriver) {
      * changes. getAllOrderAheadVehicles runs the same query once.
      */
     internal fun getOrderAheadVehiclesQuery(): Query<OrderAheadVehicle> {
-        val flow = orderAheadVehicleQueries.selectAllOrderAheadVehicleEntity(::mapOrderAheadVehicleSelecting)
-        return flow
+        return orderAheadVehicleQueries.selectAllOrderAheadVehicleEntity(::mapOrderAheadVehicleSelecting)
     }
 
     internal fun getAllOrderAheadVehicles(): List<OrderAheadVehicle> {
@@ -738,9 +737,8 @@ class SkipDatabase (driver: SqlDriver) {
      */
     internal fun getTobaccoOptionsList(): List<CategoryTobaccoObject>? {
         // Returns null when no row is stored. More than one row makes executeAsOneOrNull throw
-        // rather than pick one. The single result is cast straight to a list of tobacco
-        // categories.
-        return dbQuery.selectTobaccoOptions().executeAsOneOrNull() as List<CategoryTobaccoObject>?;
+        // rather than pick one.
+        return dbQuery.selectTobaccoOptions().executeAsOneOrNull()
     }
 
     // Payment Methods
@@ -1143,18 +1141,17 @@ class SkipDatabase (driver: SqlDriver) {
     }
 
     /**
-     * Each call resolves to the FAQWithCategory overload of insertShoppingList, which upserts an
-     * FAQ row, not a shopping list.
+     * Each call goes to insertFAQWithCategory, which upserts an FAQ row.
      */
     private fun updateFAQWithCategory(faqs: List<FAQWithCategory>) {
         dbQuery.transaction {
             faqs.forEach { faq ->
-                insertShoppingList(faq)
+                insertFAQWithCategory(faq)
             }
         }
     }
 
-    private fun insertShoppingList(faqWithCategory: FAQWithCategory) {
+    private fun insertFAQWithCategory(faqWithCategory: FAQWithCategory) {
         dbQuery.upsertFAQSkipEntity(
             category = faqWithCategory.category,
             faqs = faqWithCategory.faqs,
