@@ -1,10 +1,10 @@
 package model
 
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
+import android.os.Parcelable
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class GeneralSkipError(val title: String, val message: String, val instructions: String, val button: String): SkipError(), AndroidParcel {
+data class GeneralSkipError(val title: String, val message: String, val instructions: String, val button: String): SkipError(), Parcelable {
     companion object {
         @JvmField val CREATOR: android.os.Parcelable.Creator<GeneralSkipError> = object : android.os.Parcelable.Creator<GeneralSkipError> {
             override fun createFromParcel(parcel: android.os.Parcel): GeneralSkipError {

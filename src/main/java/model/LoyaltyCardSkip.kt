@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -34,7 +33,7 @@ data class LoyaltyCardSkip(
     
     @SerialName("retailer_id")
     val retailerId: Int
-) : AndroidParcel {
+) : Parcelable {
     override fun describeContents() = 0
 
     /**

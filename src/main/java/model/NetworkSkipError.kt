@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 
 /**
  * A failed request: the alert shows the title, the server's error and the button text.
@@ -12,7 +11,7 @@ class NetworkSkipError(
     val error: ResponseError,
     val statusCode: Int,
     val button: String
-) : SkipError(), AndroidParcel {
+) : SkipError(), Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(title)

@@ -1,6 +1,6 @@
 package model
 
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
+import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -10,4 +10,4 @@ import kotlinx.parcelize.Parcelize
 data class NotConnectedLoyaltyProgramSkip(
     val retailerId: Int,
     val loyaltyProgram: SkipLoyaltyProgram
-) : AndroidParcel
+) : Parcelable

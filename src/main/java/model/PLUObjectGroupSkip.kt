@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.Serializable
 
 // A group of PLU entries listed under one description
@@ -11,7 +10,7 @@ data class PLUObjectGroupSkip(
     override val description: String,
     var children: ArrayList<PLUObjectParentSkip> = arrayListOf(),
     var topLevelType: String
-): PLUObjectParentSkip(), AndroidParcel {
+): PLUObjectParentSkip(), Parcelable {
 
     companion object {
         @JvmField

@@ -1,12 +1,12 @@
 package model
 
+import android.os.Parcelable
 import com.evvalor.skipshopper.SkipSDK.helper.capitalizeWords
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.Serializable
 import java.util.Locale
 
 @Serializable
-abstract class PLUObjectParentSkip: AndroidParcel {
+abstract class PLUObjectParentSkip: Parcelable {
     abstract val description: String
 
     /**

@@ -3,7 +3,6 @@ package model
 import android.os.Parcel
 import android.os.Parcelable
 import com.evvalor.skipshopper.SkipSDK.helper.capitalizeWords
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import java.util.Locale
@@ -20,7 +19,7 @@ data class PLUObjectSkip(
     val type: String,
     val upc: String,
     var price: String? = null
-) : PLUObjectParentSkip(), AndroidParcel {
+) : PLUObjectParentSkip(), Parcelable {
     val displayNameWithUpc: String
         get() {
             // Keeps only the text after the last underscore, trimming spaces around it, so "DELI _

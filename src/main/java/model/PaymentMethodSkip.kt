@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -37,7 +36,7 @@ data class PaymentMethodSkip (
 
     @SerialName("year")
     val year: String
-): AndroidParcel, PaymentMethodParentSkip {
+): Parcelable, PaymentMethodParentSkip {
     val abbreviatedType: String get() {
         // Long and short spellings map to one four-letter code, and an unknown type gives an empty
         // string.

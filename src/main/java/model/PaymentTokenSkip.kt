@@ -2,12 +2,11 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class PaymentTokenSkip(@SerialName("issuer_name")  val issuerName: SkipAllowedTokenIssuer, val token: String) : AndroidParcel {
+data class PaymentTokenSkip(@SerialName("issuer_name")  val issuerName: SkipAllowedTokenIssuer, val token: String) : Parcelable {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<PaymentTokenSkip> = object : Parcelable.Creator<PaymentTokenSkip> {

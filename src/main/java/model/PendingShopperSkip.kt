@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -16,7 +15,7 @@ data class PendingShopperSkip(
     var lastName: String,
     @SerialName("phone_number")
     var phoneNumber: String
-): AndroidParcel {
+): Parcelable {
     companion object {
        /**
         * JvmField exposes CREATOR as a static field, which Android looks up by name when

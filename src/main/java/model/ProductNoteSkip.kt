@@ -1,6 +1,6 @@
 package model
 
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
+import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -16,4 +16,4 @@ data class ProductNoteSkip(
     val notes: String? = null,
     @SerialName("replacement_preference")
     val replacementPreference: SkipReplacementPreference? = null
-) : AndroidParcel
+) : Parcelable

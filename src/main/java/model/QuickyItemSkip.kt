@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -12,7 +11,7 @@ data class QuickyItemSkip(
     val note: String? = null,
     val quantity: Double,
     val upc: String,
-) : AndroidParcel {
+) : Parcelable {
     companion object {
         @Suppress("unused")
         @JvmField

@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,7 +9,7 @@ import kotlinx.serialization.Serializable
  * writeToParcel.
  */
 @Serializable
-open class ResponseError(): AndroidParcel {
+open class ResponseError(): Parcelable {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<ResponseError> = object : Parcelable.Creator<ResponseError> {

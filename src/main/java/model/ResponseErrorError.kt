@@ -2,14 +2,13 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
 class ResponseErrorError (
     @SerialName("error") val message: String
-): ResponseError(), AndroidParcel {
+): ResponseError(), Parcelable {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<ResponseErrorError> = object : Parcelable.Creator<ResponseErrorError> {

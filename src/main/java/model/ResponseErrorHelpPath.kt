@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -15,7 +14,7 @@ class ResponseErrorHelpPath(
     val message: String,
     val help: String,
     val path: String
-) : ResponseError(), AndroidParcel {
+) : ResponseError(), Parcelable {
 
     /**
      * Written in the order createFromParcel reads them back. All three are Strings, so reordering

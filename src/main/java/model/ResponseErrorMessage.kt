@@ -2,13 +2,12 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.Serializable
 
 @Serializable
 class ResponseErrorMessage constructor(
     val message: String
-) : ResponseError(), AndroidParcel {
+) : ResponseError(), Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(message)

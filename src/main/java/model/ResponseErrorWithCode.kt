@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -12,7 +11,7 @@ class ResponseErrorWithCode(
     val message: String,
     @SerialName("error_code")
     val errorCode: String
-) : ResponseError(), AndroidParcel {
+) : ResponseError(), Parcelable {
 
     /**
      * Must match createFromParcel's read order: message, then errorCode. A swap would not fail,

@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -11,7 +10,7 @@ data class ShopperExistsLoginMethodsObject(
     val facebook: Boolean,
     val google: Boolean,
     val password: Boolean
-): AndroidParcel {
+): Parcelable {
     override fun describeContents(): Int {
         return 0
     }

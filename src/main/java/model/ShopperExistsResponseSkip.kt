@@ -1,6 +1,6 @@
 package model
 
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
+import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -17,4 +17,4 @@ data class ShopperExistsResponseSkip(
     val loginMethods: ShopperExistsLoginMethodsObject? = null,
     @SerialName("phone_number")
     val phoneNumber: Boolean
-): AndroidParcel
+): Parcelable

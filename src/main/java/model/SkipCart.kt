@@ -3,7 +3,6 @@ package model
 import android.os.Parcel
 import android.os.Parcelable
 import com.evvalor.skipshopper.SkipSDK.helper.getHourMinutesAmPm
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDateTime
@@ -65,7 +64,7 @@ data class SkipCart (
 
     @SerialName("wallet_balance")
     val walletBalance: SkipWalletBalance ? = null
-): AndroidParcel {
+): Parcelable {
     /**
      * An unparseable updatedAt gives the current time instead of throwing, so callers cannot tell
      * a bad value from a fresh one.

@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -18,7 +17,7 @@ data class SkipCartAction(
     val itemCode: String? = null,
     @SerialName("suggested_price")
     val suggestedPrice: Double? = null
-) : AndroidParcel {
+) : Parcelable {
     override fun describeContents(): Int = 0
 
     /**

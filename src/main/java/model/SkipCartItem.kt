@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -23,7 +22,7 @@ data class SkipCartItem(
     val type: SkipCartItemType? = null,
     val upc: String,
     val weighable: Boolean
-) : AndroidParcel, SkipCartItemToDisplay {
+) : Parcelable, SkipCartItemToDisplay {
 
     /**
      * Not written to the parcel, so an unparceled item always has a null note.

@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -21,7 +20,7 @@ data class SkipCoupon(
     val quantity: Int,
     val status: SkipCouponStatus,
     val title: String
-) : AndroidParcel, SkipCartItemToDisplay {
+) : Parcelable, SkipCartItemToDisplay {
     override fun describeContents(): Int {
         return 0
     }

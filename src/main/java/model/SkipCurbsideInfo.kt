@@ -1,6 +1,6 @@
 package model
 
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
+import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -19,4 +19,4 @@ data class SkipCurbsideInfo(
     val carType: String,
     @SerialName("parking_info")
     val parkingInfo: String? = null
-) : AndroidParcel
+) : Parcelable

@@ -1,6 +1,6 @@
 package model
 
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
+import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -21,4 +21,4 @@ data class SkipDriveThruInfo internal constructor(
     /// The type of the vehicle, sedan, pickup, etc
     @SerialName("car_type")
     val carType: String
-) : AndroidParcel
+) : Parcelable

@@ -1,10 +1,10 @@
 package model
 
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
+import android.os.Parcelable
 
 /**
  * An error shown by the error alert; each kind parcels its own fields.
  */
-abstract class SkipError : AndroidParcel {
+abstract class SkipError : Parcelable {
     override fun describeContents(): Int = 0
 }

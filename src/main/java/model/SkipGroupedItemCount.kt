@@ -1,6 +1,6 @@
 package model
 
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
+import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -19,4 +19,4 @@ data class SkipGroupedItemCount internal constructor(
     val priceEmbedded: Int,
     val total: Int,
     val weighable: Int,
-) : AndroidParcel
+) : Parcelable

@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -12,7 +11,7 @@ data class SkipHours(
     val endTime: String,
     @SerialName("start_time")
     val startTime: String
-) : AndroidParcel {
+) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }

@@ -1,6 +1,6 @@
 package model
 
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
+import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -11,4 +11,4 @@ data class SkipLoyaltyProgram(
     val name: String,
     @SerialName("loyalty_image_url")
     val loyaltyImageUrl: String
-) : AndroidParcel
+) : Parcelable

@@ -3,7 +3,6 @@ package model
 import android.os.Parcel
 import android.os.Parcelable
 import com.evvalor.skipshopper.SkipSDK.helper.capitalizeWords
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import java.util.Locale
@@ -25,7 +24,7 @@ data class SkipOrderAheadInfo(
     val customerLocationStatus: CustomerLocationStatusSkip? = null,
     @SerialName("product_notes")
     val productNotes: List<ProductNoteSkip>? = null
-) : AndroidParcel {
+) : Parcelable {
 
     /**
      * The vehicle of the chosen order type, e.g. "Red Suv"; null for pickup.

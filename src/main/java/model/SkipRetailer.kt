@@ -1,7 +1,7 @@
 package model
 
+import android.os.Parcelable
 import com.evvalor.skipshopper.SkipSDK.helper.capitalizeWords
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -33,7 +33,7 @@ data class SkipRetailer(
     val ziplineCardTitle: String,
     @SerialName("zipline_image_url")
     val ziplineImageUrl: String
-) : AndroidParcel {
+) : Parcelable {
     /**
      * The retailer name with underscores as spaces, each word capitalized: "twice_daily" gives
      * "Twice Daily".

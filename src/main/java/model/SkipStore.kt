@@ -3,7 +3,6 @@ package model
 import android.os.Parcel
 import android.os.Parcelable
 import com.evvalor.skipshopper.SkipSDK.SkipSDK
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import com.evvalor.skipshopper.SkipSDK.helpers.extensions.distanceInMilesTo
 import com.evvalor.skipshopper.SkipSDK.location.LatLngSkip
 import kotlinx.serialization.SerialName
@@ -53,7 +52,7 @@ data class SkipStore(
     val timezone: String,
     @SerialName("zipline_merchant_id")
     val ziplineMerchantId: Int? = null
-): AndroidParcel {
+): Parcelable {
     /**
      * This function calculates the distance between
      * the users current location and a stores location

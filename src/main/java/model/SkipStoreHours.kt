@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -10,7 +9,7 @@ data class SkipStoreHours(
     val sunday: SkipHours, val monday: SkipHours, val tuesday: SkipHours,
     val wednesday: SkipHours, val thursday: SkipHours, val friday: SkipHours,
     val saturday: SkipHours
-) : AndroidParcel {
+) : Parcelable {
     override fun describeContents(): Int { return 0 }
     /**
      * Days are written in a fixed order, Sunday to Saturday, with no tags or count.

@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -11,7 +10,7 @@ data class SkipWalletBalance(
     val applied: Boolean,
     @SerialName("applied_balance") val appliedBalance: Double,
     @SerialName("total_balance") val totalBalance: Double,
-): AndroidParcel {
+): Parcelable {
     override fun describeContents(): Int {
         return 0
     }

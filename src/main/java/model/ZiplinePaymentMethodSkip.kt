@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -13,7 +12,7 @@ data class ZiplinePaymentMethodSkip(
     override val id: Int,
     @SerialName("retailer_id")
     val retailerId: Int,
-) : AndroidParcel, PaymentMethodParentSkip {
+) : Parcelable, PaymentMethodParentSkip {
     override fun describeContents(): Int {
         return 0
     }
