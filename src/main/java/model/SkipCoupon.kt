@@ -49,7 +49,7 @@ data class SkipCoupon(
         @JvmField
         val CREATOR = object : Parcelable.Creator<SkipCoupon> {
             override fun createFromParcel(parcel: Parcel): SkipCoupon {
-                val item = SkipCoupon(
+                return SkipCoupon(
                     amount = parcel.readDouble(),
                     description = parcel.readString(),
                     id = parcel.readString(),
@@ -61,7 +61,6 @@ data class SkipCoupon(
                     status = SkipCouponStatus.valueOf(parcel.readString()!!),
                     title = parcel.readString()!!,
                 )
-                return item
             }
 
             override fun newArray(size: Int): Array<SkipCoupon?> = arrayOfNulls(size)
