@@ -94,8 +94,8 @@ data class PaymentMethodSkip (
         // The token count goes first so createFromParcel knows how many tokens follow, and each
         // token then writes itself inline.
         parcel.writeInt(tokens.size)
-        for(i in tokens)
-            i.writeToParcel(parcel, flags)
+        for(token in tokens)
+            token.writeToParcel(parcel, flags)
         parcel.writeString(type)
         parcel.writeInt(if (verified) 1 else 0)
         parcel.writeString(year)
