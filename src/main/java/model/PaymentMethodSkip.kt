@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -37,7 +36,7 @@ data class PaymentMethodSkip (
 
     @SerialName("year")
     val year: String
-): AndroidParcel, PaymentMethodParentSkip {
+): Parcelable, PaymentMethodParentSkip {
     val abbreviatedType: String get() {
         // Long and short spellings map to one four-letter code, and an unknown type gives an empty
         // string.
@@ -95,8 +94,8 @@ data class PaymentMethodSkip (
         // The token count goes first so createFromParcel knows how many tokens follow, and each
         // token then writes itself inline.
         parcel.writeInt(tokens.size)
-        for(i in tokens)
-            i.writeToParcel(parcel, flags)
+        for(token in tokens)
+            token.writeToParcel(parcel, flags)
         parcel.writeString(type)
         parcel.writeInt(if (verified) 1 else 0)
         parcel.writeString(year)

@@ -2,7 +2,6 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evvalor.skipshopper.SkipSDK.helpers.AndroidParcel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -21,7 +20,7 @@ data class SkipCoupon(
     val quantity: Int,
     val status: SkipCouponStatus,
     val title: String
-) : AndroidParcel, SkipCartItemToDisplay {
+) : Parcelable, SkipCartItemToDisplay {
     override fun describeContents(): Int {
         return 0
     }
@@ -50,7 +49,7 @@ data class SkipCoupon(
         @JvmField
         val CREATOR = object : Parcelable.Creator<SkipCoupon> {
             override fun createFromParcel(parcel: Parcel): SkipCoupon {
-                val item = SkipCoupon(
+                return SkipCoupon(
                     amount = parcel.readDouble(),
                     description = parcel.readString(),
                     id = parcel.readString(),
@@ -62,7 +61,6 @@ data class SkipCoupon(
                     status = SkipCouponStatus.valueOf(parcel.readString()!!),
                     title = parcel.readString()!!,
                 )
-                return item
             }
 
             override fun newArray(size: Int): Array<SkipCoupon?> = arrayOfNulls(size)
