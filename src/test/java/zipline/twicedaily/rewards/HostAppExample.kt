@@ -10,7 +10,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 
 /**
- * The start: does the host app's part (J1's first step). With the backend stand-in running, it calls
+ * The start: does the host app's part. With the backend stand-in running, it calls
  * startSkipExperienceWithShopperDetails as a retailer's app does, opens the activity that call
  * started, and shows the screen reached: its visible texts on stdout and a PNG in target/.
  */

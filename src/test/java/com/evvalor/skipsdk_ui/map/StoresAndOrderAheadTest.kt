@@ -41,7 +41,7 @@ private val AT_STORE_4 = LatLngSkip(45.01, -93.32)
 private val FAR_AWAY = LatLngSkip(46.0, -94.5)
 
 /**
- * J1 (store launch after sign-in) and J7 (find a store), run through the activity against the
+ * A store launch after sign-in and finding a store, run through the activity against the
  * backend stand-in.
  */
 class StoresAndOrderAheadTest : SkipRobolectricTest() {

@@ -35,7 +35,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J12-J17 through the menu and its screens, and J19 at launch.
+ * The menu and its screens (profile, lists, payments, receipts, FAQs and rewards), and the Realm
+ * user signed in again at launch.
  */
 class MenuJobsTest : SkipRobolectricTest() {
   private lateinit var activity: SkipSDKActivity

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runners.MethodSorters
 
 /**
- * J5 create an account (first: it relies on the sign-in observers), then the email and password rules,
+ * Creating an account (first: it relies on the sign-in observers), then the email and password rules,
  * then, in the Skip app itself, going back from step 2 to step 1.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -7,7 +7,7 @@ import java.util.Base64
 import model.SkipSignInMethod
 import org.junit.Test
 
-/** J3 with Facebook: the Facebook stand-in passes the result's access token to the login screen. */
+/** Facebook sign-in: the Facebook stand-in passes the result's access token to the login screen. */
 class FacebookSignInTest : OnboardingScreens() {
 
   @Test

@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
 
-/** J4 forgot password (first: it relies on the sign-in observers), then the reset code rules. */
+/** Forgot password (first: it relies on the sign-in observers), then the reset code rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class ForgotPasswordTest : OnboardingScreens() {
 

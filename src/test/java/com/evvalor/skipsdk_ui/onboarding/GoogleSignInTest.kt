@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J3 with Google: the Google stand-in hands back the account of the result's id token. */
+/** Google sign-in: the Google stand-in hands back the account of the result's id token. */
 class GoogleSignInTest : OnboardingScreens() {
 
   @Test

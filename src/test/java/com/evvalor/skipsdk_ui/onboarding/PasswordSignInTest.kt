@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runners.MethodSorters
 import zipline.twicedaily.rewards.logoutSkip
 
-/** J3 with email and password (first: it relies on the sign-in observers), then J2 log out. */
+/** Sign-in with email and password (first: it relies on the sign-in observers), then logging out. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PasswordSignInTest : OnboardingScreens() {
 

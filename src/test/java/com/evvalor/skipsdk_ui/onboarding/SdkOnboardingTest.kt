@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runners.MethodSorters
 import zipline.twicedaily.rewards.startSkipExperienceWithShopperDetails
 
-/** J6 SDK onboarding (first: it relies on the sign-in observers), then J18 loyalty linking at launch. */
+/** SDK onboarding (first: it relies on the sign-in observers), then loyalty linking at launch. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class SdkOnboardingTest : OnboardingScreens() {
 
