@@ -57,7 +57,7 @@ internal class SkipSDKActivity : AppCompatActivity(), SkipDrawerListener {
   private val shoppingViewModel: ShoppingViewModel by viewModels()
   internal val loyaltyViewModel: LoyaltyViewModel by viewModels()
   private val storesViewModel: StoreViewModelSkip by viewModels()
-  private val settingsView: SettingsViewModel by viewModels()
+  private val settingsViewModel: SettingsViewModel by viewModels()
   private var alreadyLoggedIn = false
   private var locationTracker: LocationTrackerSkip? = null
   private var locationViewModel: LocationViewModelSkip? = null
@@ -145,7 +145,7 @@ internal class SkipSDKActivity : AppCompatActivity(), SkipDrawerListener {
   }
 
   private fun initializeTermsListener() {
-    settingsView.tacAccepted.onEach {
+    settingsViewModel.tacAccepted.onEach {
       maybeMoveToLoggedInState()
     }.launchIn(lifecycleScope)
   }
@@ -163,7 +163,7 @@ internal class SkipSDKActivity : AppCompatActivity(), SkipDrawerListener {
   }
 
   fun maybeMoveToLoggedInState() {
-    if (!settingsView.termsAndConditionsAccepted) {
+    if (!settingsViewModel.termsAndConditionsAccepted) {
       return
     }
 

@@ -431,10 +431,10 @@ internal class StoresMapFragmentSkip : Fragment(), OnMapReadyCallback, StoresLis
         // The markers of the previous list go first, so the map shows only the stores just received.
         mMap?.clear()
         stores.forEach { store ->
-            val user = LatLng(store.latitude?.toDouble() ?: 0.0, store.longitude?.toDouble() ?: 0.0)
+            val storeLocation = LatLng(store.latitude?.toDouble() ?: 0.0, store.longitude?.toDouble() ?: 0.0)
             // If stores arrive before onMapReady, mMap is null and no markers are added for that
             // list.
-            mMap?.addMarker(MarkerOptions().position(user).title(store.city))
+            mMap?.addMarker(MarkerOptions().position(storeLocation).title(store.city))
         }
     }
 

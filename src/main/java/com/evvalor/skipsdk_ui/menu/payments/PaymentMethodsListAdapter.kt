@@ -160,16 +160,16 @@ class PaymentMethodsListAdapter(private val listener: PaymentMethodListener, pay
             }
         }
     }
-    private fun setCardImage(type: String?, holder: ImageView) {
+    private fun setCardImage(type: String?, imageView: ImageView) {
 
         // Lowercasing with Locale.ROOT keeps the matching independent of the device locale. Types
         // outside these cases load no image.
         when (type!!.lowercase(Locale.ROOT)) {
-            "googlepay" -> Glide.with(holder).load(R.drawable.google_pay_icon).into(holder)
-            "visa" -> Glide.with(holder).load(R.drawable.visa_list_icon).into(holder)
-            "mastercard" -> Glide.with(holder).load(R.drawable.mastercard_list_icon).into(holder)
-            "americanexpress", "amex", "american_express" -> Glide.with(holder).load(R.drawable.amex_list_icon).into(holder)
-            "disc", "discover" -> Glide.with(holder).load(R.drawable.discover_list_icon).into(holder)
+            "googlepay" -> Glide.with(imageView).load(R.drawable.google_pay_icon).into(imageView)
+            "visa" -> Glide.with(imageView).load(R.drawable.visa_list_icon).into(imageView)
+            "mastercard" -> Glide.with(imageView).load(R.drawable.mastercard_list_icon).into(imageView)
+            "americanexpress", "amex", "american_express" -> Glide.with(imageView).load(R.drawable.amex_list_icon).into(imageView)
+            "disc", "discover" -> Glide.with(imageView).load(R.drawable.discover_list_icon).into(imageView)
         }
     }
 

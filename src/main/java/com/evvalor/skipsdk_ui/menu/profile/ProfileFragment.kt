@@ -124,8 +124,8 @@ class ProfileFragment : Fragment() {
         // Collected in the view lifecycle scope, so collection stops in onDestroyView and these
         // views are never touched after the view is gone.
         profileViewModel.shopperUpdateStatus
-            .onEach { skip ->
-                when (skip.status) {
+            .onEach { result ->
+                when (result.status) {
                     // Only a successful update closes the edit panel and switches the header back
                     // to Edit. The displayed values change only when skipViewModel.shopper emits
                     // again.
@@ -140,8 +140,8 @@ class ProfileFragment : Fragment() {
                         // under the "error" key.
                         val args: Bundle = bundleOf("error" to NetworkSkipError(
                             "Uh Oh",
-                            skip.errorResponse!!,
-                            skip.statusCode!!,
+                            result.errorResponse!!,
+                            result.statusCode!!,
                             getString(R.string.skip_mco_okay)
                         ))
                         navigateSafe(R.id.showErrorAlert, args)
