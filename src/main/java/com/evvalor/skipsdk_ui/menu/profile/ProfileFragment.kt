@@ -167,10 +167,9 @@ class ProfileFragment : Fragment() {
                             shopperEditProfilePicture?.setImageURI(fileUri)
                             val bitmap =
                                 MediaStore.Images.Media.getBitmap(context?.contentResolver, fileUri)
-                            val base64 = convertBitmapToBase64String(bitmap)
                             // This value is never cleared, so every later save resends the same
                             // image until another photo is picked.
-                            updateImage = base64
+                            updateImage = convertBitmapToBase64String(bitmap)
                         }
                         ImagePicker.RESULT_ERROR -> {
                             Toast.makeText(context, ImagePicker.getError(data), Toast.LENGTH_SHORT)

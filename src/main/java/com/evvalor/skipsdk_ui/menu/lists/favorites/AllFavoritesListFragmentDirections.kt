@@ -35,7 +35,7 @@ class AllFavoritesListFragmentDirections private constructor() {
         if (Parcelable::class.java.isAssignableFrom(SkipRetailer::class.java)) {
           // The keys "retailer" and "favorite" must match the destination's argument names, or it
           // cannot read them back.
-          result.putParcelable("retailer", this.retailer as Parcelable)
+          result.putParcelable("retailer", this.retailer)
         } else if (Serializable::class.java.isAssignableFrom(SkipRetailer::class.java)) {
           result.putSerializable("retailer", this.retailer as Serializable)
         } else {
@@ -43,7 +43,7 @@ class AllFavoritesListFragmentDirections private constructor() {
               " must implement Parcelable or Serializable or must be an Enum.")
         }
         if (Parcelable::class.java.isAssignableFrom(QuickySkip::class.java)) {
-          result.putParcelable("favorite", this.favorite as Parcelable)
+          result.putParcelable("favorite", this.favorite)
         } else if (Serializable::class.java.isAssignableFrom(QuickySkip::class.java)) {
           result.putSerializable("favorite", this.favorite as Serializable)
         } else {
