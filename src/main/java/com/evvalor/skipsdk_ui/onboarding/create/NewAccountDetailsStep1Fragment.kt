@@ -96,7 +96,7 @@ class NewAccountDetailsStep1Fragment : Fragment() {
         verifyPasswordInput?.hide()
 
         // Create an SDK random token.
-        val randomPassword = randomString(15)
+        val randomPassword = randomString(OnboardingViewModelSkip.SDK_PASSWORD_LENGTH)
         passwordField?.setText(randomPassword)
         verifyPasswordField?.setText(randomPassword)
 

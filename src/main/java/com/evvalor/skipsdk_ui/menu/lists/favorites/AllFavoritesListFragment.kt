@@ -46,7 +46,7 @@ class AllFavoritesListFragment: Fragment(),
         // Runs on every view creation, including when the fragment comes back from the back stack.
         favoritesViewModel.initialize()
         // The retailers listed, also when no store map filled them
-        storesViewModel.getStores_2()
+        storesViewModel.getStores()
 
         initializeFavoritesList()
         initializeFavoritesListListener()

@@ -176,7 +176,7 @@ class OnboardingViewModelSkip : SkipBaseViewModel(), SkipKoinComponent {
         }
     }
 
-    private companion object {
+    internal companion object {
         const val INVALID_EMAIL = "Enter a valid email address"
         const val EMAILS_DO_NOT_MATCH = "The emails don't match"
         const val SDK_PASSWORD_LENGTH = 15

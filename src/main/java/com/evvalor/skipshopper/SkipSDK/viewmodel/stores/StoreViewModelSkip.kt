@@ -75,7 +75,7 @@ class StoreViewModelSkip : SkipBaseViewModel(), SkipKoinComponent {
     /**
      * Responses without data are skipped, so the previous stores and retailers stay in place.
      */
-    fun getStores_2() {
+    fun getStores() {
         clientScope.launch {
             SkipSDK.getStores(retailers = getRetailerIdsFromLaunchType()).collect { storeResponse ->
                 storeResponse.data?.let {

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
  * The menu and its screens (profile, lists, payments, receipts, FAQs and rewards), and the Realm
  * user signed in again at launch.
  */
-class MenuJobsTest : SkipRobolectricTest() {
+class MenuScreensTest : SkipRobolectricTest() {
   private lateinit var activity: SkipSDKActivity
   private lateinit var nav: NavController
 
